@@ -1,0 +1,13 @@
+package com.zendelin.apkservpul.ui
+
+import unnamed.DialogBuilder
+
+/**
+ * Shared setup for messages forwarded by the service: title "Info" and one OK button.
+ */
+internal object InfoDialog {
+    fun configure(builder: DialogBuilder<*>): Unit = with(builder) {
+        setTitle("Info")
+        setPositiveButton(android.R.string.yes, InfoDismissHandler::handle)
+    }
+}

@@ -1,0 +1,9 @@
+package com.zendelin.apkservpul.ui
+
+import android.content.DialogInterface
+
+internal object NoOpCancelClick : (DialogInterface) -> Unit {
+
+    override fun invoke(it: DialogInterface) {
+    }
+}

@@ -1,0 +1,17 @@
+package unnamed
+
+import com.google.gson.annotations.SerializedName
+
+/* ===== Response ===== */
+class InfoTerkiniResponse {
+    /**
+     * Stays empty when the key is absent; an explicit JSON null overwrites it.
+     */
+    @SerializedName("data_infoterkini")
+    var data_infoterkini: MutableList<data_infoterkini> = mutableListOf()
+
+    class data_infoterkini {
+        @SerializedName("info") var info: String? = null
+        @SerializedName("url") var url: String? = null
+    }
+}

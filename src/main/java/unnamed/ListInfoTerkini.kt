@@ -1,0 +1,9 @@
+package unnamed
+
+/**
+ * Both fields are non-null, so nullable response values must be defaulted first.
+ */
+data class ListInfoTerkini(
+    var Judul: String,
+    var Isi: String
+)

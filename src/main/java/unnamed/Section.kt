@@ -1,0 +1,8 @@
+package unnamed
+
+class Section(val name: String) {
+    /**
+     * New sections start visible, and the flag can be toggled later.
+     */
+    var visible: Boolean = true
+}
