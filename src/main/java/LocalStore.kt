@@ -12,6 +12,8 @@ import android.util.Log
  * Raising the version number triggers onUpgrade on existing installs with the new number as
  * newVersion.
  */
+typealias ResellerDatabase = LocalStore
+
 class LocalStore(context: Context) : SQLiteOpenHelper(context, "arssatu.db", null, 6) {
     val createResellerTable = "CREATE TABLE if not exists " + LocalStore.tableName + " (" + LocalStore.idColumn + " integer PRIMARY KEY autoincrement," + LocalStore.kodeResellerColumn + " text," +
             LocalStore.noHpColumn + " text," + LocalStore.pinColumn + " text," + LocalStore.imeiColumn + " text,nama_reseller text,alamat text,deposit NUMERIC,rebat NUMERIC,hutang NUMERIC,point NUMERIC,jml_downline NUMERIC,jml_trxs NUMERIC,jml_trxt NUMERIC,jml_trxg NUMERIC,upline text," +
@@ -290,8 +292,8 @@ class LocalStore(context: Context) : SQLiteOpenHelper(context, "arssatu.db", nul
      * Only the listed columns are fetched. Asking the cursor for a column not in this array, such
      * as pwd, would give index -1.
      */
-    fun getResellers(): List<ResellerRecord> {
-        val someObject = arrayListOf<ResellerRecord>()
+    fun getResellers(): List<ResellerInfo> {
+        val someObject = arrayListOf<ResellerInfo>()
         val cv = readableDatabase.query(
             LocalStore.tableName,
             arrayOf(
@@ -353,7 +355,7 @@ class LocalStore(context: Context) : SQLiteOpenHelper(context, "arssatu.db", nul
                         val slogan = cv.getString(cv.getColumnIndex("slogan"))
                         val namaserver = cv.getString(cv.getColumnIndex("namaserver"))
                         someObject.add(
-                            ResellerRecord(
+                            ResellerInfo(
                                 kode_reseller,
                                 no_hp,
                                 pin,

@@ -19,7 +19,13 @@ import android.widget.Toast
 
 import com.zendelin.tsreload2.BuildConfig
 import com.zendelin.tsreload2.R
+import com.bumptech.glide.Glide
+import com.bumptech.glide.Priority
+import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.Target
 import com.google.firebase.iid.FirebaseInstanceId
 
 import java.text.NumberFormat
@@ -29,6 +35,7 @@ import java.util.Calendar
 import java.util.Locale
 import java.util.TimeZone
 
+object AppUtils {
 @SuppressLint("NewApi", "SimpleDateFormat")
 public fun getJakartaDateTime(): String{
     val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
@@ -73,7 +80,7 @@ fun buildResellerCode(kodeReseller: String):String{
 
 fun getLastEntryValue(ctx: Context): String {
     val db = LocalStore(ctx)
-    val sessions = db.resellerLogins
+    val sessions = db.getResellerLogins()
     // The last row decides the result: "0" when its jid is "0", otherwise its imei. No rows gives
     // "".
     var lastEntry = "" ; for (session in sessions) {
@@ -84,10 +91,10 @@ fun getLastEntryValue(ctx: Context): String {
 
 fun buildEntryString(ctx: Context): String {
     val db = LocalStore(ctx)
-    val configs = db.operators
+    val configs = db.getJabberConfigs()
     var entry = "" ; for (config in configs) {
         // The last row decides the result, and an empty password gives "~0~". No rows gives "".
-        entry = if(config.password == ""){ "~0~" } else { "~${config.password}~${config.userId}~${config.jabberPassword}~${config.isiPassword}~" }
+        entry = if(config.password() == ""){ "~0~" } else { "~${config.password()}~${config.userId()}~${config.jabberPassword()}~${config.isiPassword()}~" }
     }
     return entry
 }
@@ -98,7 +105,7 @@ fun buildEntryString(ctx: Context): String {
  */
 fun buildDetailString(ctx: Context): String {
     val db = LocalStore(ctx)
-    val sessions = db.resellerLogins
+    val sessions = db.getResellerLogins()
     // a row with an empty code clears what earlier rows gave
     var entry = "" ; for (session in sessions) {
         entry = if(session.resellerCode == ""){ "" } else { "~${session.resellerCode}~${session.phoneNumber}~${session.pin}~${session.imei}~" }
@@ -108,7 +115,7 @@ fun buildDetailString(ctx: Context): String {
 
 fun buildShortDetailString(ctx: Context): String {
     val db = LocalStore(ctx)
-    val sessions = db.resellerLogins
+    val sessions = db.getResellerLogins()
     // a row with an empty code clears what earlier rows gave
     var entry = "" ; for (session in sessions) {
         entry = if(session.resellerCode == ""){ "" } else { "~${session.resellerCode}~${session.phoneNumber}~${session.pin}~" }
@@ -118,7 +125,7 @@ fun buildShortDetailString(ctx: Context): String {
 
 fun buildRecordSummary(ctx: Context): String {
     val db = LocalStore(ctx)
-    val records = db.resellers
+    val records = db.getResellers()
     // a row with an empty update stamp clears what earlier rows gave
     var entry = "" ; for (record in records) {
         // Unlike the other builders, this one has no trailing tilde: "~server~slogan".
@@ -129,7 +136,7 @@ fun buildRecordSummary(ctx: Context): String {
 
 fun getRecordKey(ctx: Context): String {
     val db = LocalStore(ctx)
-    val records = db.resellers
+    val records = db.getResellers()
     // a row with an empty update stamp clears what earlier rows gave
     var entry = "" ; for (record in records) {
         entry = if(record.lastUpdate == ""){ "" } else { "${record.lastUpdate}" }
@@ -152,6 +159,8 @@ fun decryptText(inidia: String): String {
     return result
 }
 
+fun decryptValue(plain: String): String = decryptText(plain)
+
 fun decryptString(inidia: String): String {
     val result: String = Cipher.decrypt(inidia)
     return result
@@ -162,7 +171,7 @@ fun findFieldText(IDnya: String, ctx: Context): String {
     val fields = db.getConfigs(IDnya)
     // a row with an empty value clears what earlier rows gave
     var value = "" ; for (field in fields) {
-        value = if(field.operator == ""){ "" } else { field.operator!!.toString() }
+        value = if(field.Operator == ""){ "" } else { field.Operator!!.toString() }
     }
     return value
 }
@@ -173,7 +182,7 @@ fun findFieldInt(IDnya: String, ctx: Context): Int {
     // a row with an empty value resets the result to 0
     var value: Int = 0 ; for (field in fields) {
         // A non-numeric or out-of-range stored value throws NumberFormatException from parseInt.
-        value = if(field.operator == ""){ 0 } else { Integer.parseInt(field.operator!!) }
+        value = if(field.Operator == ""){ 0 } else { Integer.parseInt(field.Operator!!) }
     }
     return value
 }
@@ -445,27 +454,27 @@ fun setTransparentStatusBar(ctx: Activity){
 fun loadImage(ctx: Context, mUrl: String, ImageNya: ImageView){
     try {
         val imgUrl = mUrl
-        val requestOptions = mp.I()
-                .b()
-                .c()
-                .a(ph.HIGH)
+        val requestOptions = RequestOptions()
+                .centerCrop()
+                .dontAnimate()
+                .priority(Priority.HIGH)
 
-        val glide = kh.e(ctx)
-                .a(imgUrl)
+        val glide = Glide.with(ctx)
+                .load(imgUrl)
         // hides the image when loading fails
-        glide.b(object : lp<Drawable> {
-                    override fun a(e: GlideException?, model: Any, target: xp<Drawable>, isFirstResource: Boolean): Boolean {
+        glide.listener(object : RequestListener<Drawable> {
+                    override fun onLoadFailed(e: GlideException?, model: Any, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
                         ImageNya.setVisibility(View.GONE)
                         return false
                     }
 
-                    override fun a(resource: Drawable, model: Any, target: xp<Drawable>, dataSource: bi, isFirstResource: Boolean): Boolean {
+                    override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                         return false
                     }
                 })
-        glide.a(requestOptions)
+        glide.apply(requestOptions)
 
-        glide.a(ImageNya)
+        glide.into(ImageNya)
     }
     catch (e: Exception){
     }
@@ -489,3 +498,16 @@ fun getAppIconRes(): Int {
         }
     }
 }
+}
+
+// the extension forms uisx imports, joined to the AppUtils functions
+fun getJakartaDateTime(): String = AppUtils.getJakartaDateTime()
+fun logVerbose(tag: String, pesan: String) = AppUtils.logVerbose(tag, pesan)
+fun String.decryptValue(): String = AppUtils.decryptValue(this)
+fun Context.getRecordKey(): String = AppUtils.getRecordKey(this)
+fun Context.buildDetailString(): String = AppUtils.buildDetailString(this)
+fun Context.buildShortDetailString(): String = AppUtils.buildShortDetailString(this)
+fun Context.buildEntryString(): String = AppUtils.buildEntryString(this)
+fun Context.getLastEntryValue(): String = AppUtils.getLastEntryValue(this)
+fun Context.isNetworkConnected(): Boolean = AppUtils.isNetworkConnected(this)
+fun ImageView.setLogoByTheme() = AppUtils.setLogoByTheme(this)

@@ -8,7 +8,7 @@ import unnamed.DialogBuilder
 object FailDialogBuilder : (DialogBuilder<*>)-> Unit {
     override fun invoke(dlg: DialogBuilder<*>) {
         dlg.setTitle("Gagal")
-        dlg.setPositiveButton(android.R.string.yes,FailDialogDismissListener)
+        dlg.addPositiveButton(android.R.string.yes,FailDialogDismissListener)
     }
 
 }

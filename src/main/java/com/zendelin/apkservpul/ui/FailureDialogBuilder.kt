@@ -8,6 +8,6 @@ internal object FailureDialogBuilder : (DialogBuilder<out DialogInterface>) -> U
 
     override fun invoke(builder: DialogBuilder<out DialogInterface>) {
         builder.setTitle("Gagal")
-        builder.positiveButton(android.R.string.yes, NoOpDialogClick)
+        builder.addPositiveButton(android.R.string.yes, NoOpDialogClick)
     }
 }

@@ -8,7 +8,7 @@ import unnamed.DialogBuilder
 object ThankYouDialogBuilder: (DialogBuilder<*>)->Unit {
     override fun invoke(dlg: DialogBuilder<*>) {
         dlg.setTitle("Terimakasih")
-        dlg.setPositiveButton(android.R.string.yes,ExitDialogListener)
+        dlg.addPositiveButton(android.R.string.yes,ExitDialogListener)
     }
 
 }
