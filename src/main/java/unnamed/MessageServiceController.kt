@@ -8,14 +8,14 @@ import com.zendelin.apkservpul.jabsmack.RoosterConnectionService
 
 class MessageServiceController {
     fun loadMessages(ctx: Context, offset: Int, limit: Int): MutableList<ProductItemNullable> {
-        return ResellerDatabase(ctx).getMenus(offset, limit)
+        return ResellerDatabase(ctx).getMenus(offset, limit).toMutableList()
     }
 
     fun hasMultipartMessage(ctx: Context, pesanNya: String): Int {
         var numberOfmessage = 0
         ResellerDatabase(ctx).getConfigs("17").forEach {
-            if(it.operator!=""){
-                if(it.operator.toString().split(";").size>1){//ada operator lain
+            if(it.Operator!=""){
+                if(it.Operator.toString().split(";").size>1){//ada operator lain
                     numberOfmessage = 1
                 }else{
                     numberOfmessage = 0
@@ -29,18 +29,18 @@ class MessageServiceController {
         var sendSuccessfully = 0
         var operatorNya = ""
         ResellerDatabase(ctx).getConfigs("17").forEach {
-            if(it.operator!=""){
-                if(it.operator.toString().split(";").size>1){//ada operator lain
-                    operatorNya = it.operator.toString().split(";").get(0)
+            if(it.Operator!=""){
+                if(it.Operator.toString().split(";").size>1){//ada operator lain
+                    operatorNya = it.Operator.toString().split(";").get(0)
                 }else{
-                    operatorNya = it.operator!!.toString()
+                    operatorNya = it.Operator!!.toString()
                 }
             }
         }
-        if (RoosterConnectionService.state == ConnectionStatus.State.CONNECTED) {
-            val intent = Intent(RoosterConnectionService.sendBroadcastMessage)
-            intent.putExtra(RoosterConnectionService.BM, pesanNya)
-            intent.putExtra(RoosterConnectionService.OPR, operatorNya)
+        if (RoosterConnectionService.connectionState == ConnectionStatus.State.CONNECTED) {
+            val intent = Intent(RoosterConnectionService.sendMessageAction)
+            intent.putExtra(RoosterConnectionService.bodyExtra, pesanNya)
+            intent.putExtra(RoosterConnectionService.toJidExtra, operatorNya)
             ctx.sendBroadcast(intent)
             val nsda = AppUtils.getJakartaDateTimeStamp()
             ResellerDatabase(ctx).insertNotification(pesanNya,nsda,0)
