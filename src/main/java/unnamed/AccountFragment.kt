@@ -117,9 +117,9 @@ class AccountFragment : Fragment() {
                        oUpdate: TextView, oStv: TextView, oSsv: TextView, oSgv: TextView) {
         val base = AppUtils.buildDetailString(ctx)
         val store = LocalStore(ctx)
-        // Request string: base URL, detail string, Jakarta date-time, then "~565~5.1.8". For
-        // example, a date-time of X gives "<baseUrl><detail>X~565~5.1.8".
-        val finalText = ApiConfig.endpoints.baseUrl() + base + AppUtils.getJakartaDateTime() + "~" + versionCode + "~" + versionName
+        // Request string: command prefix, detail string, Jakarta date-time, then "~565~5.1.8". For
+        // example, a date-time of X gives "<prefix><detail>X~565~5.1.8".
+        val finalText = ApiConfig.endpoints.resellerTokenPrefix() + base + AppUtils.getJakartaDateTime() + "~" + versionCode + "~" + versionName
         // This result, not finalText, is the argument sent to getResellerInfo.
         val enc = AppUtils.decryptText(finalText)
 

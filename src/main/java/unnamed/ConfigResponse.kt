@@ -15,9 +15,9 @@ class ConfigResponse {
      * The three lists default to empty when their keys are missing, so they can be iterated
      * without a null check unless the JSON sends an explicit null.
      */
-    @SerializedName("data_center") var data_center: MutableList<CenterEntry> = mutableListOf()
-    @SerializedName("data_config") var data_config: MutableList<ConfigEntry> = mutableListOf()
-    @SerializedName("data_operator") var data_operator: MutableList<OperatorEntry> = mutableListOf()
+    @SerializedName("data_center") var centers: MutableList<CenterEntry> = mutableListOf()
+    @SerializedName("data_config") var configs: MutableList<ConfigEntry> = mutableListOf()
+    @SerializedName("data_operator") var operators: MutableList<OperatorEntry> = mutableListOf()
 
     /**
      * Ids are kept as strings, not numbers.

@@ -7,7 +7,7 @@ class DownlineResponse {
     /**
      * Defaults to an empty list when the key is absent; an explicit JSON null overwrites it.
      */
-    @SerializedName("data")  var data:  MutableList<DownlineEntry> = mutableListOf()
+    @SerializedName("data")  var entries:  MutableList<DownlineEntry> = mutableListOf()
     /**
      * Page and item totals arrive as strings and are null when absent; parse them before doing
      * arithmetic.

@@ -2,6 +2,8 @@ package unnamed
 
 import com.google.gson.annotations.SerializedName
 
+typealias DepositPageResponse = HistoryResponse
+
 class HistoryResponse {
     /**
      * The page and row counts arrive as strings and must be parsed before any arithmetic.

@@ -8,9 +8,9 @@ class InfoTerkiniResponse {
      * Stays empty when the key is absent; an explicit JSON null overwrites it.
      */
     @SerializedName("data_infoterkini")
-    var data_infoterkini: MutableList<data_infoterkini> = mutableListOf()
+    var infoTerkiniList: MutableList<InfoTerkiniEntry> = mutableListOf()
 
-    class data_infoterkini {
+    class InfoTerkiniEntry {
         @SerializedName("info") var info: String? = null
         @SerializedName("url") var url: String? = null
     }

@@ -4,13 +4,13 @@ import com.google.gson.annotations.SerializedName
 
 class ProductListResponse {
     @SerializedName("data")
-    var items: MutableList<ProductListItem> = mutableListOf()
+    var items: MutableList<Item> = mutableListOf()
 
     /**
      * Every field is a nullable string, sellPrice included, so callers handle a missing key and
      * parse numbers themselves.
      */
-    class ProductListItem {
+    class Item {
         @SerializedName("id")
         var itemId: String? = null
 

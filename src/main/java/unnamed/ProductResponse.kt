@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName
 
 /* ===== Response ===== */
 class ProductResponse {
-    @SerializedName("data") var data: MutableList<ProductEntry> = mutableListOf()
+    @SerializedName("data") var products: MutableList<ProductEntry> = mutableListOf()
 
     /**
      * Each entry repeats its *_kelompok fields, so a flat list can be grouped by idKelompok.

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName
 
 /* ===== Response models ===== */
 class TicketHistoryResponse {
-    @SerializedName("data")  var data:  MutableList<TicketHistoryEntry> = mutableListOf()
+    @SerializedName("data")  var entries:  MutableList<TicketHistoryEntry> = mutableListOf()
     /**
      * Paging totals are strings and are null when absent.
      */

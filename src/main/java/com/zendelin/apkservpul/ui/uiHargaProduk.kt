@@ -195,26 +195,26 @@ class uiHargaProduk : AppCompatActivity(),ItemListener {
 
         // The token combines the prefix, the detail string, the Jakarta date-time and the selected
         // operator after a "~". Each request therefore reflects the operator chosen at call time.
-        val trstoken =  AppUtils.decryptValue(ApiConstants.tokenPrefix + detail + dateTime + "~" + selectedOperator)
+        val trstoken =  AppUtils.decryptValue(ApiConstants.endpoints.priceUrl() + detail + dateTime + "~" + selectedOperator)
 
 
        val call = ApiClientProvider().getApiService().n("tsreload","type0",trstoken)
 
 
-       call.a(object : ApiCallback<ProductListResponse> {
-           override fun a(call: ApiCall<ProductListResponse>, t: Throwable) {
+       call.enqueue(object : ApiCallback<ProductListResponse> {
+           override fun onFailure(call: ApiCall<ProductListResponse>, t: Throwable) {
                 // showStatus(true, ...) also stops the refresh spinner and shows the no-connection
                 // animation.
                 showStatus(true,"Gagal menghubungi Server",1)
            }
 
-           override fun a(
+           override fun onResponse(
                call: ApiCall<ProductListResponse>,
                response: ApiResponse<ProductListResponse>?
            ) {
                // The spinner stops as soon as any response arrives, before the body is read.
                swipeRefresh.isRefreshing = false
-               val body = response?.a()
+               val body = response?.body()
                val listData: List<ProductListResponse.Item>? = body?.items
                // A missing body or item list shows the empty-data state with animation 0. A
                // non-null but empty list takes this branch and hides the empty layout.

@@ -417,7 +417,7 @@ class uiKonfirmasi : AppCompatActivity() {
                 call: ApiCall<ResellerInfoResponse>,
                 response: ApiResponse<ResellerInfoResponse>?
             ) {
-                val saldoItem = response?.getBody()?.getResellers()
+                val saldoItem = response?.body()?.getResellers()
                 if (saldoItem != null) {
                     // As with the local database, the last returned reseller sets saldo and
                     // saldoLimit. A null body or list leaves both unchanged.

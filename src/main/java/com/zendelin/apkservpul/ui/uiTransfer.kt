@@ -499,7 +499,7 @@ class uiTransfer : AppCompatActivity() {
         val detailString = AppUtils.buildDetailString(ctx)
         val timestamp = AppUtils.getJakartaDateTime()
         val packed = detailString + timestamp +"~"+"semua~1~5000"
-        val encryptedPacked = AppUtils.decryptValue(ApiConstants.endpoints.baseUrl+packed)
+        val encryptedPacked = AppUtils.decryptValue(ApiConstants.endpoints.downline()+packed)
         val apiClient = ApiClientProvider().getApiService()
 
         // Panggil API

@@ -730,7 +730,7 @@ class uiTurbo1 : AppCompatActivity(), ItemListener, SectionCallback {
             val jam_key2 = ApiConstants.endpoints.keyPrefix() + detail + AppUtils.getJakartaDateTime() + "~" + operatorCode
             val jam_base64 = AppUtils.decryptValue(jam_key2)
             val o_call = ApiClientProvider().apiService.getProducts("tsreload","type1", jam_base64)
-            o_call.enqueue(object : ApiCallback<ProductListResponse>() {
+            o_call.enqueue(object : ApiCallback<ProductListResponse> {
                 // If the server cannot be reached, the prices stored in the local database are
                 // shown instead.
                 override fun onFailure(call: ApiCall<ProductListResponse>?, error: Throwable?) {

@@ -425,7 +425,7 @@ public class uiTurbo2 : AppCompatActivity(), HistoryListener, SectionCallback {
         showStatus(true, "", 2)
 
 
-        val timeCommand = ApiConfig.endpoints.tokenPrefix()
+        val timeCommand = ApiConfig.endpoints.priceUrl()
         val getDate = "" + AppUtils.getJakartaDateTime()
         // The request token joins the endpoint prefix, the device detail string, the current
         // Jakarta date-time, a "~" and the operator code, then passes the result through

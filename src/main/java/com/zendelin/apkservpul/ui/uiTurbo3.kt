@@ -529,7 +529,7 @@ class uiTurbo3 : AppCompatActivity(), ItemListener, SectionCallback{
             }
 
             override fun onResponse(call: ApiCall<ProductListResponse>, response: ApiResponse<ProductListResponse>?) {
-                val data = response?.body?.items
+                val data = response?.body()?.items
                 if (data != null) {
                     db.deleteProductsByOperator(productCode)
                     // The whole product table is cleared before refilling, so the database only

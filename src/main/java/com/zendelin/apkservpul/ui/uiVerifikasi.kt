@@ -299,7 +299,7 @@ class uiVerifikasi() : AppCompatActivity() {
         val encodetoken = ApiConfig.endpoints.otpRequestCode() + token + tokenx
         val decodeToken = AppUtils.decryptValue(encodetoken)
         val apiService = ApiClientProvider().getApiService()
-        val call = apiService.postRequest("tsreload", "apk", decodeToken)
+        val call = apiService.requestOtp("tsreload", "apk", decodeToken)
         call.enqueue(object : ApiCallback<OtpResponse> {
             override fun onFailure(
                 call: ApiCall<OtpResponse>,
@@ -368,7 +368,7 @@ class uiVerifikasi() : AppCompatActivity() {
         var decodeToken = AppUtils.decryptValue(encodetoken)
         AppUtils.logVerbose("CEKTOKENfnc_OnlineVerifikasiOTP",decodeToken)
         val apiService = ApiClientProvider().getApiService()
-        val call = apiService.postRequest("tsreload", "apk", decodeToken)
+        val call = apiService.requestOtp("tsreload", "apk", decodeToken)
         call.enqueue(object : ApiCallback<OtpResponse> {
             override fun onFailure(
                 call: ApiCall<OtpResponse>,
