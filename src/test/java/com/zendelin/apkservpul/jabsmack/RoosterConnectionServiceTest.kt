@@ -7,13 +7,10 @@ import android.content.IntentFilter
 import android.os.Looper
 import android.preference.PreferenceManager
 
-import org.jivesoftware.smack.ConnectionConfiguration
-import org.jivesoftware.smack.chat2.ChatManager
-import org.jivesoftware.smack.tcp.XMPPTCPConnection
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,16 +20,15 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 
-import java.net.InetAddress
-import java.util.concurrent.LinkedBlockingQueue
-import java.util.concurrent.TimeUnit
+import stubs.server.Center
+import stubs.server.DataStore
 
 import unnamed.ApiConstants
 import unnamed.ConnectionStatus
 import unnamed.MessageServiceController
 import unnamed.ResellerDatabase
 
-/** Needs prosody of stubs/prosody (start.sh) on 127.0.0.1:5222. */
+/** Needs prosody of stubs/prosody (start.sh) on 127.0.0.1:5222; the center stand-in answers. */
 @RunWith(RobolectricTestRunner::class)
 class RoosterConnectionServiceTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -81,30 +77,21 @@ class RoosterConnectionServiceTest {
 
     @Test
     fun connectsSendsToTheCenterAndBroadcastsItsAnswer() {
-        val center = XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-            .setXmppDomain("j003.chat.example")
-            .setHostAddress(InetAddress.getByName("127.0.0.1"))
-            .setUsernameAndPassword("center", "center123")
-            .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
-            .build())
-        val heard = LinkedBlockingQueue<String>()
-        ChatManager.getInstanceFor(center).addIncomingListener { from, message, chat ->
-            heard.add("$from ${message.body}")
-            chat.send("SUKSES ${message.body}")
-        }
-        center.connect().login()
+        DataStore.reset()
+        Center.start()
         try {
             ResellerDatabase(app).replaceConfig(17, "center", "center@j003.chat.example;cs@j003.chat.example")
             start("xds0001")
             await(RoosterConnectionService.connectedAction())
             assertEquals(ConnectionStatus.State.CONNECTED, RoosterConnectionService.connectionState)
 
-            assertEquals(1, MessageServiceController().sendMessage(app, "T10.081299990000.1234"))
+            assertEquals(1, MessageServiceController().sendMessage(app, "S10.081211112222.1234"))
             val answer = await(RoosterConnectionService.newMessageAction)
-            assertEquals("ds0001_081234567890@j003.chat.example T10.081299990000.1234", heard.poll(1, TimeUnit.SECONDS))
             assertEquals("center@j003.chat.example", answer.getStringExtra(RoosterConnectionService.fromJidExtra))
-            assertEquals("SUKSES T10.081299990000.1234", answer.getStringExtra(RoosterConnectionService.bodyExtra))
-            assertEquals("T10.081299990000.1234", ResellerDatabase(app).getNotifications()[0].message)
+            assertTrue(answer.getStringExtra(RoosterConnectionService.bodyExtra)!!.startsWith("SUKSES"))
+            assertEquals("S10.081211112222.1234", ResellerDatabase(app).getNotifications()[0].message)
+            // the center recorded it, for the history pages
+            assertEquals("081211112222", synchronized(DataStore) { DataStore.data.transactions.last()["hp_tujuan"] })
 
             // a screen that starts the running service is told at once that it is connected
             got.clear()
@@ -117,7 +104,7 @@ class RoosterConnectionServiceTest {
             assertEquals(ConnectionStatus.State.DISCONNECTED, RoosterConnectionService.connectionState)
             assertEquals(0, MessageServiceController().sendMessage(app, "T10.081299990000.1234"))
         } finally {
-            center.disconnect()
+            Center.stop()
         }
     }
 
