@@ -171,7 +171,7 @@ fun findFieldText(IDnya: String, ctx: Context): String {
     val fields = db.getConfigs(IDnya)
     // a row with an empty value clears what earlier rows gave
     var value = "" ; for (field in fields) {
-        value = if(field.Operator == ""){ "" } else { field.Operator!!.toString() }
+        value = if(field.operator == ""){ "" } else { field.operator!!.toString() }
     }
     return value
 }
@@ -182,7 +182,7 @@ fun findFieldInt(IDnya: String, ctx: Context): Int {
     // a row with an empty value resets the result to 0
     var value: Int = 0 ; for (field in fields) {
         // A non-numeric or out-of-range stored value throws NumberFormatException from parseInt.
-        value = if(field.Operator == ""){ 0 } else { Integer.parseInt(field.Operator!!) }
+        value = if(field.operator == ""){ 0 } else { Integer.parseInt(field.operator!!) }
     }
     return value
 }

@@ -1,13 +1,13 @@
 package unnamed
 
-data class BeritaItem (val tanggal: String,
+data class BeritaItem (val date: String,
                        val info: String,
                        val url: String,
-                       val content_html: String
+                       val contentHtml: String
 ) {
     /**
      * This replaces the data-class default and prints the label "ListBerita".
      */
     override fun toString(): String =
-        "ListBerita(tanggal=$tanggal, info=$info, url=$url, content_html=$content_html)"
+        "ListBerita(tanggal=$date, info=$info, url=$url, content_html=$contentHtml)"
 }

@@ -22,6 +22,7 @@ import com.zendelin.chatuiku.ChatView
 import com.zendelin.tsreload2.R
 
 import java.text.SimpleDateFormat
+import com.zendelin.chatuiku.ChatMessage
 
 class ChatFragment: Fragment(){
 

@@ -24,6 +24,7 @@ import com.zendelin.chatuiku.ChatView
 import com.zendelin.tsreload2.R
 
 import java.text.SimpleDateFormat
+import com.zendelin.chatuiku.ChatMessage
 
 class ChatFragment2 : Fragment() {
 
@@ -155,7 +156,7 @@ class ChatFragment2 : Fragment() {
 
     fun loadPeerJid(ctx: Context) {
         val sqlDB = ResellerDatabase(ctx)
-        val responeCepat: List<ConfigItem> = sqlDB.getConfigs("17")
+        val responeCepat: List<OperatorWrapper> = sqlDB.getConfigs("17")
         for (x in responeCepat) {
             if (x.operator != "") {
                 if (x.operator.toString().split(";").size > 1) {
@@ -192,7 +193,7 @@ class ChatFragment2 : Fragment() {
     @SuppressLint("SimpleDateFormat")
     fun loadHistory(ctx: Context) {
         val sqlDB = ResellerDatabase(ctx)
-        val responeCepat: List<ChatItem> = sqlDB.getChat2s()
+        val responeCepat: List<ComplaintMessage> = sqlDB.getChat2s()
         // Clearing first lets this run on both create and resume without showing rows twice.
         chatView!!.clearMessages()
         for (x in responeCepat) {

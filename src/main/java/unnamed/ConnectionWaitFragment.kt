@@ -18,6 +18,7 @@ import android.widget.Toast
 
 import com.zendelin.apkservpul.jabsmack.RoosterConnectionService
 import com.zendelin.tsreload2.R
+import com.afollestad.materialdialogs.MaterialDialog
 
 class ConnectionWaitFragment : Fragment() {
     var viewPager: ViewPager? = null
@@ -47,10 +48,10 @@ class ConnectionWaitFragment : Fragment() {
 
         // The dialog is built before startCountdown because it is lateinit, and both the timer's
         // onFinish and the receiver dismiss it.
-        val dialogBuilder = LoadingDialog.Builder(mContext!!)
-        dialogBuilder.setLayout(R.layout.dialog_loading,true)
-        dialogBuilder.setCancelable(false)
-        dialogBuilder.setBackgroundColor(R.color.transparant)
+        val dialogBuilder = MaterialDialog.Builder(mContext!!)
+        dialogBuilder.customView(R.layout.dialog_loading,true)
+        dialogBuilder.cancelable(false)
+        dialogBuilder.backgroundColorRes(R.color.transparant)
         loadingDialog = dialogBuilder.build()
 
         // Runs for five seconds. If no connected broadcast cancels the timer first, onFinish

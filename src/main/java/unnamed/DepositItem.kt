@@ -1,17 +1,19 @@
 package unnamed
 
-data class DepositItem (     val nourut: String,
-                             val kode: String,
-                             val nama: String,
-                             val tanggal: String,
-                             val harga: String,
-                             val saldoawal: String,
-                             val saldoakhir: String,
-                             val ket: String) {
+data class DepositItem (     val urutNo: String,
+                             val code: String,
+                             val name: String,
+                             val date: String,
+                             val price: String,
+                             val openingBalance: String,
+                             val closingBalance: String,
+                             val note: String) {
     /**
      * This replaces the data-class default and labels the output "ListDep". All eight fields are
      * non-null strings.
      */
     override fun toString(): String =
-        "ListDep(nourut=$nourut, kode=$kode, nama=$nama, tanggal=$tanggal, harga=$harga, saldoawal=$saldoawal, saldoakhir=$saldoakhir, ket=$ket)"
+        "ListDep(nourut=$urutNo, kode=$code, nama=$name, tanggal=$date, harga=$price, saldoawal=$openingBalance, saldoakhir=$closingBalance, ket=$note)"
 }
+
+typealias DepositRow = DepositItem

@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentPagerAdapter
 
 class DepositPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
     /**
-     * Keep at most tabTitles.size. Positions 0 to 2 each give a HistoryFragment4 named after its
+     * Keep at most tabTitles.size. Positions 0 to 2 each give a HistoryTabFragment named after its
      * tab; any other position gives null.
      */
     var pageCount = 3
@@ -18,9 +18,9 @@ class DepositPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
 
     override fun getItem(position: Int): Fragment? {
         when (position) {
-            0 -> return HistoryFragment4().newInstance("Transaksi")
-            1 -> return HistoryFragment4().newInstance("Deposit")
-            2 -> return HistoryFragment4().newInstance("Mutasi")
+            0 -> return HistoryTabFragment().newInstance("Transaksi")
+            1 -> return HistoryTabFragment().newInstance("Deposit")
+            2 -> return HistoryTabFragment().newInstance("Mutasi")
 
         }
         return null

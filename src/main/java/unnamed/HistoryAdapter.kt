@@ -14,6 +14,7 @@ import android.widget.Button
 import android.widget.TextView
 import com.zendelin.apkservpul.btprint4.BtPrint4
 import com.zendelin.tsreload2.R
+import com.afollestad.materialdialogs.MaterialDialog
 import java.util.Locale
 
 /**
@@ -180,7 +181,7 @@ class HistoryAdapter(
                     holder.cetakButton.visibility = View.VISIBLE
                 }
                 holder.cetakButton.setOnClickListener {
-                    val d = CustomDialogBuilder(context)
+                    val d = MaterialDialog.Builder(context)
                     d.customView(R.layout.dialog_cetak, true)
                     d.cancelable(false)
                     d.title("Ubah Harga\n"+holder.denomHistory.text.toString())

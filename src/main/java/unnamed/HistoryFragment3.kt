@@ -21,6 +21,7 @@ import com.airbnb.lottie.LottieAnimationView
 import com.zendelin.apkservpul.ui.RegDownline
 import com.zendelin.tsreload2.R
 import com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView
+import com.afollestad.materialdialogs.MaterialDialog
 
 /**
  * One fragment serves several list views, chosen by the "name" argument. Each view loads 10 rows
@@ -91,7 +92,7 @@ class HistoryFragment3 : Fragment(), ItemListener,
         recyclerView!!.setVerticalScrollBarEnabled(true)
         pullLoadMoreView!!.setRefreshing(true)
         pullLoadMoreView!!.setFooterViewText("loading")
-        pullLoadMoreView!!.f()
+        pullLoadMoreView!!.setLinearLayout()
         pullLoadMoreView!!.setOnPullLoadMoreListener(this)
 
         readArguments(arguments)
@@ -108,13 +109,13 @@ class HistoryFragment3 : Fragment(), ItemListener,
         }
 
         btnFilter.setOnClickListener {
-            val builder = LoadingDialog.Builder(activity!!)
+            val builder = MaterialDialog.Builder(activity!!)
                 .title("Filter $viewType")
-                .layout(R.layout.dialog_filter_history_transaksi, true)
+                .customView(R.layout.dialog_filter_history_transaksi, true)
                 .positiveText("Terapkan")
                 .negativeText(android.R.string.cancel)
-                .callback(object : LoadingDialog.ButtonCallback {
-                    override fun onButtonClick(dialog: LoadingDialog, which: DialogAction) {
+                .onPositive(object : MaterialDialog.SingleButtonCallback {
+                    override fun onClick(dialog: LoadingDialog, which: DialogAction) {
                         // Fields hidden for the current view type still hold the values prefilled
                         // at 134–137, so applying keeps those filters as they were.
                         phoneFilter  = edtHp?.text.toString()
@@ -158,10 +159,10 @@ class HistoryFragment3 : Fragment(), ItemListener,
             btnOperator?.text = mitraFilter
 
             btnTanggal?.setOnClickListener {
-                val pickerDialog = DateRangePickerDialog.newInstance(
-                    object : DateRangePickerDialog.DateRangeSetListener {
+                val pickerDialog = SmoothDateRangePicker.newInstance(
+                    object : SmoothDateRangePicker.OnDateRangeSetListener {
                         override fun onDateRangeSet(
-                            dialog: DateRangePickerDialog,
+                            dialog: SmoothDateRangePicker,
                             startYear: Int, startMonthOfYear: Int, startDayOfMonth: Int,
                             endYear: Int, endMonthOfYear: Int, endDayOfMonth: Int
                         ) {
@@ -187,8 +188,8 @@ class HistoryFragment3 : Fragment(), ItemListener,
             // at that moment. If the options have not arrived yet, it is empty.
             mitraPicker = ChoiceDialog(activity!!, operatorList, "Pilih Mitra",
                 R.style.DialogAnimations_SmileWindow,"Tutup").apply {
-                setSelectListener(object : CenterSelectListener {
-                    override fun onSelect(item: String, position: Int) {
+                setCenterSelectListener(object : CenterSelectListener {
+                    override fun onCenterSelected(item: String, position: Int) {
                         btnOperator!!.text = item
                     }
                 })
@@ -198,11 +199,11 @@ class HistoryFragment3 : Fragment(), ItemListener,
             }
 
             btnStatus?.setOnClickListener {
-                LoadingDialog.Builder(context)
+                MaterialDialog.Builder(context)
                     .title("Pilih Status")
                     .items(AppUtils.statusFilterOptions.toList())
-                    .itemsCallback(object : LoadingDialog.ItemListCallback {
-                        override fun onItemSelected(dialog: LoadingDialog?, itemView: View?, position: Int, text: CharSequence) {
+                    .itemsCallback(object : MaterialDialog.ListCallback {
+                        override fun onSelection(dialog: LoadingDialog?, itemView: View?, position: Int, text: CharSequence) {
                             // The status filter changes as soon as an item is picked, before
                             // "Terapkan". Cancelling the filter dialog does not undo it, unlike
                             // the phone, date and mitra fields.
@@ -210,7 +211,7 @@ class HistoryFragment3 : Fragment(), ItemListener,
                             btnStatus?.text = statusFilter
                         }
                     })
-                    .negativeTextRes(android.R.string.cancel)
+                    .negativeText(android.R.string.cancel)
                     .show()
             }
 
@@ -248,7 +249,7 @@ class HistoryFragment3 : Fragment(), ItemListener,
 
     override fun onResume() {
         super.onResume()
-        pullLoadMoreView!!.e()
+        pullLoadMoreView!!.refresh()
     }
 
     /**
@@ -345,12 +346,12 @@ class HistoryFragment3 : Fragment(), ItemListener,
 
                     showMessage(true, "Data Kosong Boss", 0)
                 }
-                pullLoadMoreView!!.g()
+                pullLoadMoreView!!.setPullLoadMoreCompleted()
             }
 
             override fun onFailure(call: ApiCall<TransactionPageResponse>?, t: Throwable?) {
                 showMessage(true, "Gagal menghubungi Server", 1)
-                pullLoadMoreView!!.g()
+                pullLoadMoreView!!.setPullLoadMoreCompleted()
             }
         })
     }
@@ -389,12 +390,12 @@ class HistoryFragment3 : Fragment(), ItemListener,
                 } else{
                     showMessage(true, "Data Kosong Boss", 0)
                 }
-                pullLoadMoreView!!.g()
+                pullLoadMoreView!!.setPullLoadMoreCompleted()
             }
 
             override fun onFailure(call: ApiCall<DownlineResponse>?, t: Throwable?) {
                 showMessage(true, "Gagal menghubungi Server", 1)
-                pullLoadMoreView!!.g()
+                pullLoadMoreView!!.setPullLoadMoreCompleted()
             }
         })
     }
@@ -483,12 +484,12 @@ class HistoryFragment3 : Fragment(), ItemListener,
                 }else{
                     showMessage(true, "Data Kosong Boss", 0)
                 }
-                pullLoadMoreView!!.g()
+                pullLoadMoreView!!.setPullLoadMoreCompleted()
             }
 
             override fun onFailure(call: ApiCall<HistoryResponse>?, t: Throwable?) {
                 showMessage(true, "Gagal menghubungi Server", 1)
-                pullLoadMoreView!!.g()
+                pullLoadMoreView!!.setPullLoadMoreCompleted()
             }
         })
     }
@@ -542,12 +543,12 @@ class HistoryFragment3 : Fragment(), ItemListener,
                 }else{
                     showMessage(true, "Data Kosong Boss", 0)
                 }
-                pullLoadMoreView!!.g()
+                pullLoadMoreView!!.setPullLoadMoreCompleted()
             }
 
             override fun onFailure(call: ApiCall<HistoryResponse>?, t: Throwable?) {
                 showMessage(true, "Gagal menghubungi Server", 1)
-                pullLoadMoreView!!.g()
+                pullLoadMoreView!!.setPullLoadMoreCompleted()
             }
         })
     }
@@ -621,7 +622,7 @@ class HistoryFragment3 : Fragment(), ItemListener,
             // not used.
             object : CountDownTimer(2000, 1000) {
                 override fun onFinish() {
-                    pullLoadMoreView!!.g()
+                    pullLoadMoreView!!.setPullLoadMoreCompleted()
                 }
                 override fun onTick(millisUntilFinished: Long) {
                 }
@@ -648,8 +649,8 @@ class HistoryFragment3 : Fragment(), ItemListener,
                 0 -> {anim.setAnimation("empty.json") }
                 1 -> {anim.setAnimation("no_internet_connection.json") }
             }
-            anim.f()
-            anim.b(true)
+            anim.playAnimation()
+            anim.loop(true)
             tvError.text=pesan
         }catch ( e: Exception){
 

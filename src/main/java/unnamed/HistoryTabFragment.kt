@@ -18,6 +18,7 @@ import android.widget.Toast
 import com.airbnb.lottie.LottieAnimationView
 import com.zendelin.tsreload2.R
 import com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView
+import com.afollestad.materialdialogs.MaterialDialog
 
 class HistoryTabFragment : Fragment(), PullLoadMoreRecyclerView.PullLoadMoreListener,
     HistoryListener {
@@ -72,7 +73,7 @@ class HistoryTabFragment : Fragment(), PullLoadMoreRecyclerView.PullLoadMoreList
         recyclerView!!.setVerticalScrollBarEnabled(true)
         pullLoadMore!!.setRefreshing(true)
         pullLoadMore!!.setFooterViewText("loading")
-        pullLoadMore!!.f()
+        pullLoadMore!!.setLinearLayout()
         pullLoadMore!!.setOnPullLoadMoreListener(this)
         readViewType(getArguments())
         // mView must be set by readViewType before this line, because the adapter receives it at
@@ -83,13 +84,13 @@ class HistoryTabFragment : Fragment(), PullLoadMoreRecyclerView.PullLoadMoreList
             override fun onClick(view: View) {
                 // The filter dialog is built on the host activity, so this click requires the
                 // fragment to be attached.
-                val d2: CustomDialog.CustomDialogBuilder = CustomDialog.CustomDialogBuilder((activity)!!)
+                val d2: MaterialDialog.Builder = MaterialDialog.Builder((activity)!!)
                 d2.title("Filter")
                 d2.customView(R.layout.dialog_filter_history_transaksi, true)
                 d2.positiveText("Terapkan")
                 d2.negativeText(android.R.string.cancel)
-                d2.onPositive(object : CustomDialog.ButtonCallback() {
-                    override fun onPositive(dialog1: CustomDialog, which: DialogAction) {
+                d2.onPositive(object : MaterialDialog.SingleButtonCallback {
+                    override fun onClick(dialog1: MaterialDialog, which: DialogAction) {
                         searchQuery = phoneInput?.getText().toString()
                         val date = dateButton!!.getText().split(" To ")
                         startDate = date.get(0)
@@ -106,7 +107,7 @@ class HistoryTabFragment : Fragment(), PullLoadMoreRecyclerView.PullLoadMoreList
                         loadData()
                     }
                 })
-                val custview: CustomDialog = d2.build()
+                val custview: MaterialDialog = d2.build()
                 custview.show()
                 // These fields are looked up again every time the dialog opens, so onPositive
                 // reads the widgets of the dialog currently on screen.
@@ -148,20 +149,20 @@ class HistoryTabFragment : Fragment(), PullLoadMoreRecyclerView.PullLoadMoreList
                     override fun onClick(view: View) {
                         // The status picker is built on the inflater's context captured in
                         // onCreateView, not on the activity.
-                        val d8: CustomDialog.CustomDialogBuilder = CustomDialog.CustomDialogBuilder(
+                        val d8: MaterialDialog.Builder = MaterialDialog.Builder(
                             (aa)
                         )
                         d8.title("Pilih Status")
                         // The chosen label is stored as-is. Each loader maps it to its own request
                         // value.
                         d8.items(AppUtils.getStatusFilterOptions().toList())
-                        d8.itemsCallback(object : CustomDialog.ListCallback() {
-                            override fun onSelection(dialog: CustomDialog, view: View, position: Int, text: CharSequence) {
+                        d8.itemsCallback(object : MaterialDialog.ListCallback {
+                            override fun onSelection(dialog: MaterialDialog, view: View, position: Int, text: CharSequence) {
                                 statusFilter = text.toString()
                                 statusButton?.setText(statusFilter)
                             }
                         })
-                        d8.cancelText(android.R.string.cancel)
+                        d8.negativeText(android.R.string.cancel)
                         d8.show()
                     }
                 })
@@ -203,7 +204,7 @@ class HistoryTabFragment : Fragment(), PullLoadMoreRecyclerView.PullLoadMoreList
                 }
 
                 override fun onFinish() {
-                    pullLoadMore!!.g()
+                    pullLoadMore!!.setPullLoadMoreCompleted()
                 }
             }.start()
             return
@@ -214,14 +215,14 @@ class HistoryTabFragment : Fragment(), PullLoadMoreRecyclerView.PullLoadMoreList
     override fun onResume() {
         super.onResume()
         pullLoadMore!!.setRefreshing(true)
-        pullLoadMore!!.e()
+        pullLoadMore!!.refresh()
     }
 
     /**
      * This reloads from page 1 with the current filters. The stored position is read but does not
      * affect the request.
      */
-    override fun refreshFragment() {
+    fun refreshFragment() {
         onNothingSelected()
         val position: Int = prefs.loadInt(context!!,"position_fragment")
         var s: String = ""
@@ -273,7 +274,7 @@ class HistoryTabFragment : Fragment(), PullLoadMoreRecyclerView.PullLoadMoreList
         showToast((activity)!!, item.targetPhone)
     }
 
-    override fun onProductSelected(item: ProductItem) {
+    override fun onProductSelected(item: DownlineListItem) {
         super.onProductSelected(item)
     }
 
@@ -353,14 +354,14 @@ class HistoryTabFragment : Fragment(), PullLoadMoreRecyclerView.PullLoadMoreList
                     for (element in list) {
                         items.add(
                             DepositRow(
-                                urut = element.urutNo.toString(),
-                                codereseller = element.resellerCode.toString(),
-                                nama = element.resellerName.toString(),
-                                tgl = element.transactionDate.toString(),
-                                harga = element.purchasePrice.toString(),
-                                pagu = element.openingBalance.toString(),
-                                sisa = element.closingBalance.toString(),
-                                note = element.note.toString()
+                                element.urutNo.toString(),
+                                element.resellerCode.toString(),
+                                element.resellerName.toString(),
+                                element.transactionDate.toString(),
+                                element.purchasePrice.toString(),
+                                element.openingBalance.toString(),
+                                element.closingBalance.toString(),
+                                element.note.toString()
                             )
                         )
                     }
@@ -374,12 +375,12 @@ class HistoryTabFragment : Fragment(), PullLoadMoreRecyclerView.PullLoadMoreList
                 } else {
                     showStatus(true, "Data Kosong Boss", 0)
                 }
-                pullLoadMore!!.g()
+                pullLoadMore!!.setPullLoadMoreCompleted()
             }
 
             override fun onFailure(call: ApiCall<DepositPageResponse>, t: Throwable) {
                 showStatus(true, "Gagal menghubungi Server", 1)
-                pullLoadMore!!.g()
+                pullLoadMore!!.setPullLoadMoreCompleted()
             }
         })
     }
@@ -407,7 +408,7 @@ class HistoryTabFragment : Fragment(), PullLoadMoreRecyclerView.PullLoadMoreList
         call.enqueue(object : ApiCallback<TransactionPageResponse> {
             override fun onFailure(call: ApiCall<TransactionPageResponse>, t: Throwable) {
                 showStatus(true, "Gagal menghubungi Server", 1)
-                pullLoadMore!!.g()
+                pullLoadMore!!.setPullLoadMoreCompleted()
             }
 
             override fun onResponse(call: ApiCall<TransactionPageResponse>, response: ApiResponse<TransactionPageResponse>?) {
@@ -423,34 +424,34 @@ class HistoryTabFragment : Fragment(), PullLoadMoreRecyclerView.PullLoadMoreList
                     for (element in list) {
                         items.add(
                             ListHistoryTransaksi(
-                                urut = element.sequenceNumber.toString(),
-                                kode = element.status.toString(),
-                                tgl = element.date.toString(),
-                                agen = element.memberPhone.toString(),
-                                member = element.operator.toString(),
-                                denom = element.productCode.toString(),
-                                targetPhone = element.targetPhone.toString(),
-                                hargaModal = element.purchasePrice.toString(),
-                                pagu = element.openingBalance.toString(),
-                                laba = element.closingBalance.toString(),
-                                nominal = element.serialNumber.toString().replace("|", "~"),
-                                jabutan_kode = element.transactionId.toString().replace("|", "~"),
-                                jabutan_banyak = element.value1.toString().replace("|", "~"),
-                                paidDate = element.value2.toString().replace("|", "~"),
-                                paidTime = element.value3.toString().replace("|", "~"),
-                                expiredDate = element.value4.toString().replace("|", "~"),
-                                expiredTime = element.value5.toString().replace("|", "~"),
-                                customerId = element.value6.toString().replace("|", "~"),
-                                customerName = element.value7.toString().replace("|", "~"),
-                                customerNote = element.value8.toString().replace("|", "~"),
-                                quantity = element.value9.toString().replace("|", "~"),
-                                info1 = element.value10.toString().replace("|", "~"),
-                                info2 = element.tag.toString().replace("|", "~"),
-                                info3 = element.adminFee.toString().replace("|", "~"),
-                                info4 = element.titleTag.toString().replace("|", "~"),
-                                info5 = element.title.toString().replace("|", "~"),
-                                info6 = element.footer.toString().replace("|", "~"),
-                                uidmember = element.reference.toString().replace("|", "~")
+                                element.sequenceNumber.toString(),
+                                element.status.toString(),
+                                element.date.toString(),
+                                element.memberPhone.toString(),
+                                element.operator.toString(),
+                                element.productCode.toString(),
+                                element.targetPhone.toString(),
+                                element.purchasePrice.toString(),
+                                element.openingBalance.toString(),
+                                element.closingBalance.toString(),
+                                element.serialNumber.toString().replace("|", "~"),
+                                element.transactionId.toString().replace("|", "~"),
+                                element.value1.toString().replace("|", "~"),
+                                element.value2.toString().replace("|", "~"),
+                                element.value3.toString().replace("|", "~"),
+                                element.value4.toString().replace("|", "~"),
+                                element.value5.toString().replace("|", "~"),
+                                element.value6.toString().replace("|", "~"),
+                                element.value7.toString().replace("|", "~"),
+                                element.value8.toString().replace("|", "~"),
+                                element.value9.toString().replace("|", "~"),
+                                element.value10.toString().replace("|", "~"),
+                                element.tag.toString().replace("|", "~"),
+                                element.adminFee.toString().replace("|", "~"),
+                                element.titleTag.toString().replace("|", "~"),
+                                element.title.toString().replace("|", "~"),
+                                element.footer.toString().replace("|", "~"),
+                                element.reference.toString().replace("|", "~")
                             )
                         )
 
@@ -463,7 +464,7 @@ class HistoryTabFragment : Fragment(), PullLoadMoreRecyclerView.PullLoadMoreList
                 } else {
                     showStatus(true, "Data Kosong Boss", 0)
                 }
-                pullLoadMore!!.g()
+                pullLoadMore!!.setPullLoadMoreCompleted()
             }
         })
     }
@@ -487,7 +488,7 @@ class HistoryTabFragment : Fragment(), PullLoadMoreRecyclerView.PullLoadMoreList
         call.enqueue(object : ApiCallback<DepositPageResponse> {
             override fun onFailure(call: ApiCall<DepositPageResponse>, t: Throwable) {
                 showStatus(true, "Gagal menghubungi Server", 1)
-                pullLoadMore!!.g()
+                pullLoadMore!!.setPullLoadMoreCompleted()
             }
 
             override fun onResponse(call: ApiCall<DepositPageResponse>, response: ApiResponse<DepositPageResponse>?) {
@@ -503,14 +504,14 @@ class HistoryTabFragment : Fragment(), PullLoadMoreRecyclerView.PullLoadMoreList
                     for (element in list) {
                         items.add(
                             DepositRow(
-                                urut = element.urutNo.toString(),
-                                codereseller = element.resellerCode.toString(),
-                                nama = element.resellerName.toString(),
-                                tgl = element.transactionDate.toString(),
-                                harga = element.purchasePrice.toString(),
-                                pagu = element.openingBalance.toString(),
-                                sisa = element.closingBalance.toString(),
-                                note = element.note.toString()
+                                element.urutNo.toString(),
+                                element.resellerCode.toString(),
+                                element.resellerName.toString(),
+                                element.transactionDate.toString(),
+                                element.purchasePrice.toString(),
+                                element.openingBalance.toString(),
+                                element.closingBalance.toString(),
+                                element.note.toString()
                             )
                         )
                     }
@@ -522,7 +523,7 @@ class HistoryTabFragment : Fragment(), PullLoadMoreRecyclerView.PullLoadMoreList
                 } else {
                     showStatus(true, "Data Kosong Boss", 0)
                 }
-                pullLoadMore!!.g()
+                pullLoadMore!!.setPullLoadMoreCompleted()
             }
         })
     }
@@ -545,8 +546,8 @@ class HistoryTabFragment : Fragment(), PullLoadMoreRecyclerView.PullLoadMoreList
                 0 -> lottie.setAnimation("empty.json")
                 1 -> lottie.setAnimation("no_internet_connection.json")
             }
-            lottie.f()
-            lottie.b(true)
+            lottie.playAnimation()
+            lottie.loop(true)
             mTvError.setText(Pesan)
         } catch (e: Exception) {
         }

@@ -35,13 +35,18 @@ import com.zendelin.apkservpul.ui.uiTurbo4
 import com.zendelin.apkservpul.ui.uiTurbo5
 import com.zendelin.tsreload2.R
 import com.daimajia.slider.library.SliderLayout
+import com.daimajia.slider.library.Animations.DescriptionAnimation
+import com.daimajia.slider.library.SliderTypes.BaseSliderView
+import com.daimajia.slider.library.SliderTypes.DefaultSliderView
+import com.daimajia.slider.library.SliderTypes.TextSliderView
+import com.daimajia.slider.library.Tricks.ViewPagerEx
 
 /**
  * Home screen: shows the balance, point and bonus figures, the grouped menu and the banner slider,
  * and starts top-up, transfer, news and QR-scan screens. Data arrives by chained server calls:
  * fetchServerData, then updateBalance, then syncMenuItems and loadBanners, then loadMenu.
  */
-class HomeFragment : Fragment(), BaseSlider.OnSliderClickListener, SliderPager.OnPageChangeListener,
+class HomeFragment : Fragment(), BaseSliderView.OnSliderClickListener, ViewPagerEx.OnPageChangeListener,
     SectionCallback {
 
     lateinit var sliderBanner: SliderLayout
@@ -229,13 +234,13 @@ class HomeFragment : Fragment(), BaseSlider.OnSliderClickListener, SliderPager.O
             // Groups are read with (1, 0), and only those whose minAmount is 1 are kept. minAmount
             // is the value onMenuClicked sends as "status_kelompok".
             val groups = menuRepository.loadMessages(activity!!, 1, 0)
-            for (group: MessageEntity in groups) {
+            for (group: ProductItemNullable in groups) {
                 if (group.minAmount!! == 1) {
                     val items = ArrayList<ProductItem>()
                     // group.discount is the value sent as "id_kelompok". Products are loaded by
                     // it, and only those whose price (sent as "status") is 1 are kept.
                     val products = menuRepository.loadMessages(activity!!, 0, group.discount!!)
-                    for (product: MessageEntity in products) {
+                    for (product: ProductItemNullable in products) {
                         if (product.price!! == 1) {
                             items.add(
                                 ProductItem(
@@ -278,25 +283,25 @@ class HomeFragment : Fragment(), BaseSlider.OnSliderClickListener, SliderPager.O
         val resellers = ResellerDatabase(context).getResellerLogins()
 
         // Reads each stored login; the values are not used further.
-        for (reseller: ResellerLoginEntity in resellers) {
+        for (reseller: UserSession in resellers) {
             "${reseller.minAmount}"
             "${reseller.deposit}"
             "${reseller.points}"
         }
     }
 
-    override fun onSliderClick(slider: BaseSlider?) {
+    override fun onSliderClick(slider: BaseSliderView?) {
         val desc = slider!!.getBundle()
         // Every slide built in loadBanners puts an "extra" string, so the !! holds for those
         // slides.
         Toast.makeText(activity, desc.get("extra")!!.toString(), Toast.LENGTH_SHORT).show()
-        sliderBanner.d()
+        sliderBanner.moveNextPosition()
     }
 
     fun updateBalance(context: Context) {
         val resellers = ResellerDatabase(context).getResellers()
 
-        for (reseller: ResellerEntity in resellers) {
+        for (reseller: ResellerInfo in resellers) {
             // Rows with an empty lastUpdate are skipped. If several rows remain, the last one's
             // values stay on screen.
             if (reseller.lastUpdate == "") continue
@@ -494,7 +499,7 @@ class HomeFragment : Fragment(), BaseSlider.OnSliderClickListener, SliderPager.O
             call.enqueue(object : ApiCallback<InfoTerkiniResponse> {
                 override fun onFailure(call: ApiCall<InfoTerkiniResponse>?, t: Throwable?) {
 
-                    sliderBanner.c()
+                    sliderBanner.removeAllSliders()
                     bannerItems.put(
                         "Android",
                         "https://i.ibb.co/PhwXrX2/089249100-1474976574-cover-aplikasi.jpg"
@@ -505,16 +510,16 @@ class HomeFragment : Fragment(), BaseSlider.OnSliderClickListener, SliderPager.O
                     )
                     for ((name, url) in bannerItems) {
                         Log.v("CEKISI", "KEY $name VALUE $url")
-                        // The failure path uses ImageSlide with a description. The success path
-                        // uses TextSlide without one.
-                        val textSliderView: BaseSlider = ImageSlide(this@HomeFragment.context)
+                        // The failure path uses TextSliderView, which shows a description. The success path
+                        // uses DefaultSliderView without one.
+                        val textSliderView: BaseSliderView = TextSliderView(this@HomeFragment.context)
                         textSliderView.image(url)
                         textSliderView.description(name)
-                        textSliderView.setScaleType(BaseSlider.ScaleType.Fit)
+                        textSliderView.setScaleType(BaseSliderView.ScaleType.Fit)
                         textSliderView.setOnSliderClickListener(this@HomeFragment)
                         textSliderView.bundle(Bundle())
                         textSliderView.getBundle().putString("extra", name)
-                        sliderBanner.a(textSliderView)
+                        sliderBanner.addSlider(textSliderView)
                     }
                 }
 
@@ -530,7 +535,7 @@ class HomeFragment : Fragment(), BaseSlider.OnSliderClickListener, SliderPager.O
                     // added.
                     var counter = 0
 
-                    sliderBanner.c()
+                    sliderBanner.removeAllSliders()
                     // With a null list both fallback blocks run. "Android" and "Pengguna" are
                     // overwritten in the HashMap, but "Iphone Null" and "Iphone Hit" are different
                     // keys, so four slides result. An empty list gives three. Two entries with one
@@ -582,20 +587,20 @@ class HomeFragment : Fragment(), BaseSlider.OnSliderClickListener, SliderPager.O
                     // server list.
                     for ((name, url) in bannerItems) {
                         Log.v("CEKISI", "KEY $name VALUE $url")
-                        val textSliderView: BaseSlider = TextSlide(this@HomeFragment.context)
+                        val textSliderView: BaseSliderView = DefaultSliderView(this@HomeFragment.context)
                         textSliderView.image(url)
-                        textSliderView.setScaleType(BaseSlider.ScaleType.Fit)
+                        textSliderView.setScaleType(BaseSliderView.ScaleType.Fit)
                         textSliderView.setOnSliderClickListener(this@HomeFragment)
                         textSliderView.bundle(Bundle())
                         textSliderView.getBundle().putString("extra", name)
-                        sliderBanner.a(textSliderView)
+                        sliderBanner.addSlider(textSliderView)
                     }
                 }
             })
             // These run straight after enqueue, before either callback has added slides.
             sliderBanner.setPresetTransformer(SliderLayout.Transformer.Default)
             sliderBanner.setPresetIndicator(SliderLayout.PresetIndicators.Right_Bottom)
-            sliderBanner.setCustomAnimation(SlideAnimation())
+            sliderBanner.setCustomAnimation(DescriptionAnimation())
             sliderBanner.setDuration(4000)
         } catch (e: Exception) {
             showToast(activity!!, "Tak Ada Banner")

@@ -27,3 +27,5 @@ interface ItemListener {
 
     }
 }
+
+typealias HistoryListener = ItemListener

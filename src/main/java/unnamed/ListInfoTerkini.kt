@@ -4,6 +4,8 @@ package unnamed
  * Both fields are non-null, so nullable response values must be defaulted first.
  */
 data class ListInfoTerkini(
-    var Judul: String,
-    var Isi: String
+    var title: String,
+    var body: String
 )
+
+typealias InfoTerkini = ListInfoTerkini

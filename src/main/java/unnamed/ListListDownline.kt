@@ -2,12 +2,14 @@ package unnamed
 
 // Model untuk item downline
 data class ListListDownline(
-    var no_urut: String,
-    var kode_reseller: String,
-    var nama_reseller: String,
+    var noUrut: String,
+    var kodeReseller: String,
+    var namaReseller: String,
     var deposit: String,
     var rebat: String,
     var hutang: String,
     var point: String,
-    var jml_downline: String
+    var jmlDownline: String
 )
+
+typealias DownlineListItem = ListListDownline

@@ -1,6 +1,9 @@
 package unnamed
 
 /**
- * Typenya is the only Int field; the rest are non-null strings.
+ * type is the only Int field; the rest are non-null strings.
  */
-data class ListNotifikasi(var Id: String, var Pesan: String, var Tanggal: String, var Status: String, var Typenya: Int)
+data class ListNotifikasi(var id: String, var message: String, var date: String, var status: String, var type: Int)
+
+typealias NotifikasiItem = ListNotifikasi
+typealias Notification = ListNotifikasi

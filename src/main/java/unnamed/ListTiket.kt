@@ -4,10 +4,12 @@ package unnamed
  * All fields, including the dates, are non-null strings.
  */
 data class ListTiket(
-    var nourut: String,
-    var tgl_pesan: String,
-    var tgl_konfrim: String,
+    var noUrut: String,
+    var tglPesan: String,
+    var tglKonfirmasi: String,
     var msisdn: String,
     var tiket: String,
     var status: String
 )
+
+typealias TicketItem = ListTiket

@@ -124,7 +124,7 @@ class MenuAdapter(private val mContext: Context,
             // The blank icon shows while the URL loads, and the bundled icon picked above shows if
             // loading fails.
             val requestBuilder = ImageLoader.with(ctx).load(mUrl)
-            requestBuilder.apply(ImageOptions.create().placeholder(R.drawable.ic_blank_icon).error(d).priority(LoadPriority.HIGH))
+            requestBuilder.apply(ImageOptions().placeholder(R.drawable.ic_blank_icon).error(d).priority(LoadPriority.HIGH))
             requestBuilder.into(mImgProfile)
 
         }catch (ex : Exception){}

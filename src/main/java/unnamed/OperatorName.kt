@@ -1,3 +1,5 @@
 package unnamed
 
-class OperatorName(val Operator: String)
+class OperatorName(val operator: String)
+
+typealias CenterNumber = OperatorName

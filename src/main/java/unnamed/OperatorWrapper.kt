@@ -1,6 +1,8 @@
 package unnamed
 
 /**
- * Holds one non-null operator string in the read-only property Operator.
+ * Holds one non-null operator string in the read-only property operator.
  */
-class OperatorWrapper(val Operator: String)
+class OperatorWrapper(val operator: String)
+
+typealias Configs = OperatorWrapper

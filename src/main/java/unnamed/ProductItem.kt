@@ -12,14 +12,14 @@ class ProductItem(productId: Int,
                   oprs: String, discount: Int,
                   nm_kelompok: String, minAmount: Int, maxAmount: Int) {
 
-    val productId: Int
-    val name: String?
+    val id: Int
+    val name: String
     val price: Int
     val nominal: Int
     val checkCode: String?
     val paymentCode: String?
-    val icon: String?
-    val url: String?
+    val icon: String
+    val url: String
     val priority: Int
     val operator: String?
     val operatorShort: String?
@@ -30,7 +30,7 @@ class ProductItem(productId: Int,
 
 
     init {
-        this.productId=productId
+        this.id=productId
         this.name = nama
         this.price = price
         this.nominal = nominal

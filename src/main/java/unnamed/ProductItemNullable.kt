@@ -2,7 +2,7 @@ package unnamed
 
 /**
  * Properties are nullable, but each is assigned from a non-null argument, so none is null after
- * construction. The icon property takes the Int icon_, not the String icon argument.
+ * construction. id takes the Int icon_ (the menu row's id), icon the String icon argument.
  */
 class ProductItemNullable(icon_: Int, nama: String, price: Int, nominal: Int,
                           kode_cek: String, kode_bayar: String,
@@ -11,8 +11,8 @@ class ProductItemNullable(icon_: Int, nama: String, price: Int, nominal: Int,
                           oprs: String, discount: Int,
                           nm_kelompok: String, minAmount: Int, maxAmount: Int) {
 
-    val icon: Int?
-    val id: String?
+    val icon: String?
+    val id: Int?
     val price: Int?
     val nominal: Int?
     val checkCode: String?
@@ -29,19 +29,19 @@ class ProductItemNullable(icon_: Int, nama: String, price: Int, nominal: Int,
 
 
     init {
-        this.icon=icon_
-        this.id = nama
+        this.id = icon_
+        this.name = nama
         this.price = price
         this.nominal = nominal
         this.checkCode = kode_cek
         this.paymentCode = kode_bayar
-        this.groupName = icon
+        this.icon = icon
         this.url = url
         this.priority =priority
         this.operator = opr
         this.operatorShort = oprs
         this.discount = discount
-        this.name = nm_kelompok
+        this.groupName = nm_kelompok
         this.minAmount = minAmount
         this.maxAmount = maxAmount
     }

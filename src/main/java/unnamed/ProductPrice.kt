@@ -13,3 +13,5 @@ data class ProductPrice(
     override fun toString(): String =
         "ListHarga(Denom=$denomination, Ket=$description, Harga=$price, Operator=$operator, Status=$status)"
 }
+
+typealias HistoryEvent = ProductPrice

@@ -4,5 +4,5 @@ class Section(val name: String) {
     /**
      * New sections start visible, and the flag can be toggled later.
      */
-    var visible: Boolean = true
+    var isVisible: Boolean = true
 }

@@ -64,3 +64,5 @@ data class TransactionHistoryItem(
             ", v8=$value8, v9=$value9, v10=$value10, tag=$tag, adm=$adminFee, ttag=$titleTag" +
             ", title=$title, footer=$footer, reff=$reference)"
 }
+
+typealias ListHistoryTransaksi = TransactionHistoryItem

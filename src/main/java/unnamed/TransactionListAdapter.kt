@@ -15,6 +15,7 @@ import android.widget.TextView
 
 import com.zendelin.apkservpul.btprint4.BtPrint4
 import com.zendelin.tsreload2.R
+import com.afollestad.materialdialogs.MaterialDialog
 
 /**
  * Binds transactions, deposits or downline entries from one untyped list. Each element must match
@@ -111,7 +112,7 @@ class TransactionListAdapter(mView: String, mylist: ArrayList<Any>, context: Con
                 }
                 val formatedDate = AppUtils.convertDateFormat("yyyy-MM-dd hh:mm:ss", "dd-MMM-yyyy hh:mm:ss", c.date)
                 holder.tglText.text = (formatedDate)
-                holder.denomText.text = (c.productCode.toUpperCase())
+                holder.denomText.text = (c.productCode.uppercase())
                 holder.nomorText.text = (c.targetPhone)
                 holder.oprText.text = (AppUtils.formatNumberGerman(c.price))
                 // This shows the characters at indexes 3 to 9. For example, "08123456789" becomes
@@ -148,15 +149,15 @@ class TransactionListAdapter(mView: String, mylist: ArrayList<Any>, context: Con
 
                 holder.cetakButton.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
-                        var builder: LoadingDialog.Builder? = null
+                        var builder: MaterialDialog.Builder? = null
                         val dialog: LoadingDialog
-                        builder = LoadingDialog.Builder(context)
-                        builder.setLayout(R.layout.dialog_cetak, true)
-                        builder.setCancelable(false)
-                        builder.setTitle("Ubah Harga\n" + holder.denomText.text.toString())
-                        builder.setPositiveButton("Terapkan")
-                        builder.setNegativeButton(android.R.string.cancel)
-                        builder.setButtonCallback(object : LoadingDialog.ButtonCallback {
+                        builder = MaterialDialog.Builder(context)
+                        builder.customView(R.layout.dialog_cetak, true)
+                        builder.cancelable(false)
+                        builder.title("Ubah Harga\n" + holder.denomText.text.toString())
+                        builder.positiveText("Terapkan")
+                        builder.negativeText(android.R.string.cancel)
+                        builder.onPositive(object : MaterialDialog.SingleButtonCallback {
                             override fun onClick(dialog: LoadingDialog, action: DialogAction) {
                                 val i = Intent(context, BtPrint4::class.java)
                                 val bundle = Bundle()

@@ -32,6 +32,7 @@ import unnamed.PrefsHelper
 import unnamed.ResellerDatabase
 import unnamed.ResourceIds
 import unnamed.createDialog
+import com.afollestad.materialdialogs.MaterialDialog
 
 /**
  * Registration form for a new reseller. It fills the template from field "5" with the form values
@@ -169,10 +170,10 @@ class RegDownline : AppCompatActivity() {
                     // Forces the keyboard open so the PIN can be typed straight away.
                     imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0)
 
-                    val dtpdialog = LoadingDialog.Builder(this).apply {
-                        setLayout(R.layout.dialog_pin,true)
-                        setCancelable(false)
-                        setBackground(R.color.transparant)
+                    val dtpdialog = MaterialDialog.Builder(this).apply {
+                        customView(R.layout.dialog_pin,true)
+                        cancelable(false)
+                        backgroundColorRes(R.color.transparant)
                     }
                     val dtpdialogshow = dtpdialog.build()
 
@@ -224,10 +225,10 @@ class RegDownline : AppCompatActivity() {
         }
 
 
-        lottieDialog = LoadingDialog.Builder(this).apply {
-            setLayout(R.layout.dialog_loading,true)
-            setCancelable(false)
-            setBackground(R.color.transparant)
+        lottieDialog = MaterialDialog.Builder(this).apply {
+            customView(R.layout.dialog_loading,true)
+            cancelable(false)
+            backgroundColorRes(R.color.transparant)
         }.build()
 
         // Starts the message service, then gives it 5000 ms to report a connection. The receiver

@@ -5,13 +5,13 @@ import android.content.Intent
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import com.google.zxing.Result
-import unnamed.ScannerView
+import me.dm7.barcodescanner.zxing.ZXingScannerView
 
 /**
  * The caller gets the scanned text under the extra key "barcodenya" only with RESULT_OK.
  */
-class ScannerActivity : AppCompatActivity(), ScannerView.ResultHandler {
-    lateinit var scannerView: ScannerView
+class ScannerActivity : AppCompatActivity(), ZXingScannerView.ResultHandler {
+    lateinit var scannerView: ZXingScannerView
 
     override fun handleResult(result: Result?) {
         // A null result finishes without setResult, so the caller receives RESULT_CANCELED and no
@@ -29,7 +29,7 @@ class ScannerActivity : AppCompatActivity(), ScannerView.ResultHandler {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        scannerView= ScannerView(this)
+        scannerView= ZXingScannerView(this)
         setContentView(scannerView)
     }
 

@@ -97,8 +97,8 @@ class uiHargaProduk : AppCompatActivity(),ItemListener {
             R.style.DialogAnimations_SmileWindow,
             "Tutup"
         )
-        operatorDialog.a(object : CenterSelectListener {
-            override fun a(item: String?, index: Int) {
+        operatorDialog.setCenterSelectListener(object : CenterSelectListener {
+            override fun onCenterSelected(item: String, index: Int) {
                 // The listener requires a non-null item, or !! throws.
                 selectedOperator =item!!
                 selectedOperatorIndex = index
@@ -109,7 +109,7 @@ class uiHargaProduk : AppCompatActivity(),ItemListener {
 
         })
         operatorButton.setOnClickListener {
-            operatorDialog.a()
+            operatorDialog.show()
         }
 
     }
@@ -275,8 +275,8 @@ class uiHargaProduk : AppCompatActivity(),ItemListener {
                 0 -> lottieAnimationView.setAnimation("empty.json")
                 1 -> lottieAnimationView.setAnimation("no_internet_connection.json")
             }
-            lottieAnimationView.f()
-            lottieAnimationView.b(true)
+            lottieAnimationView.playAnimation()
+            lottieAnimationView.loop(true)
             errorText.text = text
         } catch (ex: Exception) {
         }

@@ -34,6 +34,7 @@ import unnamed.LoadingDialogFragment
 import unnamed.MessageServiceController
 import unnamed.ResellerDatabase
 import unnamed.ResourceIds
+import com.afollestad.materialdialogs.MaterialDialog
 
 class uiJID : AppCompatActivity() {
     lateinit var mTvJid: TextView
@@ -121,15 +122,15 @@ class uiJID : AppCompatActivity() {
         val formatedPhone = phoneNumber.replace("+62", "0", false).replace(" ","",false).replace("62","0",false).replace("-","",false)
         val numFormat = db.getOperatorsByHlr(formatedPhone.substring(0,4))
         for (row in numFormat) {
-            if (row.getOperator() != "") {
-                val op = row.getOperator()
+            if (row.operator != "") {
+                val op = row.operator
                 op.toString()
             }
         }
         val centerNumbers = db.getCenterNumbers()
         for (centerNum in centerNumbers) {
-            if (centerNum.getNumber() != "") {
-                val centerNumstr = centerNum.getNumber()
+            if (centerNum.operator != "") {
+                val centerNumstr = centerNum.operator
                 centerNumstr.toString()
             }
         }
@@ -161,16 +162,16 @@ class uiJID : AppCompatActivity() {
             numbers.clear()
             val centerNumbers = db.getCenterNumbers()
             for (centerNum in centerNumbers) {
-                if (centerNum.getNumber() != "") {
-                    val centerNumstr = centerNum.getNumber()
+                if (centerNum.operator != "") {
+                    val centerNumstr = centerNum.operator
                     numbers.add(centerNumstr.toString())
 
                 }
             }
 
             val listTrans = ChoiceDialog(this, numbers,"Pilih Nomor Center", R.style.DialogAnimations_SmileWindow,"Tutup")
-            listTrans.setOnItemSelectedListener( object: CenterSelectListener {
-                override fun onItemSelected(number: String, which: Int) {
+            listTrans.setCenterSelectListener( object: CenterSelectListener {
+                override fun onCenterSelected(number: String, which: Int) {
                     // The sms: URI with the sms_body extra opens a messaging app with the
                     // recipient and text filled in. The user still sends it.
                     val intent: Intent = Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", number, null)).also {
@@ -187,7 +188,7 @@ class uiJID : AppCompatActivity() {
         }
 
         mBtnVerifikasiAndroid.setOnClickListener {
-                val dialog = LoadingDialog.Builder(this).apply {
+                val dialog = MaterialDialog.Builder(this).apply {
                 title("Kode Keamanan Ganda ")
                 content("Kode")
                 inputType(InputType.TYPE_CLASS_NUMBER)
@@ -195,7 +196,7 @@ class uiJID : AppCompatActivity() {
                 // last argument to register.
                 inputRange(4, 10)
                 positiveText("LANJUT")
-                input("Isi Kode Min 4 / Max 10 Karakter", "", true, object : LoadingDialog.InputCallback {
+                input("Isi Kode Min 4 / Max 10 Karakter", "", true, object : MaterialDialog.InputCallback {
                     override fun onInput(dialog: LoadingDialog, input: CharSequence) {
                         price = input.toString()
                         // The JID shown on screen is what the server checks, passed as oprku.
@@ -308,8 +309,8 @@ class uiJID : AppCompatActivity() {
         // The last config row decides the result. A row with an empty operator resets it to "",
         // and no rows also give "".
         for (centerNum in centerNumbers) {
-            if (centerNum.getOperator() != "") {
-                 val operator = centerNum.getOperator()
+            if (centerNum.operator != "") {
+                 val operator = centerNum.operator
                 editText2 =operator!!.toString()
 
             } else {

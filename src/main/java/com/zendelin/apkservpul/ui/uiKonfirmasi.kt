@@ -51,6 +51,8 @@ import unnamed.PrefsHelper
 import unnamed.ResellerDatabase
 import unnamed.ResellerInfoResponse
 import unnamed.createDialog
+import com.afollestad.materialdialogs.MaterialDialog
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 class uiKonfirmasi : AppCompatActivity() {
 
@@ -181,10 +183,10 @@ class uiKonfirmasi : AppCompatActivity() {
                         // Forces the soft keyboard up for PIN entry. Both dialog buttons hide it
                         // again before dismissing.
                         inputMethod.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0)
-                        var builder = LoadingDialog.Builder(this)
-                        builder.setLayout(R.layout.dialog_pin, true)
-                        builder.setCancelable(false)
-                        builder.setBackgroundRes(R.color.transparant)
+                        var builder = MaterialDialog.Builder(this)
+                        builder.customView(R.layout.dialog_pin, true)
+                        builder.cancelable(false)
+                        builder.backgroundColorRes(R.color.transparant)
                         var loadDialog = builder.build()
 
                         loadDialog.show()
@@ -234,10 +236,10 @@ class uiKonfirmasi : AppCompatActivity() {
             }
         }
 
-        val builderLoading = LoadingDialog.Builder(this)
-        builderLoading.setLayout(R.layout.dialog_loading, true)
-        builderLoading.setCancelable(false)
-        builderLoading.setBackgroundRes(R.color.transparant)
+        val builderLoading = MaterialDialog.Builder(this)
+        builderLoading.customView(R.layout.dialog_loading, true)
+        builderLoading.cancelable(false)
+        builderLoading.backgroundColorRes(R.color.transparant)
         lottieDialog = builderLoading.build()
 
         val builder = AlertDialog.Builder(
@@ -608,7 +610,7 @@ class uiKonfirmasi : AppCompatActivity() {
             val rq = ImageLoader.with(ctx).load(url)
 
             rq.addListener(object : ImageRequestListener<Drawable> {
-                override fun onFailure(
+                override fun onLoadFailed(
                     e: GlideException?,
                     model: Any,
                     target: ImageTarget<Drawable>,
@@ -624,7 +626,7 @@ class uiKonfirmasi : AppCompatActivity() {
                     return false
                 }
 
-                override fun onSuccess(
+                override fun onResourceReady(
                     result: Drawable,
                     model: Any,
                     target: ImageTarget<Drawable>,
@@ -635,9 +637,9 @@ class uiKonfirmasi : AppCompatActivity() {
                 }
             })
 
-            val options = ImageOptions.create()
+            val options = ImageOptions()
                 .centerCrop()
-                .diskCacheOff()
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .placeholder(icon)
                 .priority(LoadPriority.HIGH)
 

@@ -47,6 +47,7 @@ import unnamed.LoadingDialog
 import unnamed.LoadingDialogFragment
 import unnamed.ResellerDatabase
 import unnamed.createDialog
+import com.afollestad.materialdialogs.MaterialDialog
 
 class uiMenuUtama : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListener {
     private val backPressDelay = 2000
@@ -178,10 +179,10 @@ class uiMenuUtama : AppCompatActivity(), NavigationView.OnNavigationItemSelected
         })
 
         // The dialog cannot be cancelled by the user. It is dismissed in onResume.
-        lottieDialog = LoadingDialog.Builder(this).apply {
-            setLayout(R.layout.dialog_loading, true)
-            setCancelable(false)
-            setBackgroundColor(R.color.transparant)
+        lottieDialog = MaterialDialog.Builder(this).apply {
+            customView(R.layout.dialog_loading, true)
+            cancelable(false)
+            backgroundColorRes(R.color.transparant)
         }.build()
 
 
@@ -405,7 +406,7 @@ class uiMenuUtama : AppCompatActivity(), NavigationView.OnNavigationItemSelected
     }
 
     fun performLogout(ctx:Context, myImei:String){
-        val loadingDialogFragment = LoadingDialogFragment().setAnimation("loader.json", true);
+        val loadingDialogFragment = LoadingDialogFragment().withAnimation("loader.json", true);
         loadingDialogFragment.setCancelable(false);
         // LOADING DIALOG SHOW
         loadingDialogFragment.show(fragmentManager, "lottieDialog2");

@@ -149,7 +149,7 @@ class uiNotifikasiTampil : AppCompatActivity() {
      */
     fun loadNotifications(rcView : RecyclerView){
         val query = notifRepo.getNotifications()
-        val list = mutableListOf<Notification>()
+        val list = arrayListOf<Notification>()
 
         for (data in query){
             // An empty message becomes one placeholder row reading "no notifications", stamped

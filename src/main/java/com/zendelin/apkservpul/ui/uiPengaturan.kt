@@ -24,6 +24,7 @@ import unnamed.PrefsHelper
 import unnamed.ResellerDatabase
 import unnamed.ResourceIds
 import unnamed.createDialog
+import com.afollestad.materialdialogs.MaterialDialog
 
 class uiPengaturan : AppCompatActivity(){
 
@@ -62,7 +63,7 @@ class uiPengaturan : AppCompatActivity(){
         btnPKchange.setOnClickListener {
 
 
-            LoadingDialog.Builder(this@uiPengaturan).apply {
+            MaterialDialog.Builder(this@uiPengaturan).apply {
                 title("Password Baru")
                 customView(R.layout.dialog_pwd_change, true)
                 positiveText("Terapkan")
@@ -112,7 +113,7 @@ class uiPengaturan : AppCompatActivity(){
             if (!swtLocalPwd!!.isChecked) {
                 var lastPassword = atas[4]
                 if (lastPassword == "1") {
-                    LoadingDialog.Builder(this@uiPengaturan).apply {
+                    MaterialDialog.Builder(this@uiPengaturan).apply {
                         title("Password Dimatikan")
                         customView(R.layout.dialog_pwd_onoff, true)
                         positiveText("Terapkan")
@@ -168,7 +169,7 @@ class uiPengaturan : AppCompatActivity(){
                 return@setOnClickListener
             }
             if (atas[1] == "0") {
-                LoadingDialog.Builder(this@uiPengaturan).apply {
+                MaterialDialog.Builder(this@uiPengaturan).apply {
                     title("Password Baru")
                     customView(R.layout.dialog_pwd_new, true)
                     positiveText("Terapkan")
@@ -202,7 +203,7 @@ class uiPengaturan : AppCompatActivity(){
                     confirmPasswordField = getCustomView()?.findViewById(R.id.edtTiPwdKonfirmasi)
                 }
             } else {
-                LoadingDialog.Builder(this@uiPengaturan).apply {
+                MaterialDialog.Builder(this@uiPengaturan).apply {
                     title("Password Diaktifkan")
                     customView(R.layout.dialog_pwd_onoff, true)
                     positiveText("Terapkan")
@@ -274,7 +275,7 @@ class uiPengaturan : AppCompatActivity(){
             }
 
             val ok = AppUtils.buildDetailString(this@uiPengaturan).split("~")
-            LoadingDialog.Builder(this@uiPengaturan).apply {
+            MaterialDialog.Builder(this@uiPengaturan).apply {
                 title(ket)
                 customView(R.layout.dialog_pwd_onoff, true)
                 positiveText("Terapkan")

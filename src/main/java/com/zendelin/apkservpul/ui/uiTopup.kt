@@ -51,6 +51,7 @@ import unnamed.TicketItem
 import unnamed.TiketHistoryAdapter
 import unnamed.PrefsHelper
 import unnamed.createDialog
+import com.afollestad.materialdialogs.MaterialDialog
 
 class uiTopup : AppCompatActivity(), PullLoadMoreRecyclerView.PullLoadMoreListener {
 
@@ -158,10 +159,10 @@ class uiTopup : AppCompatActivity(), PullLoadMoreRecyclerView.PullLoadMoreListen
                             val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                             imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0)
 
-                            val dlgLoaderBuilder = LoadingDialog.Builder(this@uiTopup)
-                            dlgLoaderBuilder.setLayout(R.layout.dialog_pin, true)
-                            dlgLoaderBuilder.setCancelable(false)
-                            dlgLoaderBuilder.setBackgroundRes(R.color.transparant)
+                            val dlgLoaderBuilder = MaterialDialog.Builder(this@uiTopup)
+                            dlgLoaderBuilder.customView(R.layout.dialog_pin, true)
+                            dlgLoaderBuilder.cancelable(false)
+                            dlgLoaderBuilder.backgroundColorRes(R.color.transparant)
                             var bld = dlgLoaderBuilder.build()
                             bld.show()
                             btnSendDialog = bld.customView!!.findViewById(R.id.btnKirimD)
@@ -214,15 +215,15 @@ class uiTopup : AppCompatActivity(), PullLoadMoreRecyclerView.PullLoadMoreListen
         // straight away.
         pullLoadMoreView.setRefreshing(true)
         pullLoadMoreView.setFooterViewText("loading")
-        pullLoadMoreView.f()
+        pullLoadMoreView.setLinearLayout()
         pullLoadMoreView.setOnPullLoadMoreListener(this)
         adapter = TiketHistoryAdapter(items)
         pullLoadMoreView.setAdapter(adapter)
 
-        val dlgLoaderBuilder = LoadingDialog.Builder(this)
-        dlgLoaderBuilder.setLayout(R.layout.dialog_loading, true)
-        dlgLoaderBuilder.setCancelable(false)
-        dlgLoaderBuilder.setBackgroundRes(R.color.transparant)
+        val dlgLoaderBuilder = MaterialDialog.Builder(this)
+        dlgLoaderBuilder.customView(R.layout.dialog_loading, true)
+        dlgLoaderBuilder.cancelable(false)
+        dlgLoaderBuilder.backgroundColorRes(R.color.transparant)
         loadingDialog = dlgLoaderBuilder.build()
         sender.startService(this)
         // Gives the service 5000 ms to connect. Without ACTION_CONNECTED in that time, the loading
@@ -283,7 +284,7 @@ class uiTopup : AppCompatActivity(), PullLoadMoreRecyclerView.PullLoadMoreListen
                 }
 
                 override fun onFinish() {
-                    pullLoadMoreView.g()
+                    pullLoadMoreView.setPullLoadMoreCompleted()
                 }
             }.start()
         } else {
@@ -369,16 +370,16 @@ class uiTopup : AppCompatActivity(), PullLoadMoreRecyclerView.PullLoadMoreListen
                     val data: List<CenterNumber> = databaseHandler.getCenterNumbers()
 
                     data.forEach { centerNumber: CenterNumber? ->
-                        if (!centerNumber!!.number.equals("")) {
-                            options.add(centerNumber!!.number.toString())
+                        if (!centerNumber!!.operator.equals("")) {
+                            options.add(centerNumber!!.operator.toString())
                         }
                     }
 
 
                     val dialog = ChoiceDialog(this@uiTopup, options, "Pilih Nomor Center", R.style.DialogAnimations_SmileWindow, "Tutup")
 
-                    dialog.setListener(object : CenterSelectListener {
-                        override fun onSelected(result: String, index: Int) {
+                    dialog.setCenterSelectListener(object : CenterSelectListener {
+                        override fun onCenterSelected(result: String, index: Int) {
                             // Result -1 is RESULT_OK. The "finish1" extra set to 1 tells the
                             // caller the transaction left through SMS.
                             var n = Intent()
@@ -447,12 +448,12 @@ class uiTopup : AppCompatActivity(), PullLoadMoreRecyclerView.PullLoadMoreListen
                 }else{
                     showStatus(true, "Data Kosong Boss", 0)
                 }
-                pullLoadMoreView.g()
+                pullLoadMoreView.setPullLoadMoreCompleted()
             }
 
             override fun onFailure(call: ApiCall<TicketHistoryResponse>?, e: Throwable?) {
                 showStatus(true, "Gagal menghubungi Server", 1)
-                pullLoadMoreView.g()
+                pullLoadMoreView.setPullLoadMoreCompleted()
             }
         })
     }
@@ -472,8 +473,8 @@ class uiTopup : AppCompatActivity(), PullLoadMoreRecyclerView.PullLoadMoreListen
                 0 -> animationView.setAnimation("empty.json")
                 1 -> animationView.setAnimation("no_internet_connection.json")
             }
-            animationView.f()
-            animationView.b(true)
+            animationView.playAnimation()
+            animationView.loop(true)
 
             tvError.text = msg
         }catch (e :Exception){

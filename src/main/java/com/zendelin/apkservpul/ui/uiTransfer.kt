@@ -39,6 +39,7 @@ import unnamed.MessageServiceController
 import unnamed.PrefsHelper
 import unnamed.ResellerDatabase
 import unnamed.createDialog
+import com.afollestad.materialdialogs.MaterialDialog
 
 class uiTransfer : AppCompatActivity() {
 
@@ -112,7 +113,7 @@ class uiTransfer : AppCompatActivity() {
         choiceDialog= ChoiceDialog(this,downlineList,"Pilih Downline","List Agen anda")
 
         choiceDialog= ChoiceDialog(this,downlineList,"Pilih Downline",R.style.DialogAnimations_SmileWindow,"Tutup")
-        choiceDialog!!.setListener(object:CenterSelectListener{
+        choiceDialog!!.setCenterSelectListener(object:CenterSelectListener{
             override fun onCenterSelected(centerNumber :String,index:Int){
                 val agens = centerNumber.split(" | ")
                 val nomornya = agens[0]
@@ -162,10 +163,10 @@ class uiTransfer : AppCompatActivity() {
                             if (isAskpin==0){
                                 val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                                 imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0)
-                                val myDialog: LoadingDialog.Builder = LoadingDialog.Builder(this@uiTransfer)
-                                myDialog.setLayout(R.layout.dialog_pin, true)
-                                myDialog.setCancelable(false)
-                                myDialog.setBackgroundRes(R.color.transparant)
+                                val myDialog: MaterialDialog.Builder = MaterialDialog.Builder(this@uiTransfer)
+                                myDialog.customView(R.layout.dialog_pin, true)
+                                myDialog.cancelable(false)
+                                myDialog.backgroundColorRes(R.color.transparant)
                                 val dialog = myDialog.build()
                                 dialog.show()
                                 val view = dialog.customView!!
@@ -210,10 +211,10 @@ class uiTransfer : AppCompatActivity() {
             }
         })
 
-        val myDialog: LoadingDialog.Builder = LoadingDialog.Builder(this@uiTransfer)
-        myDialog.setLayout(R.layout.dialog_loading, true)
-        myDialog.setCancelable(false)
-        myDialog.setBackgroundRes(R.color.transparant)
+        val myDialog: MaterialDialog.Builder = MaterialDialog.Builder(this@uiTransfer)
+        myDialog.customView(R.layout.dialog_loading, true)
+        myDialog.cancelable(false)
+        myDialog.backgroundColorRes(R.color.transparant)
         lottieDialog = myDialog.build()
 
         // Mulai Service saat halaman ini dibuka!
@@ -472,7 +473,7 @@ class uiTransfer : AppCompatActivity() {
                                 centerList.add(center.operator.toString())
                             }
                             val choiceDialog2= ChoiceDialog(this,centerList,"Pilih Nomor Center",R.style.DialogAnimations_SmileWindow,"Tutup")
-                            choiceDialog2.setListener(object: CenterSelectListener {
+                            choiceDialog2.setCenterSelectListener(object: CenterSelectListener {
                                 override fun onCenterSelected(centerNumber: String,index:Int) {
                                     // Kirim pakai SMS
                                     val home = Intent()

@@ -51,6 +51,7 @@ import unnamed.ResourceIds
 import unnamed.Section
 import unnamed.SectionCallback
 import unnamed.TransactionHistoryItem
+import com.afollestad.materialdialogs.MaterialDialog
 
 class uiTurbo1 : AppCompatActivity(), ItemListener, SectionCallback {
 
@@ -608,7 +609,7 @@ class uiTurbo1 : AppCompatActivity(), ItemListener, SectionCallback {
             if (data.id == 0) {
 
 
-                val amountInputX = LoadingDialog.Builder(
+                val amountInputX = MaterialDialog.Builder(
                     this
 
                 )
@@ -634,7 +635,7 @@ class uiTurbo1 : AppCompatActivity(), ItemListener, SectionCallback {
                     "",
                     false,
                     object :
-                        LoadingDialog.InputCallback {
+                        MaterialDialog.InputCallback {
                         override fun onInput(
                             dialog: LoadingDialog, input: CharSequence
                         ) {
@@ -901,8 +902,8 @@ class uiTurbo1 : AppCompatActivity(), ItemListener, SectionCallback {
             }
 
 
-            icon.f()
-            icon.b(true)
+            icon.playAnimation()
+            icon.loop(true)
             errorText.setText(text)
 
             // In fixed-denomination REGULER mode, the empty layout is always hidden, even after an
@@ -1034,12 +1035,12 @@ class uiTurbo1 : AppCompatActivity(), ItemListener, SectionCallback {
         )
 
 
-        adapter.setItems("Untuk Kode Khusus isi Kode manual", products)
+        adapter.addSection("Untuk Kode Khusus isi Kode manual", products)
 
 
 
-        adapter.refresh()
-        adapter.refresh()
+        adapter.show()
+        adapter.show()
 
     }
 }

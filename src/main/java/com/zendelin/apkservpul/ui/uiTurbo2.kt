@@ -383,7 +383,7 @@ public class uiTurbo2 : AppCompatActivity(), HistoryListener, SectionCallback {
                         val toast = Toast.makeText(this, "No Pelanggan belum diisi", Toast.LENGTH_SHORT)
                         toast.show()
                     } else {
-                        openKonfirmasi(item.getOperator().toString(), item.getDescription().toString(), item.getDenomination(), item.getPrice())
+                        openKonfirmasi(item.operator.toString(), item.description.toString(), item.denomination, item.price)
                     }
                 } else {
                     if (mLyNominal.getVisibility() == View.VISIBLE) {
@@ -391,10 +391,10 @@ public class uiTurbo2 : AppCompatActivity(), HistoryListener, SectionCallback {
                             val toast = Toast.makeText(this, "Nominal Belum diisi", Toast.LENGTH_SHORT)
                             toast.show()
                         } else {
-                            openKonfirmasi(item.getOperator().toString(), item.getDescription().toString(), item.getDenomination(), item.getPrice())
+                            openKonfirmasi(item.operator.toString(), item.description.toString(), item.denomination, item.price)
                         }
                     } else {
-                        openKonfirmasi(item.getOperator().toString(), item.getDescription().toString(), item.getDenomination(), item.getPrice())
+                        openKonfirmasi(item.operator.toString(), item.description.toString(), item.denomination, item.price)
                     }
                 }
             } else {
@@ -403,10 +403,10 @@ public class uiTurbo2 : AppCompatActivity(), HistoryListener, SectionCallback {
                         val toast = Toast.makeText(this, "Nominal Belum diisi", Toast.LENGTH_SHORT)
                         toast.show()
                     } else {
-                        openKonfirmasi(item.getOperator().toString(), item.getDescription().toString(), item.getDenomination(), item.getPrice())
+                        openKonfirmasi(item.operator.toString(), item.description.toString(), item.denomination, item.price)
                     }
                 } else {
-                    openKonfirmasi(item.getOperator().toString(), item.getDescription().toString(), item.getDenomination(), item.getPrice())
+                    openKonfirmasi(item.operator.toString(), item.description.toString(), item.denomination, item.price)
                 }
             }
         }
@@ -543,8 +543,8 @@ public class uiTurbo2 : AppCompatActivity(), HistoryListener, SectionCallback {
                 1 -> anim.setAnimation("no_internet_connection.json")
                 2 -> anim.setAnimation("loader.json")
             }
-            anim.f()
-            anim.b(true)
+            anim.playAnimation()
+            anim.loop(true)
             mTvError.setText(Pesan)
         } catch (e:Exception){
 

@@ -592,8 +592,8 @@ class uiTurbo3 : AppCompatActivity(), ItemListener, SectionCallback{
                     statusView.setAnimation("loader.json")
                 }
             }
-            statusView.f()
-            statusView.b(true)
+            statusView.playAnimation()
+            statusView.loop(true)
             errorText.text = statusText
         } catch (e: Exception) {
         }

@@ -53,6 +53,7 @@ import unnamed.PrefsHelper
 import unnamed.ResourceIds
 import unnamed.TransactionPageResponse
 import unnamed.createDialog
+import com.afollestad.materialdialogs.MaterialDialog
 
 class uiTurbo4 : AppCompatActivity() {
     private var id = 0
@@ -369,10 +370,10 @@ class uiTurbo4 : AppCompatActivity() {
                                     // The keyboard is forced open for the PIN field. Both dialog
                                     // buttons hide it again through setSoftInputMode.
                                     imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0)
-                                    val dialog = unnamed.LoadingDialog.Builder(this@uiTurbo4)
-                                            .setLayout(com.zendelin.tsreload2.R.layout.dialog_pin,true)
-                                            .setCancelable(false)
-                                            .setBackgroundRes(com.zendelin.tsreload2.R.color.transparant)
+                                    val dialog = MaterialDialog.Builder(this@uiTurbo4)
+                                            .customView(com.zendelin.tsreload2.R.layout.dialog_pin,true)
+                                            .cancelable(false)
+                                            .backgroundColorRes(com.zendelin.tsreload2.R.color.transparant)
                                             .build()
                                     dialog.show()
                                     btnKirimD = dialog.customView!!.findViewById(com.zendelin.tsreload2.R.id.btnKirimD)
@@ -418,10 +419,10 @@ class uiTurbo4 : AppCompatActivity() {
                             if(PrefsHelper().loadInt(this@uiTurbo4,"pintrx")==0){
                                 val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                                 imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0)
-                                val dialog = unnamed.LoadingDialog.Builder(this@uiTurbo4)
-                                        .setLayout(com.zendelin.tsreload2.R.layout.dialog_pin,true)
-                                        .setCancelable(false)
-                                        .setBackgroundRes(com.zendelin.tsreload2.R.color.transparant)
+                                val dialog = MaterialDialog.Builder(this@uiTurbo4)
+                                        .customView(com.zendelin.tsreload2.R.layout.dialog_pin,true)
+                                        .cancelable(false)
+                                        .backgroundColorRes(com.zendelin.tsreload2.R.color.transparant)
                                         .build()
                                 dialog.show()
                                 btnKirimD = dialog.customView!!.findViewById(com.zendelin.tsreload2.R.id.btnKirimD)
@@ -487,10 +488,10 @@ class uiTurbo4 : AppCompatActivity() {
                                     if(PrefsHelper().loadInt(this@uiTurbo4,"pintrx")==0){
                                         val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                                         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0)
-                                        val dialog = unnamed.LoadingDialog.Builder(this@uiTurbo4)
-                                                .setLayout(com.zendelin.tsreload2.R.layout.dialog_pin,true)
-                                                .setCancelable(false)
-                                                .setBackgroundRes(com.zendelin.tsreload2.R.color.transparant)
+                                        val dialog = MaterialDialog.Builder(this@uiTurbo4)
+                                                .customView(com.zendelin.tsreload2.R.layout.dialog_pin,true)
+                                                .cancelable(false)
+                                                .backgroundColorRes(com.zendelin.tsreload2.R.color.transparant)
                                                 .build()
                                         dialog.show()
                                         btnKirimD = dialog.customView!!.findViewById(com.zendelin.tsreload2.R.id.btnKirimD)
@@ -532,10 +533,10 @@ class uiTurbo4 : AppCompatActivity() {
                                 if(PrefsHelper().loadInt(this@uiTurbo4,"pintrx")==0){
                                     val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                                     imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0)
-                                    val dialog = unnamed.LoadingDialog.Builder(this@uiTurbo4)
-                                            .setLayout(com.zendelin.tsreload2.R.layout.dialog_pin,true)
-                                            .setCancelable(false)
-                                            .setBackgroundRes(com.zendelin.tsreload2.R.color.transparant)
+                                    val dialog = MaterialDialog.Builder(this@uiTurbo4)
+                                            .customView(com.zendelin.tsreload2.R.layout.dialog_pin,true)
+                                            .cancelable(false)
+                                            .backgroundColorRes(com.zendelin.tsreload2.R.color.transparant)
                                             .build()
                                     dialog.show()
                                     btnKirimD = dialog.customView!!.findViewById(com.zendelin.tsreload2.R.id.btnKirimD)
@@ -677,10 +678,10 @@ class uiTurbo4 : AppCompatActivity() {
 
         // This loading dialog is closed by the connected broadcast, by any other broadcast action,
         // or when the wait timer ends.
-        lottieDialog = unnamed.LoadingDialog.Builder(this)
-                .setLayout(com.zendelin.tsreload2.R.layout.dialog_loading,true)
-                .setCancelable(false)
-                .setBackgroundRes(com.zendelin.tsreload2.R.color.transparant)
+        lottieDialog = MaterialDialog.Builder(this)
+                .customView(com.zendelin.tsreload2.R.layout.dialog_loading,true)
+                .cancelable(false)
+                .backgroundColorRes(com.zendelin.tsreload2.R.color.transparant)
                 .build()
         // The service is started before the five-second wait timer so the loading dialog can be
         // dismissed by the first connected broadcast. That broadcast cancels countDownTimer, which
@@ -1112,14 +1113,14 @@ class uiTurbo4 : AppCompatActivity() {
                                 // The price edit dialog appears only for non-check codes whose tag
                                 // is not empty.
                                 if (!mKodeProduk.contains("CEK") && itemV.tag.toString() != "") {
-                                    val dialog = unnamed.LoadingDialog.Builder(this@uiTurbo4)
-                                        .setLayout(com.zendelin.tsreload2.R.layout.dialog_cetak,true)
-                                        .setCancelable(false)
-                                        .setTitle("Ubah Harga")
-                                        .setPositiveText("Terapkan")
-                                        .setNegativeText(android.R.string.cancel)
-                                        .setPositiveCallback(object: unnamed.LoadingDialog.ButtonCallback {
-                                            override fun onButtonClick(dialog: unnamed.LoadingDialog, action: DialogAction) {
+                                    val dialog = MaterialDialog.Builder(this@uiTurbo4)
+                                        .customView(com.zendelin.tsreload2.R.layout.dialog_cetak,true)
+                                        .cancelable(false)
+                                        .title("Ubah Harga")
+                                        .positiveText("Terapkan")
+                                        .negativeText(android.R.string.cancel)
+                                        .onPositive(object: MaterialDialog.SingleButtonCallback {
+                                            override fun onClick(dialog: unnamed.LoadingDialog, action: DialogAction) {
                                                 val intent2 = Intent(this@uiTurbo4, BtPrint4::class.java)
                                                 // tag, adminFee and titleTag are "label~amount"
                                                 // strings. The label part is kept and the amount is

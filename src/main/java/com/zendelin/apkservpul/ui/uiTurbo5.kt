@@ -54,6 +54,7 @@ import unnamed.TransactionPageResponse
 import unnamed.createDialog
 
 import kotlin.text.Regex
+import com.afollestad.materialdialogs.MaterialDialog
 
 class uiTurbo5: AppCompatActivity() {
 
@@ -290,8 +291,8 @@ class uiTurbo5: AppCompatActivity() {
             productList.add(opr[i])
         }
         productDialog = ChoiceDialog(this, productList, "Pilih Produk", R.style.DialogAnimations_SmileWindow,"Tutup")
-        productDialog!!.setOnItemSelected(object : CenterSelectListener{
-            override fun onItemSelected(selected: String, position: Int) {
+        productDialog!!.setCenterSelectListener(object : CenterSelectListener{
+            override fun onCenterSelected(selected: String, position: Int) {
                mBtnOpr.text = selected
                 val oprc =mBtnOpr.text.toString().split(" (")
                 transactionRef = "CEK"+oprc[0]
@@ -300,7 +301,7 @@ class uiTurbo5: AppCompatActivity() {
 
         })
         mBtnOpr.setOnClickListener {
-            productDialog!!.showDialog()
+            productDialog!!.show()
         }
 
          //button cek tagihan
@@ -456,7 +457,7 @@ class uiTurbo5: AppCompatActivity() {
         AppUtils.attachRupiahFormatter(mEdtNomor3)
 
         //Settle status
-       val lottie = LoadingDialog.Builder(this)
+       val lottie = MaterialDialog.Builder(this)
                 lottie.customView(R.layout.dialog_loading, true)
                 lottie.cancelable(false)
                 lottie.backgroundColorRes(R.color.transparant)
@@ -588,7 +589,7 @@ class uiTurbo5: AppCompatActivity() {
         if (pintrxalawys == 0){
             val  imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             imm.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, 0)
-            val mLottieDialog2 = LoadingDialog.Builder(this)
+            val mLottieDialog2 = MaterialDialog.Builder(this)
                     mLottieDialog2.customView(R.layout.dialog_pin, true)
                     mLottieDialog2.cancelable(false)
                     mLottieDialog2.backgroundColorRes(R.color.transparant)
@@ -788,14 +789,14 @@ class uiTurbo5: AppCompatActivity() {
                         if ( mKodeProduk.contains("CEK") || record.getTag().toString() == ""){
 
                         }else{
-                            val mLottieDialog2 = LoadingDialog.Builder(this@uiTurbo5)
+                            val mLottieDialog2 = MaterialDialog.Builder(this@uiTurbo5)
                             mLottieDialog2.customView(R.layout.dialog_cetak, true)
                             mLottieDialog2.cancelable(false)
 
                                     mLottieDialog2.title("Ubah Harga")
                                     mLottieDialog2.positiveText("Terapkan")
                                     mLottieDialog2.negativeText(android.R.string.cancel)
-                                    mLottieDialog2.onPositive(object : LoadingDialog.ButtonCallback{
+                                    mLottieDialog2.onPositive(object : MaterialDialog.SingleButtonCallback{
 
                                         @SuppressLint("SetTextI18n")
                                         override fun onClick(dialog: LoadingDialog, which: DialogAction) {

@@ -1,0 +1,70 @@
+// Ready for src/test/java/unnamed/ once com.zendelin.apkservpul.btprint4.BtPrint4 exists and
+// HistoryAdapter.kt, TransactionListAdapter.kt leave build/left-out.txt (both start BtPrint4);
+// it passed against a throw-away BtPrint4 activity.
+package unnamed
+
+import android.support.v7.widget.RecyclerView
+import android.view.ContextThemeWrapper
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.TextView
+import com.zendelin.tsreload2.R
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** The row layouts of the history lists. */
+@RunWith(RobolectricTestRunner::class)
+class HistoryAdaptersTest {
+    private val ctx = ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme)
+    private val noOp = object : ItemListener {}
+
+    private fun <VH : RecyclerView.ViewHolder> bind(adapter: RecyclerView.Adapter<VH>, position: Int): View {
+        val holder = adapter.onCreateViewHolder(FrameLayout(ctx), adapter.getItemViewType(position))
+        adapter.onBindViewHolder(holder, position)
+        return holder.itemView
+    }
+
+    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    private fun trx(status: String, code: String) = TransactionHistoryItem("1", status, "2024-01-02 10:00:00",
+        "081234567890", "TSEL", code, "0812999", "10500", "50000", "39500", "SN123", "T1",
+        "", "", "", "", "", "", "", "", "", "", "HARGA~0", "ADM~0", "TOTAL~0", "Struk", "Terima kasih", "R1")
+
+    @Test
+    fun mitraListPicksItsRowLayoutByTheStoredTabPosition() {
+        val rows = arrayListOf<Any>(DownlineListItem("1", "RS002", "Agen Dua", "150000", "2000", "0", "12", "3"))
+        val adapter = TransactionListAdapter("List", rows, ctx, noOp)
+        PrefsHelper().saveInt(ctx, "position_fragment", 0)
+        val mitra = bind(adapter, 0)
+        assertEquals("Jml Downline : 3", mitra.text(R.id.tvJDownlineM))
+        assertEquals("Saldo : Rp. 150.000", mitra.text(R.id.tvSaldoM))
+
+        rows[0] = trx("1", "S10")
+        PrefsHelper().saveInt(ctx, "position_fragment", 1)
+        val row = bind(adapter, 0)
+        assertEquals("Sukses", row.text(R.id.tvStatusHistoryTrx))
+        assertEquals("Pengirim : xxx2345678...", row.text(R.id.tvPengirimHistory))
+        assertEquals("50.000 - 10.500 = 39.500", row.text(R.id.tvSaldoHistory))
+        assertEquals(View.VISIBLE, row.findViewById<View>(R.id.btnCetakHistory).visibility)
+
+        rows[0] = DepositItem("1", "RS002", "Agen Dua", "2024-01-02", "100000", "0", "100000", "Tiket")
+        PrefsHelper().saveInt(ctx, "position_fragment", 3)
+        assertEquals("Balance : 100.000", bind(adapter, 0).text(R.id.tvSaldoD))
+    }
+
+    @Test
+    fun ownHistoryRowsFollowTheListKind() {
+        val checks = HistoryAdapter("Transaksi", arrayListOf<Any>(trx("2", "CEKPLN")), ctx, noOp)
+        val pending = bind(checks, 0)
+        assertEquals("Tunggu", pending.text(R.id.tvStatusHistoryTrx))
+        assertEquals(View.GONE, pending.findViewById<View>(R.id.btnCetakHistory).visibility)
+
+        val prices = HistoryAdapter("Harga", arrayListOf<Any>(ProductPrice("S10", "Pulsa 10rb", "10500", "TSEL", "2")), ctx, noOp)
+        val price = bind(prices, 0)
+        assertEquals("Gangguan", price.text(R.id.tvStatus))
+        assertEquals("10.500", price.text(R.id.tvHarga))
+    }
+}
