@@ -14,8 +14,8 @@ class MessageServiceController {
     fun hasMultipartMessage(ctx: Context, pesanNya: String): Int {
         var numberOfmessage = 0
         ResellerDatabase(ctx).getConfigs("17").forEach {
-            if(it.Operator!=""){
-                if(it.Operator.toString().split(";").size>1){//ada operator lain
+            if(it.operator!=""){
+                if(it.operator.toString().split(";").size>1){//ada operator lain
                     numberOfmessage = 1
                 }else{
                     numberOfmessage = 0
@@ -29,11 +29,11 @@ class MessageServiceController {
         var sendSuccessfully = 0
         var operatorNya = ""
         ResellerDatabase(ctx).getConfigs("17").forEach {
-            if(it.Operator!=""){
-                if(it.Operator.toString().split(";").size>1){//ada operator lain
-                    operatorNya = it.Operator.toString().split(";").get(0)
+            if(it.operator!=""){
+                if(it.operator.toString().split(";").size>1){//ada operator lain
+                    operatorNya = it.operator.toString().split(";").get(0)
                 }else{
-                    operatorNya = it.Operator!!.toString()
+                    operatorNya = it.operator!!.toString()
                 }
             }
         }
