@@ -20,3 +20,13 @@ fun Context.createDialog(
         setMessage(message)
         configure?.invoke(this)
     }
+
+/**
+ * The same dialog for callers that pass the context as the first argument.
+ */
+fun createDialog(
+    ctx: Context,
+    message: CharSequence,
+    title: CharSequence? = null,
+    builder: (DialogBuilder<out DialogInterface>.() -> Unit)? = null
+): DialogBuilder<AlertDialog> = ctx.createDialog(message, title, builder)

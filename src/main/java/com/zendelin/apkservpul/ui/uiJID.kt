@@ -228,11 +228,11 @@ class uiJID : AppCompatActivity() {
         // Each row overwrites the fields, so the last login wins. With no rows, userName,
         // phoneNumber and pin stay "".
         for (login in resellerLogins) {
-            val s = login.getResellerCode()
+            val s = login.resellerCode
             userName = s.toString()
-            val p = login.getPhoneNumber()
+            val p = login.phoneNumber
             phoneNumber = p.toString()
-            val pi = login.getPin()
+            val pi = login.pin
             pin = pi.toString()
 
         }
@@ -288,7 +288,7 @@ class uiJID : AppCompatActivity() {
                     val msg = msgData?.body()!!
                     // Compared as text, so a numeric or string 200 both pass. Any other code shows
                     // the not-paralleled message.
-                    if (msg.getCode().toString() == "200") {
+                    if (msg.code.toString() == "200") {
                         validateAccount(ctx)
                     } else {
                         Toast.makeText(
@@ -396,12 +396,12 @@ class uiJID : AppCompatActivity() {
                 val msg = msgData?.body()!!
                 // "regada" and "regnew" both register the device with the server message.
                 // "regfiled" only shows a toast, and any other action just closes the dialog.
-                when (msg.getAction().toString()) {
+                when (msg.action.toString()) {
                     "regada" -> {
-                        registerDevice(msg.getMessage().toString())
+                        registerDevice(msg.message.toString())
                     }
                     "regnew" -> {
-                        registerDevice(msg.getMessage().toString())
+                        registerDevice(msg.message.toString())
                     }
                     "regfiled" -> {
                         Toast.makeText(

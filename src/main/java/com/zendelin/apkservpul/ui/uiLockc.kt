@@ -34,11 +34,11 @@ class uiLockc : AppCompatActivity() {
                     message = "Maaf Password anda salah \n Jika anda lupa password silahkan jangan sungkan hubungi CS Kami  Jika anda ingin mencoba lagi silahkan klik No/Batal \n Terimakasih"
                 ) {
                     setTitle("Gagal Masuk")
-                    positiveButton(android.R.string.yes) {
+                    addPositiveButton(android.R.string.yes) {
                         // Ends the whole process, not just this screen.
                         System.exit(1)
                     }
-                    negativeButton(android.R.string.no) {
+                    addNegativeButton(android.R.string.no) {
                         Toast.makeText(this@uiLockc, "Silahkan isi kembali", Toast.LENGTH_SHORT).show()
                     }
                 }.show().setCancelable(false)
@@ -55,7 +55,7 @@ class uiLockc : AppCompatActivity() {
                 message = "Anda telah membatalkan untuk masuk \n Jika anda lupa password silahkan jangan sungkan hubungi CS Kami \n Terimakasih"
             ) {
                 setTitle("Batal Masuk")
-                positiveButton(android.R.string.yes) {
+                addPositiveButton(android.R.string.yes) {
                     System.exit(1)
                 }
             }.show().setCancelable(false)

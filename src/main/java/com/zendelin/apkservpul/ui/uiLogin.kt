@@ -93,9 +93,9 @@ class uiLogin : AppCompatActivity() {
                         // their positions form the payload layout. A "~" inside any value would
                         // shift every later field. The ID is upper-cased here and again at insert,
                         // so the sent ID and the stored ID match.
-                        val data = AppUtils.encryptValue(
+                        val data = AppUtils.decryptValue(
                             ApiConstants.endpoints.baseUrl() + "~"
-                                    + idResellerInput.text.toString().toUpperCase() + "~"
+                                    + idResellerInput.text.toString().uppercase() + "~"
                                     + this.phoneInput.text + "~"
                                     + pinInput.text + "~"
                                     + this.imei + "~"
@@ -113,10 +113,10 @@ class uiLogin : AppCompatActivity() {
                                 override fun onFailure(call: ApiCall<ConfigResponse>?, throwable: Throwable?) {
                                     loading.dismiss()
                                     this@uiLogin.createDialog("Gagal menghubungi Server mohon masuk kembali beberapa saat") {
-                                        title = "Gagal"
+                                        setTitle("Gagal")
                                         // Confirming the failure dialog ends the whole process,
                                         // not just this screen.
-                                        positiveButton(android.R.string.yes) { System.exit(1) }
+                                        addPositiveButton(android.R.string.yes) { System.exit(1) }
                                     }.show()
                                 }
 
@@ -124,41 +124,41 @@ class uiLogin : AppCompatActivity() {
                                     call: ApiCall<ConfigResponse>?,
                                     response: ApiResponse<ConfigResponse>?
                                 ) {
-                                    val action = response?.body()?.getAction()
-                                    val message = response?.body()?.getMessage()
-                                    val center = response?.body()?.getCenters()
-                                    val config = response?.body()?.getConfigs()
-                                    val operator = response?.body()?.getOperators()
+                                    val action = response?.body()?.action
+                                    val message = response?.body()?.message
+                                    val center = response?.body()?.centers
+                                    val config = response?.body()?.configs
+                                    val operator = response?.body()?.operators
 
                                     loading.dismiss()
                                     // The code is read with !!, so a response with no body throws
                                     // here, after the loading dialog is already dismissed. Codes
                                     // other than 200 and 201 show nothing.
-                                    when (response?.body()?.getCode()!!.toInt()) {
+                                    when (response?.body()?.code!!.toInt()) {
                                         200->{
                                             // An insert result of -1 counts as failure. The IMEI
                                             // is only written after a successful insert.
                                             val success = this@uiLogin.database.insertReseller(
-                                                this@uiLogin.idResellerInput.text.toString().toUpperCase(),
+                                                this@uiLogin.idResellerInput.text.toString().uppercase(),
                                                 this@uiLogin.phoneInput.text.toString(),
                                                 pinInput.text.toString(),
                                                 ""
                                             ).toInt() != -1
                                             if (success) {
-                                                this@uiLogin.database.updateImei(this@uiLogin.idResellerInput.text.toString().toUpperCase(),imei)
+                                                this@uiLogin.database.updateImei(this@uiLogin.idResellerInput.text.toString().uppercase(),imei)
                                                 Toast.makeText(this@uiLogin, "Data added successfully", Toast.LENGTH_SHORT).show()
                                             } else {
                                                 Toast.makeText(this@uiLogin, "Data not added", Toast.LENGTH_SHORT).show()
                                             }
 
-                                            email = (this@uiLogin.idResellerInput.text.toString().toLowerCase()) +
+                                            email = (this@uiLogin.idResellerInput.text.toString().lowercase()) +
                                                     "_" + (this@uiLogin.phoneInput.text.toString()) + "@" + "j003" + ".chat.example"
                                             // The action is fixed, so only the verification dialog is shown
                                             when("api1.php") {
                                                 "api1.php"->{
                                                     this@uiLogin.createDialog(message.toString()) {
-                                                        title = "Verifikasi"
-                                                        positiveButton(android.R.string.yes) {
+                                                        setTitle("Verifikasi")
+                                                        addPositiveButton(android.R.string.yes) {
                                                             val intent = Intent(this@uiLogin, uiJID::class.java)
                                                             val bundle = Bundle()
                                                             bundle.putString("login", "on")
@@ -175,7 +175,7 @@ class uiLogin : AppCompatActivity() {
                                         }
                                         201 ->{
                                             this@uiLogin.createDialog(message.toString()) {
-                                                positiveButton(android.R.string.yes) {
+                                                addPositiveButton(android.R.string.yes) {
                                                     Toast.makeText(this@uiLogin, "Mohon periksa kembali", Toast.LENGTH_SHORT).show()
                                                 }
                                             }.show()

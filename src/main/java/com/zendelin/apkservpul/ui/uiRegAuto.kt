@@ -61,7 +61,7 @@ class uiRegAuto : AppCompatActivity() {
                 val isian = nama;
                 val dialogListener : (DialogBuilder<DialogInterface>)->Unit = { dlg ->
                     dlg.setTitle(judul)
-                    dlg.setPositiveButton(android.R.string.yes, {
+                    dlg.addPositiveButton(android.R.string.yes, {
                         isian.requestFocus()
                     })
 
@@ -75,7 +75,7 @@ class uiRegAuto : AppCompatActivity() {
                 val isian = alamat;
                 val dialogListener : (DialogBuilder<DialogInterface>)->Unit = { dlg ->
                     dlg.setTitle(judul)
-                    dlg.setPositiveButton(android.R.string.yes, {
+                    dlg.addPositiveButton(android.R.string.yes, {
                         isian.requestFocus()
                     })
 

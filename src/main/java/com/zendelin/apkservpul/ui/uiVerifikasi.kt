@@ -106,7 +106,7 @@ class uiVerifikasi() : AppCompatActivity() {
             try{
                 if(attempts > 2){
                     var dialog = createDialog(this,"Maaf anda sudah 3 kali salah untuk Verifikasi", null){
-                        positiveButton(android.R.string.yes) {
+                        addPositiveButton(android.R.string.yes) {
                             System.exit(1)
                         }
                     }
@@ -128,7 +128,7 @@ class uiVerifikasi() : AppCompatActivity() {
             }
             catch (e: Exception){
                 var dialog = createDialog(this,"Gagal Meminta OTP Lagi Silahkan tutup dan buka aplikasi", null){
-                    positiveButton(android.R.string.yes) {
+                    addPositiveButton(android.R.string.yes) {
                         System.exit(1)
                     }
                 }
@@ -267,14 +267,14 @@ class uiVerifikasi() : AppCompatActivity() {
     fun showMaskedPhone() {
         val db = ResellerDatabase(this) // DB open
         val tvNohp = findViewById<TextView>(R.id.tvNomor)
-        for (person in db.allPersonLogins) {
-            val b = person.nohp.toString()
+        for (person in db.getResellerLogins()) {
+            val b = person.phoneNumber.toString()
             var loremIpsumNo = b.substring(0, 5)
             val loremIpsumNo2 = b.substring(b.length - 3)
             tvNohp.text = loremIpsumNo + "****" + loremIpsumNo2
 
-            val nama = person.nama.toString()
-            val nohp = person.nohp.toString()
+            val nama = person.resellerCode.toString()
+            val nohp = person.phoneNumber.toString()
             val pin = person.pin.toString()
         }
     }

@@ -22,6 +22,8 @@ import android.widget.Toast
 
 import java.io.IOException
 
+import org.jsoup.Jsoup
+
 import com.zendelin.tsreload2.R
 
 import unnamed.ApiCall
@@ -30,7 +32,6 @@ import unnamed.ApiClient
 import unnamed.ApiConfig
 import unnamed.ApiResponse
 import unnamed.ConfigResponse
-import unnamed.HttpClient
 import unnamed.LocalStore
 import unnamed.NewFutureDatabaseHelper
 import unnamed.ResellerResponse
@@ -158,7 +159,7 @@ class uisx : AppCompatActivity(){
                                 for (seller in spf) {
 
                                     dbHelper.updateResellerDetails(
-                                        seller.resellerCode.toString().toUpperCase(),
+                                        seller.resellerCode.toString().uppercase(),
                                         seller.resellerName.toString(),
                                         seller.address.toString(),
                                         seller.deposit.toString(),
@@ -210,7 +211,7 @@ class uisx : AppCompatActivity(){
                             // activity.
                             createDialog(this@uisx,"Akun kamu terblokir, yu hubungi CS. Ada apa gerangan")  {
                                 setCancelable(false)
-                                setPositiveButton(android.R.string.yes) {
+                                addPositiveButton(android.R.string.yes) {
                                     this@uisx.finish()
                                 }
                             }.show()
@@ -264,10 +265,10 @@ class uisx : AppCompatActivity(){
         try {
             // The last row sets connectionName. connectionKey changes only for rows whose password
             // is not "0", so it can come from an earlier row.
-            for (jab in dbHelper.OutJabberConfigs) {
-                connectionName = jab.userId.toString()
-                if(jab.jabberPassword.toString() != "0"){
-                    connectionKey= jab.jabberPassword.toString()
+            for (jab in dbHelper.getJabberConfigs()) {
+                connectionName = jab.userId().toString()
+                if(jab.jabberPassword().toString() != "0"){
+                    connectionKey= jab.jabberPassword().toString()
                 }
             }
             // An empty or "0" name returns without saving preferences.
@@ -370,7 +371,7 @@ class uisx : AppCompatActivity(){
         override fun doInBackground(vararg params: String?): String? {
 
             try {
-                val document = HttpClient.connect("https://play.google.com/store/apps/details?id=$packageName")
+                val document = Jsoup.connect("https://play.google.com/store/apps/details?id=$packageName")
                 // The page fetch waits at most 30000 ms.
                 document.timeout(30000)
                 document.userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
