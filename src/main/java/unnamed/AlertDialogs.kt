@@ -24,6 +24,7 @@ fun Context.createDialog(
 /**
  * The same dialog for callers that pass the context as the first argument.
  */
+@JvmName("createDialogFor")
 fun createDialog(
     ctx: Context,
     message: CharSequence,

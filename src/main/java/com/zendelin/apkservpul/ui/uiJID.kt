@@ -45,8 +45,8 @@ class uiJID : AppCompatActivity() {
     var pin = ""
     val db = ResellerDatabase(this)
     var price = ""
-    var osInfo = ""
-    var deviceModel = ""
+    private var osInfo = ""
+    private var deviceModel = ""
     var versionCode: Int = 565
     var versionName: String = "5.1.8"
     private var messageServiceController: MessageServiceController? = MessageServiceController()
@@ -329,10 +329,10 @@ class uiJID : AppCompatActivity() {
         val telephonyManager = getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         var imei: String
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            imei = telephonyManager.imei
+            imei = telephonyManager.imei ?: ""
 
         } else {
-            imei = telephonyManager.deviceId
+            imei = telephonyManager.deviceId ?: ""
         }
         lateinit var msg: String
         // A result of -1 from updateImei is reported as not added.

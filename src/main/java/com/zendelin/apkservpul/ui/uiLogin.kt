@@ -263,12 +263,12 @@ class uiLogin : AppCompatActivity() {
         // getImei exists from API 26 (O). Older releases fall back to the deprecated getDeviceId.
         // The lint check for the phone-state permission is suppressed on this method.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            this.imei = tm.imei
+            this.imei = tm.imei ?: ""
             this.osInfo = buildOsInfo()
             this.deviceName = buildDeviceName()
         } else {
             @Suppress("DEPRECATION")
-            this.imei = tm.deviceId
+            this.imei = tm.deviceId ?: ""
             this.osInfo = buildOsInfo()
             this.deviceName = buildDeviceName()
         }

@@ -98,7 +98,7 @@ class uiVerifikasi() : AppCompatActivity() {
         AppUtils.attachPasscodeWatchers(this, edt6, edt6, edt5)
 
         val tMgr = getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-        val getImei: String = if(Build.VERSION.SDK_INT>=26){ tMgr.imei } else { tMgr.deviceId }
+        val getImei: String = if(Build.VERSION.SDK_INT>=26){ tMgr.imei ?: "" } else { tMgr.deviceId ?: "" }
 
         btnResend.setTextColor(resources.getColor(R.color.textdisabled))
         attempts = 0
