@@ -371,7 +371,7 @@ class uisx : AppCompatActivity(){
         override fun doInBackground(vararg params: String?): String? {
 
             try {
-                val document = Jsoup.connect("https://play.google.com/store/apps/details?id=$packageName")
+                val document = Jsoup.connect("$storePageUrl$packageName")
                 // The page fetch waits at most 30000 ms.
                 document.timeout(30000)
                 document.userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
@@ -457,6 +457,11 @@ class uisx : AppCompatActivity(){
             finish()
             logVerbose("CEKVERSI","ByError : ${interruptedException.message}")
         }
+    }
+
+    companion object {
+        /** The store page the update check reads (a setting: runs and tests point it at 127.0.0.1). */
+        var storePageUrl = "https://play.google.com/store/apps/details?id="
     }
 
     fun routeByLockState(ctx: Context) {
