@@ -45,8 +45,8 @@ class uiJID : AppCompatActivity() {
     var pin = ""
     val db = ResellerDatabase(this)
     var price = ""
-    var osInfo = ""
-    var deviceModel = ""
+    private var osInfo = ""
+    private var deviceModel = ""
     var versionCode: Int = 565
     var versionName: String = "5.1.8"
     private var messageServiceController: MessageServiceController? = MessageServiceController()
@@ -228,11 +228,11 @@ class uiJID : AppCompatActivity() {
         // Each row overwrites the fields, so the last login wins. With no rows, userName,
         // phoneNumber and pin stay "".
         for (login in resellerLogins) {
-            val s = login.getResellerCode()
+            val s = login.resellerCode
             userName = s.toString()
-            val p = login.getPhoneNumber()
+            val p = login.phoneNumber
             phoneNumber = p.toString()
-            val pi = login.getPin()
+            val pi = login.pin
             pin = pi.toString()
 
         }
@@ -288,7 +288,7 @@ class uiJID : AppCompatActivity() {
                     val msg = msgData?.body()!!
                     // Compared as text, so a numeric or string 200 both pass. Any other code shows
                     // the not-paralleled message.
-                    if (msg.getCode().toString() == "200") {
+                    if (msg.code.toString() == "200") {
                         validateAccount(ctx)
                     } else {
                         Toast.makeText(
@@ -329,10 +329,10 @@ class uiJID : AppCompatActivity() {
         val telephonyManager = getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         var imei: String
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            imei = telephonyManager.imei
+            imei = telephonyManager.imei ?: ""
 
         } else {
-            imei = telephonyManager.deviceId
+            imei = telephonyManager.deviceId ?: ""
         }
         lateinit var msg: String
         // A result of -1 from updateImei is reported as not added.
@@ -396,12 +396,12 @@ class uiJID : AppCompatActivity() {
                 val msg = msgData?.body()!!
                 // "regada" and "regnew" both register the device with the server message.
                 // "regfiled" only shows a toast, and any other action just closes the dialog.
-                when (msg.getAction().toString()) {
+                when (msg.action.toString()) {
                     "regada" -> {
-                        registerDevice(msg.getMessage().toString())
+                        registerDevice(msg.message.toString())
                     }
                     "regnew" -> {
-                        registerDevice(msg.getMessage().toString())
+                        registerDevice(msg.message.toString())
                     }
                     "regfiled" -> {
                         Toast.makeText(
