@@ -79,7 +79,7 @@ class AccountFragment : Fragment() {
                       oSaldo: TextView, oRebat: TextView, oHutang: TextView, oJDownline: TextView, oUpline: TextView,
                       oUpdate: TextView, oStv: TextView, oSsv: TextView, oSgv: TextView) {
         val store = LocalStore(ctx)
-        val resellers = store.resellers
+        val resellers = store.getResellers()
         // The indicator is cleared before stored rows are read, even if no row qualifies.
         refreshLayout!!.isRefreshing = false
 
@@ -89,7 +89,7 @@ class AccountFragment : Fragment() {
             if (data.lastUpdate != "") {
                 qrCodeView!!.setImageBitmap(
                     QrCodeGenerator.generate(data.resellerCode + "#" + data.resellerName, 500,
-                        drawableToBitmap(ctx.resources.getDrawable(AppUtils.appIconRes))))
+                        drawableToBitmap(ctx.resources.getDrawable(AppUtils.getAppIconRes()))))
                 oIdRs.text = data.resellerCode
                 oNamaRs.text = data.resellerName
                 oAlamat.text = data.address
@@ -128,7 +128,7 @@ class AccountFragment : Fragment() {
             override fun onResponse(call: ApiCall<ResellerResponse>, response: ApiResponse<ResellerResponse>?) {
                 // A null response or null body gives a null list, so nothing is shown or stored.
                 // The indicator still stops.
-                val resellers: List<ResellerEntry>? = if (response != null) response.body()?.getResellers() else null
+                val resellers: List<ResellerEntry>? = if (response != null) response.body()?.resellers else null
                 refreshLayout!!.isRefreshing = false
                 if (resellers != null) {
                     // Each entry overwrites the same views, so the last entry is the one
@@ -137,7 +137,7 @@ class AccountFragment : Fragment() {
                         // QR payload is "code#name" at size 500, with the app icon passed in.
                         qrCodeView!!.setImageBitmap(
                             QrCodeGenerator.generate(data.resellerCode.toString() + "#" + data.resellerName, 500,
-                                drawableToBitmap(ctx.resources.getDrawable(AppUtils.appIconRes))))
+                                drawableToBitmap(ctx.resources.getDrawable(AppUtils.getAppIconRes()))))
                         oIdRs.text = data.resellerCode
                         oNamaRs.text = data.resellerName
                         oAlamat.text = data.address
@@ -159,7 +159,7 @@ class AccountFragment : Fragment() {
                         // Arguments are positional. The code is upper-cased before storing. Counts
                         // go in success, pending, failed order, unlike the display order above.
                         store.updateResellerDetails(
-                            data.resellerCode.toString().toUpperCase(),
+                            data.resellerCode.toString().uppercase(),
                             data.resellerName.toString(),
                             data.address.toString(),
                             data.deposit.toString(),

@@ -111,8 +111,8 @@ class ChatFragment2 : Fragment() {
         messageReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 if (intent.action == RoosterConnectionService.newMessageAction) {
-                    val from = intent.getStringExtra(RoosterConnectionService.fromJidKey)
-                    val message = intent.getStringExtra(RoosterConnectionService.messageBodyKey)
+                    val from = intent.getStringExtra(RoosterConnectionService.fromJidExtra)
+                    val message = intent.getStringExtra(RoosterConnectionService.bodyExtra)
                     // Only messages from the peer loaded by loadPeerJid are shown and stored.
                     // Anything from another sender is dropped.
                     if (from == peerJid) {
@@ -173,8 +173,8 @@ class ChatFragment2 : Fragment() {
         // When not connected, nothing is broadcast or stored and the user sees a toast.
         if (RoosterConnectionService.connectionState == ConnectionStatus.State.CONNECTED) {
             val intent: Intent = Intent(RoosterConnectionService.sendMessageAction)
-            intent.putExtra(RoosterConnectionService.messageBodyKey, chatView!!.getTypedMessage())
-            intent.putExtra(RoosterConnectionService.toJidKey, peerJid)
+            intent.putExtra(RoosterConnectionService.bodyExtra, chatView!!.getTypedMessage())
+            intent.putExtra(RoosterConnectionService.toJidExtra, peerJid)
             context!!.sendBroadcast(intent)
             val message = chatView!!.getTypedMessage()
             // Code 0 marks a sent row. loadHistory treats any code other than 1 as SENT.

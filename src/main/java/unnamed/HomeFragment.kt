@@ -282,11 +282,8 @@ class HomeFragment : Fragment(), BaseSliderView.OnSliderClickListener, ViewPager
     fun logStoredItems(context: Context) {
         val resellers = ResellerDatabase(context).getResellerLogins()
 
-        // Reads each stored login; the values are not used further.
+        // Walks the stored logins; nothing is read from them (a login row has no balance fields).
         for (reseller: UserSession in resellers) {
-            "${reseller.minAmount}"
-            "${reseller.deposit}"
-            "${reseller.points}"
         }
     }
 
@@ -447,7 +444,7 @@ class HomeFragment : Fragment(), BaseSliderView.OnSliderClickListener, ViewPager
                 if (resellers != null) {
                     for (reseller: ResellerInfoResponse.Reseller in resellers) {
                         db.updateResellerDetails(
-                            "${reseller.resellerCode}".toUpperCase(),
+                            "${reseller.resellerCode}".uppercase(),
                             "${reseller.resellerName}",
                             "${reseller.address}",
                             "${reseller.deposit}",

@@ -102,8 +102,8 @@ class Setting_Kertas : AppCompatActivity() {
                 this@Setting_Kertas,
                 "Pengaturan Kertas Print Out telah disimpan"
             ) {
-                title = "BERHASIL"
-                setPositiveButton(android.R.string.yes) {
+                setTitle("BERHASIL")
+                addPositiveButton(android.R.string.yes) {
                 }
             }.show()
         }

@@ -14,7 +14,7 @@ import com.zendelin.tsreload2.R
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import unnamed.ResellerDatabase
-import unnamed.getAppIconRes
+import unnamed.AppUtils.getAppIconRes
 
 /**
  * Stores each pushed message, shows it as a notification, and rebroadcasts it within the process.

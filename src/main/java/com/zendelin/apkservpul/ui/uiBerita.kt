@@ -65,7 +65,7 @@ class uiBerita : AppCompatActivity() {
 
     fun loadNews(ctx: Context, rcView: RecyclerView) {
         val detail = AppUtils.buildDetailString(ctx)
-        val encUrl = AppUtils.encryptValue(
+        val encUrl = AppUtils.decryptValue(
             ApiConfig.endpoints.prefix() + detail + AppUtils.getJakartaDateTime()
         )
         val call = ApiClient().service().fetchLatestInfo("tsreload", "apk", encUrl)

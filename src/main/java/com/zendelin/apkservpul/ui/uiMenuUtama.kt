@@ -324,11 +324,11 @@ class uiMenuUtama : AppCompatActivity(), NavigationView.OnNavigationItemSelected
                 // The dialog is made non-cancelable after show, so only the yes and no buttons
                 // close it.
                 createDialog(this, titleIds[1], null) {
-                    title = titleIds[0]
-                    setPositiveButton(android.R.string.yes) {
+                    setTitle(titleIds[0])
+                    addPositiveButton(android.R.string.yes) {
                         // The device detail string is taken first, so performLogout can still send
                         // it after the local tables are emptied.
-                        val imei = AppUtils.buildDetailString(ctx)
+                        val imei = AppUtils.buildDetailString(getContext())
                         val result = database.clearResellers()
                         // A result of -1 from clearResellers stops here: none of the other tables,
                         // the database or the cache are touched.
@@ -354,7 +354,7 @@ class uiMenuUtama : AppCompatActivity(), NavigationView.OnNavigationItemSelected
 
                         }
                     }
-                    setNegativeButton(android.R.string.no) {
+                    addNegativeButton(android.R.string.no) {
                     }
                 }.show().apply { setCancelable(false) }
 
@@ -425,8 +425,8 @@ class uiMenuUtama : AppCompatActivity(), NavigationView.OnNavigationItemSelected
             override fun onFailure(call: ApiCall<Any>, t: Throwable) {
                 loadingDialogFragment.dismiss();
                 val failDialogBuilder: DialogBuilder<DialogInterface>.() -> Unit = {
-                    title = "Gagal"
-                    setPositiveButton(android.R.string.yes) {
+                    setTitle("Gagal")
+                    addPositiveButton(android.R.string.yes) {
                     }
                 }
                 // The dialog cannot be dismissed except by its button. The local data cleared
@@ -444,8 +444,8 @@ class uiMenuUtama : AppCompatActivity(), NavigationView.OnNavigationItemSelected
                 // The dialog is not cancelable, so the only way out is the button, which ends the
                 // process.
                 createDialog(this@uiMenuUtama, titleIds[1], null) {
-                    title = titleIds[0]
-                    setPositiveButton(android.R.string.yes) {
+                    setTitle(titleIds[0])
+                    addPositiveButton(android.R.string.yes) {
                         System.exit(1)
                         this@uiMenuUtama.finish()
                     }

@@ -78,7 +78,7 @@ class uiNotifikasiTampil : AppCompatActivity() {
             val dialogHapusBaca = createDialog(nDesc + "sudah di baca ?")
             {
                 setTitle("Hapus "+"Sudah dibaca")
-                positiveButton(android.R.string.yes)
+                addPositiveButton(android.R.string.yes)
                 {
                     // This button removes status "1" rows, the ones its dialog calls already read.
                     notifRepo.deleteNotificationByStatus("1")
@@ -87,7 +87,7 @@ class uiNotifikasiTampil : AppCompatActivity() {
                     loadNotifications(rcView)
 
                 }
-                negativeButton(android.R.string.no)
+                addNegativeButton(android.R.string.no)
                 {
                 }
             }
@@ -98,14 +98,14 @@ class uiNotifikasiTampil : AppCompatActivity() {
             val dialogHapusSemua = createDialog("Yakin ingin menghapus semua ?")
             {
                 setTitle("Hapus "+"Semua "+"Pesan")
-                positiveButton(android.R.string.yes) {
+                addPositiveButton(android.R.string.yes) {
                     // "Delete all" removes status "1" and then status "0". Rows with any other
                     // status value stay.
                     notifRepo.deleteNotificationByStatus("1")
                     notifRepo.deleteNotificationByStatus("0")
                     loadNotifications(rcView)
                 }
-                negativeButton(android.R.string.no)
+                addNegativeButton(android.R.string.no)
                 {
                 }
             }
@@ -116,11 +116,11 @@ class uiNotifikasiTampil : AppCompatActivity() {
             val dialogHapusBelum = createDialog(nDesc + "belum di baca ?")
             {
                 setTitle("Hapus "+"Belum dibaca")
-                positiveButton(android.R.string.yes) {
+                addPositiveButton(android.R.string.yes) {
                     notifRepo.deleteNotificationByStatus("0")
                     loadNotifications(rcView)
                 }
-                negativeButton(android.R.string.no)
+                addNegativeButton(android.R.string.no)
                 {
                 }
             }
@@ -182,14 +182,14 @@ class uiNotifikasiTampil : AppCompatActivity() {
                 {
                     setTitle(data.date)
 
-                    negativeButton("Hapus ? " ) {
+                    addNegativeButton("Hapus ? " ) {
                         notifRepo.deleteNotificationById(copyId)
                         loadNotifications(rcView)
                     }
 
-                    neutralButton("Jangan "+"!") {
+                    addNeutralButton("Jangan "+"!") {
                     }
-                    positiveButton("Salin") {
+                    addPositiveButton("Salin") {
                         val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                         // The clip label is the notification id and the clip text is the message.
                         val clip = ClipData.newPlainText(copyId, copyMessage)

@@ -81,8 +81,8 @@ class uiPengaturan : AppCompatActivity(){
                     if (newPasswordField?.text.toString() != confirmPasswordField?.text.toString()) {
                         swtLocalPwd?.isChecked = false
                         val failDialog = createDialog(this@uiPengaturan, "Pasword Konfirmasi tidak sesuai", null) {
-                            title = "Gagal"
-                            positiveButton(android.R.string.yes, {})
+                            setTitle("Gagal")
+                            addPositiveButton(android.R.string.yes, {})
                         }.show()
                         failDialog.setCancelable(false)
                         return@onPositive
@@ -127,8 +127,8 @@ class uiPengaturan : AppCompatActivity(){
                                     "Pasword Tidak sama",
                                     null
                                 ) {
-                                    title = "Gagal"
-                                    positiveButton(android.R.string.yes, {})
+                                    setTitle("Gagal")
+                                    addPositiveButton(android.R.string.yes, {})
                                 }.show()
                                 failDialog.setCancelable(false)
                                 return@onPositive
@@ -140,8 +140,8 @@ class uiPengaturan : AppCompatActivity(){
                                 "Password ${newPasswordField?.text.toString()} : ${atas2[1]} Telah di Matikan. \n Aplikasi akan di Restart",
                                 null
                             ) {
-                                title = "Sukses"
-                                positiveButton(android.R.string.yes, {
+                                setTitle("Sukses")
+                                addPositiveButton(android.R.string.yes, {
                                     if (db.updatePassword(newPasswordField?.text.toString(), atas2[1], "0") == -1) {
                                         val toast = Toast.makeText(this@uiPengaturan, "gagal Set Password", Toast.LENGTH_SHORT)
                                         toast.show()
@@ -183,8 +183,8 @@ class uiPengaturan : AppCompatActivity(){
                                 "Pasword Konfirmasi tidak sesuai",
                                 null
                             ) {
-                                title = "Gagal"
-                                positiveButton(android.R.string.yes, {})
+                                setTitle("Gagal")
+                                addPositiveButton(android.R.string.yes, {})
                             }.show()
                             failDialog.setCancelable(false)
                             return@onPositive
@@ -217,8 +217,8 @@ class uiPengaturan : AppCompatActivity(){
                                 "Pasword Tidak sama",
                                 null
                             ) {
-                                title = "Gagal"
-                                positiveButton(android.R.string.yes, {})
+                                setTitle("Gagal")
+                                addPositiveButton(android.R.string.yes, {})
                             }.show()
                             failDialog.setCancelable(false)
                             return@onPositive
@@ -230,8 +230,8 @@ class uiPengaturan : AppCompatActivity(){
                             "Password ${newPasswordField?.text.toString()} : ${atas2[1]} Telah di Hidupkan Kembali. \n Silahkan Masukan pasword ketika aplikasi mulai ulang",
                             null
                         ) {
-                            title = "Sukses"
-                            positiveButton(android.R.string.yes, {
+                            setTitle("Sukses")
+                            addPositiveButton(android.R.string.yes, {
                                 if (db.updatePassword(newPasswordField?.text.toString(), atas2[1], "1") == -1) {
                                     val toast = Toast.makeText(this@uiPengaturan, "gagal Set Password", Toast.LENGTH_SHORT)
                                     toast.show()
@@ -290,8 +290,8 @@ class uiPengaturan : AppCompatActivity(){
                             "Pin Tak Sesuai",
                             null
                         ) {
-                            title = "Gagal"
-                            positiveButton(android.R.string.yes, {})
+                            setTitle("Gagal")
+                            addPositiveButton(android.R.string.yes, {})
                         }.show()
                         failDialog.setCancelable(false)
                     } else {
@@ -300,8 +300,8 @@ class uiPengaturan : AppCompatActivity(){
                             "$ket Telah di Set",
                             null
                         ) {
-                            title = "Sukses"
-                            positiveButton(android.R.string.yes, {
+                            setTitle("Sukses")
+                            addPositiveButton(android.R.string.yes, {
                                 if (pinTrx != 0) {
                                     PrefsHelper().saveInt(this@uiPengaturan, "pintrx", 0)
                                     swtPINTrx?.isChecked = true
@@ -352,8 +352,8 @@ class uiPengaturan : AppCompatActivity(){
                     "${error} Pasword Gagal di Terapkan, karena koneksi kurang baik, \n silahkan mengulang kembali",
                     null
                 ) {
-                    title = "Gagal"
-                    positiveButton(android.R.string.yes, {})
+                    setTitle("Gagal")
+                    addPositiveButton(android.R.string.yes, {})
                 }.show()
                 failDialog.setCancelable(false)
                 swtLocalPwd?.isChecked = false
@@ -370,8 +370,8 @@ class uiPengaturan : AppCompatActivity(){
                     "Password ${newPasswordField?.text.toString()} : ${atas2[1]} Telah di setting. \n Silahkan Masukan pasword ketika aplikasi mulai ulang",
                     null
                 ) {
-                    title = "Sukses"
-                    positiveButton(android.R.string.yes, {
+                    setTitle("Sukses")
+                    addPositiveButton(android.R.string.yes, {
                         if (db.updatePassword(newPasswordField?.text.toString(), atas2[1], "1") == -1) {
                             val toast = Toast.makeText(this@uiPengaturan, "gagal Set Password", Toast.LENGTH_SHORT)
                             toast.show()
