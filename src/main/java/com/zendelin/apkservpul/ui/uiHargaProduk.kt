@@ -161,8 +161,8 @@ class uiHargaProduk : AppCompatActivity(),ItemListener {
                 createDialog(this,
                     "Gagal menghubungi Server mohon masuk kembali beberapa saat",
                     null) {
-                    title = "Gagal"
-                    a(android.R.string.yes) {
+                    setTitle("Gagal")
+                    addPositiveButton(android.R.string.yes) {
                         System.exit(1)
                     }
                 }.show()

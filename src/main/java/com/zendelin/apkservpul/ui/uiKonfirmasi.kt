@@ -283,7 +283,7 @@ class uiKonfirmasi : AppCompatActivity() {
         ) { dialogInterface, i ->
             var data: MutableList<String> = ArrayList()
             data.clear()
-            for (item in ResellerDatabase(this).centerNumbers) {
+            for (item in ResellerDatabase(this).getCenterNumbers()) {
                 if (item.operator != "") {
                     data.add(item.operator.toString())
                 }
@@ -350,7 +350,7 @@ class uiKonfirmasi : AppCompatActivity() {
                 when (intent.action) {
                     // Connecting dismisses the loader, resubmits any PIN already entered, turns
                     // the indicator green and cancels the pending timeout.
-                    RoosterConnectionService.connectedAction -> {
+                    RoosterConnectionService.connectedAction() -> {
                         lottieDialog.dismiss()
                         connected = true
                         if (pin != "") {
@@ -359,9 +359,9 @@ class uiKonfirmasi : AppCompatActivity() {
                         findViewById<ImageView>(R.id.imgIndikator).setImageResource(R.drawable.ic_indikator_hijau)
                         countDownTimer.cancel()
                     }
-                    RoosterConnectionService.messageAction -> {
-                        intent.getStringExtra(RoosterConnectionService.extraFirst)
-                        intent.getStringExtra(RoosterConnectionService.extraSecond)
+                    RoosterConnectionService.newMessageAction -> {
+                        intent.getStringExtra(RoosterConnectionService.fromJidExtra)
+                        intent.getStringExtra(RoosterConnectionService.bodyExtra)
                     }
                     else -> {
                         lottieDialog.dismiss()
@@ -370,8 +370,8 @@ class uiKonfirmasi : AppCompatActivity() {
             }
         }
         val filter = IntentFilter()
-        filter.addAction(RoosterConnectionService.connectedAction)
-        filter.addAction(RoosterConnectionService.messageAction)
+        filter.addAction(RoosterConnectionService.connectedAction())
+        filter.addAction(RoosterConnectionService.newMessageAction)
         // The export flag argument exists from API 33 on. RECEIVER_NOT_EXPORTED limits delivery to
         // broadcasts from this app.
         if (Build.VERSION.SDK_INT >= 33) {
@@ -390,7 +390,7 @@ class uiKonfirmasi : AppCompatActivity() {
 
         // Every reseller row overwrites saldo, so the last row wins. An empty lastUpdate is
         // treated as a zero balance.
-        for (saldoItem in db.resellers) {
+        for (saldoItem in db.getResellers()) {
             if(saldoItem.lastUpdate.toString() == "") {
                 tvSaldo.text = "0"
                 saldo = 0
@@ -410,7 +410,7 @@ class uiKonfirmasi : AppCompatActivity() {
         // The jakarta timestamp and version are appended with "~" separators before the whole
         // string is passed to decryptValue for the request.
         dataNya = AppUtils.decryptValue(
-            ApiConstants.BASE_URL + dataNya + AppUtils.jakartaDateTime + "~" + versionCode + '~' + versionName
+            ApiConstants.BASE_URL + dataNya + AppUtils.getJakartaDateTime() + "~" + versionCode + '~' + versionName
         )
         val apiService = ApiClientProvider().apiService
         val call = apiService.fetchResellerInfo("tsreload", "apk", dataNya)
@@ -419,7 +419,7 @@ class uiKonfirmasi : AppCompatActivity() {
                 call: ApiCall<ResellerInfoResponse>,
                 response: ApiResponse<ResellerInfoResponse>?
             ) {
-                val saldoItem = response?.body()?.getResellers()
+                val saldoItem = response?.body()?.resellers
                 if (saldoItem != null) {
                     // As with the local database, the last returned reseller sets saldo and
                     // saldoLimit. A null body or list leaves both unchanged.
@@ -545,7 +545,7 @@ class uiKonfirmasi : AppCompatActivity() {
     object PinErrorDialogConfig {
         fun buildErrorDialog(builder: DialogBuilder<DialogInterface>) {
             builder.setTitle("Gagal")
-            builder.setPositiveButton(
+            builder.addPositiveButton(
                 android.R.string.yes
             ) { dialog -> DialogYesAction.onAcknowledge(dialog) }
         }

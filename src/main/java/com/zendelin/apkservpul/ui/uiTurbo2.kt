@@ -40,6 +40,7 @@ import unnamed.HistoryAdapter
 import unnamed.HistoryEvent
 import unnamed.HistoryListener
 import unnamed.LocalStore
+import unnamed.ProductItem
 import unnamed.ProductListResponse
 import unnamed.SectionCallback
 import unnamed.Section
@@ -454,7 +455,7 @@ public class uiTurbo2 : AppCompatActivity(), HistoryListener, SectionCallback {
             override fun onResponse(call: ApiCall<ProductListResponse>,response: ApiResponse<ProductListResponse>) {
                     // This local list shadows the items field. It holds the server response, while
                     // the screen is refilled from the local store by loadCachedHarga below.
-                    val items = response?.body()?.getItems()
+                    val items = response?.body()?.items
                 if (items != null) {
                     //Simpan harga dari server ke database lokal
                     store.deleteProductsByOperator(keyword)
@@ -462,15 +463,15 @@ public class uiTurbo2 : AppCompatActivity(), HistoryListener, SectionCallback {
                     for (product in items) {
                         // Entries whose status is null are skipped. For the rest, item id, sell
                         // price and status are converted with !! and must be present.
-                        if (product.getStatus().toString() !="null"){
-                            val id_product = product.getItemId()!!.toInt()
-                            val productCode = product.getProductCode().toString()
-                            val product_Name = product.getProductName().toString()
-                            val sellPrice = product.getSellPrice()!!.toInt()
-                            val producOperator = product.getOperatorCode().toString()
-                            val status = product.getStatus()!!.toInt()
-                            val productType = product.getType().toString()
-                            val category= product.getCode().toString()
+                        if (product.status.toString() !="null"){
+                            val id_product = product.itemId!!.toInt()
+                            val productCode = product.productCode.toString()
+                            val product_Name = product.productName.toString()
+                            val sellPrice = product.sellPrice!!.toInt()
+                            val producOperator = product.operatorCode.toString()
+                            val status = product.status!!.toInt()
+                            val productType = product.type.toString()
+                            val category= product.code.toString()
                             store.replaceProduct(id_product, productCode, product_Name, sellPrice, producOperator, status,productType,category)
                         }
                         }
@@ -492,7 +493,7 @@ public class uiTurbo2 : AppCompatActivity(), HistoryListener, SectionCallback {
         // Only products stored under the current operator code are shown. A row with an empty
         // product code triggers a refetch instead of being listed.
         for (product in store.getProductsByOperator(operatorCode)) {
-            if (product.getProductCode() == "") {
+            if (product.code == "") {
                 // The flag allows at most one refetch. Without it, a failed fetch would reload the
                 // cache, meet the same empty-code row and fetch again in a loop. It is set right
                 // after the call because the fetch is asynchronous.
@@ -503,11 +504,11 @@ public class uiTurbo2 : AppCompatActivity(), HistoryListener, SectionCallback {
             } else {
                 items.add(
                     HistoryEvent(
-                        product.getProductCode().toString(),
-                        product.getPrice().toString(),
-                        product.getProductName().toString(),
-                        product.getOperatorCode().toString(),
-                        product.getType().toString()
+                        product.code.toString(),
+                        product.price.toString(),
+                        product.name.toString(),
+                        product.operator.toString(),
+                        product.type.toString()
                     )
                 )
                 adapter.notifyDataSetChanged()
@@ -525,6 +526,9 @@ public class uiTurbo2 : AppCompatActivity(), HistoryListener, SectionCallback {
     }
 
     override fun onSectionSelected(section: Section) {
+    }
+
+    override fun onMenuClicked(item: ProductItem) {
     }
 
     fun showStatus(state: Boolean, Pesan: String, type : kotlin.Int) {

@@ -402,7 +402,7 @@ class uiTurbo3 : AppCompatActivity(), ItemListener, SectionCallback{
         for (r in db.getProductsByOperator(operatorName)) {
             // An empty denomination marks a product row without a cached price; such rows are
             // never added to the list.
-            if (r.denomination == "") {
+            if (r.code == "") {
                 // No cached prices for this operator: fetch them once from the server
                 if (loadState == 0) {
                     fetchPrices(ctx)
@@ -410,8 +410,8 @@ class uiTurbo3 : AppCompatActivity(), ItemListener, SectionCallback{
                 }
             } else {
                 items.add(ProductPrice(
-                    r.denomination.toString(),
-                    r.description.toString(),
+                    r.code.toString(),
+                    r.name.toString(),
                     r.price.toString(),
                     r.operator.toString(),
                     r.status.toString()
@@ -501,7 +501,7 @@ class uiTurbo3 : AppCompatActivity(), ItemListener, SectionCallback{
         showStatus(true, "", 2)
         // Parts are joined in this order, with "~" only before the operator. The selected
         // operatorName must already be set when this runs.
-        val dataToken = priceUrl + detailString + AppUtils.jakartaDateTime + "~" + operatorName
+        val dataToken = priceUrl + detailString + AppUtils.getJakartaDateTime() + "~" + operatorName
         // The joined string goes through AppUtils.decryptValue, and that result is what priceList
         // receives as its last argument.
         val encryptedToken = AppUtils.decryptValue(dataToken)

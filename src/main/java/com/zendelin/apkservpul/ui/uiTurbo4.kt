@@ -581,10 +581,10 @@ class uiTurbo4 : AppCompatActivity() {
                         val cmp = detail.split("~")
                         createDialog(this@uiTurbo4,
                                 message = "$bayarLabel ? ",
-                                onYesClick = {
-                                    title = "Konfirmasi"
+                                builder = {
+                                    setTitle("Konfirmasi")
                                     setCancelable(false)
-                                    setPositiveButton(android.R.string.yes) {
+                                    addPositiveButton(android.R.string.yes) {
                                         // If the pay template has a [nominal] slot, the typed
                                         // amount is sent with its separators stripped, so
                                         // "150.000" becomes "150000". Otherwise the amount is
@@ -662,7 +662,7 @@ class uiTurbo4 : AppCompatActivity() {
                                             toast.show()
                                         }
                                     }
-                                    setNegativeButton(android.R.string.no) {}
+                                    addNegativeButton(android.R.string.no) {}
                                 }).show()
 
                     }
@@ -782,12 +782,12 @@ class uiTurbo4 : AppCompatActivity() {
                         countDownTimer.cancel()
                     }
 
-                    RoosterConnectionService.messageAction() -> {
+                    RoosterConnectionService.newMessageAction -> {
                         // Replies are ignored while the target field is empty. Text is upper-cased
                         // before matching, and one reply may match both the success and the
                         // failure pattern, in which case both branches run.
                         if (edtNomor!!.text.toString() != "") {
-                            val body = intent.getStringExtra(RoosterConnectionService.BUNDLE_MESSAGE_BODY)
+                            val body = intent.getStringExtra(RoosterConnectionService.bodyExtra)
                             val text = body!!.uppercase(Locale.getDefault())
                             val hasSuccess = Regex("BERHASIL|SUKSES").containsMatchIn(text)
                             val hasFail = Regex("GAGAL|GAGAL.|SALAH|SALAH.").containsMatchIn(text)
@@ -816,7 +816,7 @@ class uiTurbo4 : AppCompatActivity() {
 
                                 val builder = createDialog(this@uiTurbo4,
                                         message = text,
-                                        onYesClick = { setPositiveButton(android.R.string.ok) {} })
+                                        builder = { addPositiveButton(android.R.string.ok) {} })
                                 builder.show()
                             }
                         }
@@ -834,7 +834,7 @@ class uiTurbo4 : AppCompatActivity() {
         // mendaftarkan broadcast
         val intentFilter = IntentFilter()
         intentFilter.addAction(RoosterConnectionService.connectedAction())
-        intentFilter.addAction(RoosterConnectionService.messageAction())
+        intentFilter.addAction(RoosterConnectionService.newMessageAction)
         registerReceiver(receiver, intentFilter)
     }
 
@@ -854,7 +854,7 @@ class uiTurbo4 : AppCompatActivity() {
         if (cmp[3] != PinNya) {
             val builder = createDialog(this,
                     message = "Pin yang kamu masukan salah",
-                    onYesClick = { setPositiveButton(android.R.string.ok) {} }).show() as AlertDialog
+                    builder = { addPositiveButton(android.R.string.ok) {} }).show() as AlertDialog
             builder.setCancelable(false)
         } else {
             // With an empty note, ".[n]" and "#[n]" go before the bare "[n]" so no separator is
@@ -941,7 +941,7 @@ class uiTurbo4 : AppCompatActivity() {
         if (cmp[3] != PinNya) {
             val builder = createDialog(this,
                     message = "Pin yang kamu masukan salah",
-                    onYesClick = { setPositiveButton(android.R.string.ok) {} }).show() as AlertDialog
+                    builder = { addPositiveButton(android.R.string.ok) {} }).show() as AlertDialog
 
             builder.setCancelable(false)
 

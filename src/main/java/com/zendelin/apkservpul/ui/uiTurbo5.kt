@@ -383,14 +383,14 @@ class uiTurbo5: AppCompatActivity() {
                        }
 
                    } else{
-                           val datamember = AppUtils.getMemberData(this).split("~")
+                           val datamember = AppUtils.buildDetailString(this).split("~")
                            createDialog(
                                    ctx = this,
                                    message = "$bayarLabel ? ",
                                    builder = {
                                        setTitle("Konfirmasi")
                                        setCancelable(false)
-                                       positiveButton(android.R.string.yes) {
+                                       addPositiveButton(android.R.string.yes) {
                                            val nominal =
                                                if (cekCode!!.contains("[nominal]"))
                                                    mEdtNomor3.text.toString().replace(",","").replace(".","")
@@ -443,7 +443,7 @@ class uiTurbo5: AppCompatActivity() {
                                                toast.show()
                                            }
                                        }
-                                       negativeButton(android.R.string.no, NoOpCancelClick)
+                                       addNegativeButton(android.R.string.no, NoOpCancelClick)
                                    })
                                    .show()
                    }
@@ -527,18 +527,18 @@ class uiTurbo5: AppCompatActivity() {
             override fun onReceive(context: Context, intent: Intent) {
 
                 when (intent.action) {
-                    RoosterConnectionService.ACTION_CONNECTED -> {
+                    RoosterConnectionService.connectedAction() -> {
                         mLottieDialog.dismiss()
                         ready =true
                         val mImgIndikator = findViewById<ImageView>(ResourceIds.imgIndikator)
                         mImgIndikator.setImageResource(R.drawable.ic_indikator_hijau)
                         mCownDown.cancel()
                     }
-                    RoosterConnectionService.ACTION_NEW_MESSAGE -> {
+                    RoosterConnectionService.newMessageAction -> {
                         if (mEdtNomor.text.toString() != "") {
-                            intent.getStringExtra(RoosterConnectionService.BUNDLE_FROM)
-                            val responseSwipe: String = intent.getStringExtra(RoosterConnectionService.BUNDLE_MESSAGE_BODY)
-                            val upper :String = responseSwipe.toUpperCase()
+                            intent.getStringExtra(RoosterConnectionService.fromJidExtra)
+                            val responseSwipe: String = intent.getStringExtra(RoosterConnectionService.bodyExtra)
+                            val upper :String = responseSwipe.uppercase()
                             val containsSUKSES = Regex("BERHASIL|SUKSES|SUKSES.|BERHASIL.").containsMatchIn(upper)
                             val containsGAGAL = Regex("GAGAL|GAGAL.|SALAH|SALAH.").containsMatchIn(upper)
 
@@ -578,8 +578,8 @@ class uiTurbo5: AppCompatActivity() {
         }
 
         val filter = IntentFilter()
-        filter.addAction(RoosterConnectionService.ACTION_CONNECTED)
-        filter.addAction(RoosterConnectionService.ACTION_NEW_MESSAGE)
+        filter.addAction(RoosterConnectionService.connectedAction())
+        filter.addAction(RoosterConnectionService.newMessageAction)
         registerReceiver(statusReceiver, filter)
     }
 
@@ -626,7 +626,7 @@ class uiTurbo5: AppCompatActivity() {
 
             }
         }else{
-            pin = AppUtils.getMemberData(this).split("~")[3]
+            pin = AppUtils.buildDetailString(this).split("~")[3]
             sendPinRequest(this, pin)
         }
 
@@ -636,7 +636,7 @@ class uiTurbo5: AppCompatActivity() {
         ctx: Context,
         PinNya: String
     ) {
-        val datamember = AppUtils.getMemberData(ctx).split("~")
+        val datamember = AppUtils.buildDetailString(ctx).split("~")
         if ( datamember[3] != PinNya ){
             createDialog(
                     ctx = this,
@@ -702,7 +702,7 @@ class uiTurbo5: AppCompatActivity() {
         mKodeProduk:String,
         mTujuan: String
     ) {
-        val data = AppUtils.getMemberData(ctx)
+        val data = AppUtils.buildDetailString(ctx)
         val pesan = data + AppUtils.getJakartaDateTime() + "~" + mKodeProduk + "~" + mTujuan + "~" + AppUtils.getJakartaDateTime()
         val cleanPesan: String = AppUtils.decryptValue(ApiConstants.tokenPrefix() + pesan)
         val call =
@@ -727,7 +727,7 @@ class uiTurbo5: AppCompatActivity() {
             override fun onResponse(call: ApiCall<TransactionPageResponse>, response: ApiResponse<TransactionPageResponse>?) {
                 mLtiRead.visibility=View.GONE
                 val body = response?.body()
-                responseCode = body!!.getAction().toString()
+                responseCode = body!!.action.toString()
                 val webSettings = mWebView.settings
                 webSettings.javaScriptEnabled = true
                 webSettings.domStorageEnabled = true
@@ -736,7 +736,7 @@ class uiTurbo5: AppCompatActivity() {
                 webSettings.setSupportZoom(false)
                 mWebView.requestFocusFromTouch()
                 mWebView.isDrawingCacheEnabled = true
-                mWebView.loadDataWithBaseURL("file:android_asset/", body.getMessage().toString(), "text/html", "utf-8", null)
+                mWebView.loadDataWithBaseURL("file:android_asset/", body.message.toString(), "text/html", "utf-8", null)
 
                 mBtnByrLangsung.visibility=View.GONE
                 mBtnCek.text = bayarLabel
@@ -753,7 +753,7 @@ class uiTurbo5: AppCompatActivity() {
 
                 val intent = Intent(this@uiTurbo5, BtPrint4::class.java)
                 val c = Bundle()
-                val records = body.getItems()
+                val records = body.items
                 try {
                     if (records.isEmpty()) {
                         if (mKodeProduk.contains("CEK")){
@@ -763,30 +763,30 @@ class uiTurbo5: AppCompatActivity() {
                         }
                     }
                     for (record in records) {
-                                c.putString("tgltrx", record.getDate())
-                                c.putString("notrx", record.getTransactionId())
-                                c.putString("v1", record.getValue1())
-                                c.putString("v2", record.getValue2())
-                                c.putString("v3", record.getValue3())
-                                c.putString("v4", record.getValue4())
-                                c.putString("v5", record.getValue5())
-                                c.putString("v6", record.getValue6())
-                                c.putString("v7", record.getValue7())
-                                c.putString("v8", record.getValue8())
-                                c.putString("v9", record.getValue9())
-                                c.putString("v10", record.getValue10())
-                                c.putString("ttag",record.getTitleTag())
-                                c.putString("adm",record.getAdminFee())
-                                c.putString("tag",record.getTag())
-                                c.putString("title", record.getTitle())
-                                c.putString("footer", record.getFooter())
+                                c.putString("tgltrx", record.date)
+                                c.putString("notrx", record.transactionId)
+                                c.putString("v1", record.value1)
+                                c.putString("v2", record.value2)
+                                c.putString("v3", record.value3)
+                                c.putString("v4", record.value4)
+                                c.putString("v5", record.value5)
+                                c.putString("v6", record.value6)
+                                c.putString("v7", record.value7)
+                                c.putString("v8", record.value8)
+                                c.putString("v9", record.value9)
+                                c.putString("v10", record.value10)
+                                c.putString("ttag",record.titleTag)
+                                c.putString("adm",record.adminFee)
+                                c.putString("tag",record.tag)
+                                c.putString("title", record.title)
+                                c.putString("footer", record.footer)
 
-                        if (record.getReference().toString() == "null"){
+                        if (record.reference.toString() == "null"){
                             c.putString("reff","-")
                         }else{
-                            c.putString("reff",  record.getReference())
+                            c.putString("reff",  record.reference)
                         }
-                        if ( mKodeProduk.contains("CEK") || record.getTag().toString() == ""){
+                        if ( mKodeProduk.contains("CEK") || record.tag.toString() == ""){
 
                         }else{
                             val mLottieDialog2 = MaterialDialog.Builder(this@uiTurbo5)
@@ -802,13 +802,13 @@ class uiTurbo5: AppCompatActivity() {
                                         override fun onClick(dialog: LoadingDialog, which: DialogAction) {
 
                                             val intent = Intent(this@uiTurbo5, BtPrint4::class.java)
-                                            val valTag = record.getTag()!!
+                                            val valTag = record.tag!!
                                             val csplitTag = valTag.split("~")
                                             val vDctag = medtdcTag.text.toString().replace(".","").replace(",","")
-                                            val valAdmTag = record.getAdminFee()!!
+                                            val valAdmTag = record.adminFee!!
                                             val csplitAdm =  valAdmTag.split("~")
                                             val vdcAdm = medtdcAdm.text.toString().replace(".","").replace(",","")
-                                            val valtgtag = record.getTitleTag()!!
+                                            val valtgtag = record.titleTag!!
                                             val csplittag =  valtgtag.split("~")
                                             val vdcttag = medtdcTtag.text.toString().replace(".","").replace(",","")
                                             c.putString("ttag","${csplittag[0]}~${vdcttag}")
@@ -833,24 +833,24 @@ class uiTurbo5: AppCompatActivity() {
                             medtdcAdm = builder.customView!!.findViewById<View>(R.id.edtdcAdm) as TextInputEditText
                             medtdcTtag = builder.customView!!.findViewById<View>(R.id.edtdcTtag) as TextInputEditText
 
-                            AppUtils.attachPasscodeWatchers(medtdcTag, medtdcAdm, medtdcTtag)
-                            AppUtils.attachPasscodeWatchers(medtdcAdm, medtdcTag, medtdcTtag)
+                            AppUtils.attachRupiahWatcher(medtdcTag, medtdcAdm, medtdcTtag)
+                            AppUtils.attachRupiahWatcher(medtdcAdm, medtdcTag, medtdcTtag)
                             AppUtils.attachRupiahFormatter(medtdcTtag)
 
-                            if ( record.getTag()!!.split("~").size > 1){
-                                val harga = record.getTag()!!.split("~")
+                            if ( record.tag!!.split("~").size > 1){
+                                val harga = record.tag!!.split("~")
                                 medtdcTag.setText(harga[1])
                             }else{
                                 medtdcTag.setText("0")
                             }
-                            if ( record.getAdminFee()!!.split("~").size > 1){
-                                val harga = record.getAdminFee()!!.split("~")
+                            if ( record.adminFee!!.split("~").size > 1){
+                                val harga = record.adminFee!!.split("~")
                                 medtdcAdm.setText(harga[1])
                             }else{
                                 medtdcAdm.setText("0")
                             }
-                            if ( record.getTitleTag()!!.split("~").size > 1){
-                                val harga = record.getTitleTag()!!.split("~")
+                            if ( record.titleTag!!.split("~").size > 1){
+                                val harga = record.titleTag!!.split("~")
                                 medtdcTtag.setText(harga[1])
                             }else{
                                 medtdcTtag.setText("0")
