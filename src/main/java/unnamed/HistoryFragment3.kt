@@ -201,7 +201,7 @@ class HistoryFragment3 : Fragment(), ItemListener,
             btnStatus?.setOnClickListener {
                 MaterialDialog.Builder(context)
                     .title("Pilih Status")
-                    .items(AppUtils.statusFilterOptions.toList())
+                    .items(AppUtils.getStatusFilterOptions().toList())
                     .itemsCallback(object : MaterialDialog.ListCallback {
                         override fun onSelection(dialog: LoadingDialog?, itemView: View?, position: Int, text: CharSequence) {
                             // The status filter changes as soon as an item is picked, before

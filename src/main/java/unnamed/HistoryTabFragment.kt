@@ -531,7 +531,7 @@ class HistoryTabFragment : Fragment(), PullLoadMoreRecyclerView.PullLoadMoreList
     /**
      * ket 0 selects the empty animation and ket 1 the no-connection animation. Any other value
      * keeps whichever animation was set last. Every exception is swallowed, including the
-     * IllegalStateException requireView throws once the view is gone, so a late callback changes
+     * NullPointerException view!! throws once the view is gone, so a late callback changes
      * nothing on screen.
      */
     fun showStatus(statusOn: Boolean, Pesan: String, ket: Int) {
@@ -541,7 +541,7 @@ class HistoryTabFragment : Fragment(), PullLoadMoreRecyclerView.PullLoadMoreList
             } else {
                 mLyKosong.setVisibility(View.GONE)
             }
-            val lottie: LottieAnimationView = requireView().findViewById(R.id.LottieAnim)
+            val lottie: LottieAnimationView = view!!.findViewById(R.id.LottieAnim)
             when (ket) {
                 0 -> lottie.setAnimation("empty.json")
                 1 -> lottie.setAnimation("no_internet_connection.json")

@@ -57,7 +57,7 @@ class RegDownline : AppCompatActivity() {
     private lateinit var timer: CountDownTimer
     private lateinit var lottieDialog: LoadingDialog
     /**
-     * Only the broadcast for RoosterConnectionService.m.h() sets this to true. Submitting is
+     * Only the broadcast for RoosterConnectionService.connectedAction() sets this to true. Submitting is
      * refused until then.
      */
     var connected = false
@@ -111,7 +111,7 @@ class RegDownline : AppCompatActivity() {
                 if (edtNama.text.toString() == "") {
                     val builder = createDialog("Nama masih kosong \n saran : \n Isi dengan nama anda atau nama Outlet yang anda inginkan") {
                         setTitle("Isian Kosong")
-                        setPositiveButton(android.R.string.yes) { di ->
+                        addPositiveButton(android.R.string.yes) { di ->
                             edtNama.requestFocus()
                         }
                     }
@@ -124,7 +124,7 @@ class RegDownline : AppCompatActivity() {
                 } else if (edtAlamat.text.toString() == "") {
                     val builder = createDialog("Alamat masih kosong") {
                         setTitle("Isian Kosong")
-                        setPositiveButton(android.R.string.yes) { di ->
+                        addPositiveButton(android.R.string.yes) { di ->
                             edtAlamat.requestFocus()
                         }
                     }
@@ -135,7 +135,7 @@ class RegDownline : AppCompatActivity() {
                 } else if ((edtID.text.toString() == "") && (FormReg_status.contains("koderesellerbaru"))) {
                     val builder = createDialog("ID masih kosong") {
                         setTitle("Isian Kosong")
-                        setPositiveButton(android.R.string.yes) { di ->
+                        addPositiveButton(android.R.string.yes) { di ->
                             edtID.requestFocus()
                         }
                     }
@@ -146,7 +146,7 @@ class RegDownline : AppCompatActivity() {
                 } else if (edtHP.text.toString() == "") {
                     val builder = createDialog("HP masih kosong") {
                         setTitle("Isian Kosong")
-                        setPositiveButton(android.R.string.yes) { di ->
+                        addPositiveButton(android.R.string.yes) { di ->
                             edtHP.requestFocus()
                         }
                     }
@@ -157,7 +157,7 @@ class RegDownline : AppCompatActivity() {
                 } else if (edtSelisih.text.toString() == "") {
                     val builder = createDialog("Selisih masih kosong") {
                         setTitle("Isian Kosong")
-                        setPositiveButton(android.R.string.yes) { di ->
+                        addPositiveButton(android.R.string.yes) { di ->
                             edtSelisih.requestFocus()
                         }
                     }
@@ -275,7 +275,7 @@ class RegDownline : AppCompatActivity() {
 
                     // Connection is up: mark the form usable, turn the indicator green and stop
                     // the timeout.
-                    intent.action == RoosterConnectionService.m.h() -> {
+                    intent.action == RoosterConnectionService.connectedAction() -> {
                         lottieDialog.dismiss()
 
                         connected = true
@@ -284,11 +284,11 @@ class RegDownline : AppCompatActivity() {
                         timer.cancel()
                     }
 
-                    intent.action == RoosterConnectionService.m.d() -> {
-                        intent.getStringExtra(RoosterConnectionService.m.a())
+                    intent.action == RoosterConnectionService.newMessageAction -> {
+                        intent.getStringExtra(RoosterConnectionService.fromJidExtra)
                         // Declared as non-null String, so this throws if the intent lacks this
                         // extra.
-                        val dmsg: String = intent.getStringExtra(RoosterConnectionService.m.b())
+                        val dmsg: String = intent.getStringExtra(RoosterConnectionService.bodyExtra)
 
                         this@RegDownline.createDialog(dmsg, null, InfoDialog::configure).show()
                     }
@@ -298,8 +298,8 @@ class RegDownline : AppCompatActivity() {
             }
         }
         val filter = IntentFilter()
-        filter.addAction(RoosterConnectionService.m.h())
-        filter.addAction(RoosterConnectionService.m.d())
+        filter.addAction(RoosterConnectionService.connectedAction())
+        filter.addAction(RoosterConnectionService.newMessageAction)
 
         registerReceiver(receiver, filter)
 
@@ -392,7 +392,7 @@ class RegDownline : AppCompatActivity() {
                             namaCenter.clear()
 
                             // Centers with an empty operator name are left out of the choice list.
-                            for (item in ResellerDatabase(ctx).centerNumbers) {
+                            for (item in ResellerDatabase(ctx).getCenterNumbers()) {
                                 if (item.operator != "") {
                                     namaCenter.add(item.operator.toString())
                                 }

@@ -137,7 +137,7 @@ class uiTopup : AppCompatActivity(), PullLoadMoreRecyclerView.PullLoadMoreListen
 
         btnSend.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                // connected becomes true only when an ACTION_CONNECTED broadcast arrives, so
+                // connected becomes true only when a connectedAction() broadcast arrives, so
                 // sending is blocked until the indicator turns green.
                 if (isConnected()) {
                     // Strips both "," and "." so grouped input such as "50.000" or "50,000"
@@ -226,7 +226,7 @@ class uiTopup : AppCompatActivity(), PullLoadMoreRecyclerView.PullLoadMoreListen
         dlgLoaderBuilder.backgroundColorRes(R.color.transparant)
         loadingDialog = dlgLoaderBuilder.build()
         sender.startService(this)
-        // Gives the service 5000 ms to connect. Without ACTION_CONNECTED in that time, the loading
+        // Gives the service 5000 ms to connect. Without connectedAction() in that time, the loading
         // dialog is dismissed and a timeout toast is shown. A connect broadcast cancels this
         // timer.
         startTimeout(5000)
@@ -315,7 +315,7 @@ class uiTopup : AppCompatActivity(), PullLoadMoreRecyclerView.PullLoadMoreListen
         // Compares the entered PIN with the fourth "~"-separated field of the detail string. On a
         // mismatch it shows a failure dialog that cannot be cancelled, and nothing is sent.
         if (dataValue1[3] !=pinD) {
-           val dlgFailBuilder2 = createDialog(this,
+           val dlgFailBuilder2 = this.createDialog(
                 "Pin yang kamu masukan salah",
                 null,
                 FailureDialogBuilder::configure
@@ -417,11 +417,11 @@ class uiTopup : AppCompatActivity(), PullLoadMoreRecyclerView.PullLoadMoreListen
         // encrypted before posting.
         val plainText = "${ApiConstants.endpoints.baseUrl}${tipeDetail}${AppUtils.getJakartaDateTime()}~${dataValue[1]}~${myQuery}"
 
-        val apiClient = ApiClientProvider().apiService.postRequest("tsreload", "apk", AppUtils.encryptValue(plainText))
+        val apiClient = ApiClientProvider().apiService.postRequest("tsreload", "apk", AppUtils.decryptValue(plainText))
         apiClient.enqueue(object : ApiCallback<TicketHistoryResponse> {
             override fun onResponse(call: ApiCall<TicketHistoryResponse>?, response: ApiResponse<TicketHistoryResponse>?) {
 
-                val body = response?.getBody()
+                val body = response?.body()
                 val accounts = body?.entries
                 maxPage = body?.jmlHal.toString()
                 totalRows = body?.jmlData.toString()
@@ -498,7 +498,7 @@ class uiTopup : AppCompatActivity(), PullLoadMoreRecyclerView.PullLoadMoreListen
        statusReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 when (intent.action) {
-                    RoosterConnectionService.ACTION_CONNECTED -> {
+                    RoosterConnectionService.connectedAction() -> {
 
                         loadingDialog.dismiss()
                         setConnected(true)
@@ -507,12 +507,11 @@ class uiTopup : AppCompatActivity(), PullLoadMoreRecyclerView.PullLoadMoreListen
                         // Stop timer jika koneksi berhasil
                         timeoutTimer.cancel()
                     }
-                    RoosterConnectionService.ACTION_NEW_MESSAGE -> {
-                        intent.getStringExtra(RoosterConnectionService.EXTRA_FROM)
-                        val msg = intent.getStringExtra(RoosterConnectionService.EXTRA_BODY)
+                    RoosterConnectionService.newMessageAction -> {
+                        intent.getStringExtra(RoosterConnectionService.fromJidExtra)
+                        val msg = intent.getStringExtra(RoosterConnectionService.bodyExtra)
 
-                        val dlgInfoBuilder1 = createDialog(
-                            this@uiTopup,
+                        val dlgInfoBuilder1 = this@uiTopup.createDialog(
                             msg,
                             null,
                             InfoDialogBuilder::configure
@@ -524,8 +523,8 @@ class uiTopup : AppCompatActivity(), PullLoadMoreRecyclerView.PullLoadMoreListen
             }
         }
         val intentFilter = IntentFilter()
-        intentFilter.addAction(RoosterConnectionService.ACTION_CONNECTED)
-        intentFilter.addAction(RoosterConnectionService.ACTION_NEW_MESSAGE)
+        intentFilter.addAction(RoosterConnectionService.connectedAction())
+        intentFilter.addAction(RoosterConnectionService.newMessageAction)
         // On API 33 and above, the receiver is registered as not exported, so only broadcasts from
         // this app's own package reach it.
         if (Build.VERSION.SDK_INT >= 33) {
@@ -543,7 +542,7 @@ class uiTopup : AppCompatActivity(), PullLoadMoreRecyclerView.PullLoadMoreListen
         fun configure(builder: DialogBuilder<*>) {
             builder.setTitle("Info")
             // Menggunakan android.R.string.yes sebagai teks tombol, tanpa aksi tambahan.
-            builder.setButton(android.R.string.yes, InfoDismissAction::handleClick)
+            builder.addPositiveButton(android.R.string.yes, InfoDismissAction::handleClick)
         }
 
         // Object untuk menangani aksi klik dari dialog ini.
@@ -561,7 +560,7 @@ class uiTopup : AppCompatActivity(), PullLoadMoreRecyclerView.PullLoadMoreListen
         fun configure(builder: DialogBuilder<*>) {
             builder.apply {
                 setTitle("Gagal")
-                setButton(android.R.string.yes, DialogDismissAction::handleClick)
+                addPositiveButton(android.R.string.yes, DialogDismissAction::handleClick)
             }
         }
 

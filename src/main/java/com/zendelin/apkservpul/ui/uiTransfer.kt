@@ -238,11 +238,11 @@ class uiTransfer : AppCompatActivity() {
 
             }else{
                 val tittle = "Maaf QRCode tak bisa di Terapkan !!"
-                val myDialog = createDialog(this@uiTransfer,
+                val myDialog = this@uiTransfer.createDialog(
                         tittle,
-                        positiveButtonCallback = {
+                        configure = {
                             setCancelable(false)
-                            setPositiveButton(android.R.string.yes) {
+                            addPositiveButton(android.R.string.yes) {
                                 finish()
                             }
 
@@ -285,7 +285,7 @@ class uiTransfer : AppCompatActivity() {
         receiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 when (intent.action) {
-                    RoosterConnectionService.ACTION_ROOSTER_CONNECTED -> {
+                    RoosterConnectionService.connectedAction() -> {
 
                         lottieDialog.dismiss()
                         indicatorGreen = true
@@ -293,15 +293,15 @@ class uiTransfer : AppCompatActivity() {
                         findViewById<ImageView>(R.id.imgIndikator).setImageResource(R.drawable.ic_indikator_hijau)
                         countDownTimer.cancel()
                     }
-                    RoosterConnectionService.ACTION_SHOW_DIALOG -> {
-                        val title = intent.getStringExtra(RoosterConnectionService.EXTRA_DIALOG_TITLE)
-                        val message = intent.getStringExtra(RoosterConnectionService.EXTRA_DIALOG_MESSAGE)
-                        val myDialog = createDialog(this@uiTransfer,
+                    RoosterConnectionService.newMessageAction -> {
+                        val title = intent.getStringExtra(RoosterConnectionService.fromJidExtra)
+                        val message = intent.getStringExtra(RoosterConnectionService.bodyExtra)
+                        val myDialog = this@uiTransfer.createDialog(
                                 message,
 
-                                positiveButtonCallback = {
+                                configure = {
                                     setTitle("Info")
-                                    setPositiveButton(android.R.string.yes) {
+                                    addPositiveButton(android.R.string.yes) {
 
                                     }
                                 }
@@ -318,8 +318,8 @@ class uiTransfer : AppCompatActivity() {
             }
         }
         val filter = IntentFilter().apply {
-            addAction(RoosterConnectionService.ACTION_ROOSTER_CONNECTED)
-            addAction(RoosterConnectionService.ACTION_SHOW_DIALOG)
+            addAction(RoosterConnectionService.connectedAction())
+            addAction(RoosterConnectionService.newMessageAction)
         }
         registerReceiver(receiver, filter)
     }
@@ -368,12 +368,12 @@ class uiTransfer : AppCompatActivity() {
         val details = detailString.split("~")
         val database= ResellerDatabase(ctx)
         if ( details[3]!=PinNya){
-            val myDialog = createDialog(this@uiTransfer,
+            val myDialog = this@uiTransfer.createDialog(
                     "Pin yang kamu masukan salah",
-                    positiveButtonCallback = {
+                    configure = {
 
                         setTitle("Gagal")
-                        setPositiveButton(android.R.string.yes) {
+                        addPositiveButton(android.R.string.yes) {
 
                         }
 
