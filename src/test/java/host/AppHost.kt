@@ -33,7 +33,7 @@ class AppHost {
     fun run() {
         Stands.start()
         val dir = File("target/screens").apply { mkdirs() }
-        var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
+        var intent: Intent? = Stands.launcherIntent(app)
         var n = 0
         while (intent != null && n < 20) {
             @Suppress("UNCHECKED_CAST")
@@ -54,7 +54,7 @@ class AppHost {
                 val type = Class.forName(service.component!!.className) as Class<out Service>
                 Robolectric.buildService(type, service).create().startCommand(0, 1)
             }
-            shadowOf(app).nextStartedActivity?.takeIf { it.component != null }
+            Stands.nextScreen(app)
         }
     } catch (e: IllegalStateException) {
         null // the screen waits for the user

@@ -1,10 +1,13 @@
 package host
 
 import android.app.Activity
+import android.app.Application
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
 import com.zendelin.apkservpul.jabsmack.RoosterConnectionService
 import com.zendelin.apkservpul.ui.uiWebView
+import com.zendelin.apkservpul.ui.uisx
 import org.robolectric.Shadows.shadowOf
 import stubs.server.Center
 import stubs.server.DataStore
@@ -21,6 +24,7 @@ object Stands {
         ApiEndpoints.secondaryBaseUrl = base
         RoosterConnectionService.xmppHost = "127.0.0.1"
         uiWebView.officialUrl = base
+        uisx.storePageUrl = base + "store/apps/details?id="
         Center.start()
     }
 
@@ -29,14 +33,32 @@ object Stands {
         ResellerServer.stop()
     }
 
+    private var answered: Any? = null
+
+    /** What the home screen starts: the activity the manifest marks MAIN/LAUNCHER. */
+    fun launcherIntent(app: Application): Intent {
+        val main = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
+        val info = app.packageManager.queryIntentActivities(main, 0).single().activityInfo
+        return main.setClassName(info.packageName, info.name)
+    }
+
     /** The user's "allow" on the permission dialog of [activity], if it asked; true if it did. */
     fun grantRequestedPermissions(activity: Activity): Boolean {
         val request = shadowOf(activity).lastRequestedPermission ?: return false
+        if (request === answered) return false
+        answered = request
         shadowOf(activity.application).grantPermissions(*request.requestedPermissions)
-        shadowOf(activity).resetLastRequestedPermission()
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
             IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
         return true
+    }
+
+    /** The next activity the app started, past the system's own (the permission dialog). */
+    fun nextScreen(app: Application): Intent? {
+        while (true) {
+            val next = shadowOf(app).nextStartedActivity ?: return null
+            if (next.action != "android.content.pm.action.REQUEST_PERMISSIONS") return next
+        }
     }
 
     /** Runs the main looper and its clock, as a device does while the user waits, until [found] gives a value. */

@@ -10,7 +10,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import unnamed.AppUtils
 
 @RunWith(RobolectricTestRunner::class)
@@ -22,11 +21,11 @@ class uisxTest {
 
     @Test
     fun onAnEmptyDatabaseTheConfigIsDownloadedAndTheRegisteredNumberAsked() {
-        val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val launcher = Stands.launcherIntent(app)
         assertEquals(uisx::class.java.name, launcher.component!!.className)
         val splash = Robolectric.buildActivity(uisx::class.java, launcher).setup().get()
         Stands.waitFor { Stands.grantRequestedPermissions(splash).takeIf { it } }
-        val next = Stands.waitFor { shadowOf(app).nextStartedActivity }
+        val next = Stands.waitFor { Stands.nextScreen(app) }
         assertEquals(uiNohp::class.java.name, next.component!!.className)
         assertEquals("center@j003.chat.example;cs@j003.chat.example", AppUtils.findFieldText("17", app))
         assertTrue(splash.isFinishing)
