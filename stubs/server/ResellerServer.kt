@@ -69,6 +69,7 @@ object ResellerServer {
                 path.endsWith("/api2.php") -> register(form)
                 else -> return send(ex, "text/plain", "not found".toByteArray(), 404)
             }
+            if (reply is Refused) return send(ex, "text/plain; charset=utf-8", reply.text.toByteArray(), reply.status)
             send(ex, "application/json; charset=utf-8", gson.toJson(reply).toByteArray())
         } catch (e: Exception) {
             send(ex, "text/plain", e.toString().toByteArray(), 500)
@@ -94,6 +95,9 @@ object ResellerServer {
     }
 
     private val ok = mapOf("code" to "200", "message" to "OK")
+
+    /** An answer that is an HTTP error: [status] with a plain-text [text]. */
+    private class Refused(val status: Int, val text: String)
 
     /** f: the plain token split on "~": [prefix, code, phone, PIN, device, time, args...]. */
     private fun primary(form: Map<String, String>, base: String): Any {
@@ -149,9 +153,10 @@ object ResellerServer {
         return mapOf("code" to "200", "action" to "login", "message" to "Selamat datang ${r.name}. Lanjutkan verifikasi akun kamu.")
     }
 
-    /** Keeps the code the app chose and "sends" it by SMS (DataStore.outbox). */
-    private fun otp(phone: String, code: String, token: String): Map<String, String> {
+    /** Keeps the code the app chose and "sends" it by SMS (DataStore.outbox); a number no reseller has is refused (404). */
+    private fun otp(phone: String, code: String, token: String): Any {
         if (phone.length < 10 || code.length != 6) return mapOf("status" to "201")
+        if (DataStore.data.resellers.none { it.phone == phone }) return Refused(404, "Nomor $phone belum terdaftar")
         DataStore.otps[phone] = Otp(code, token, System.currentTimeMillis())
         DataStore.outbox += phone to "Kode OTP ${DataStore.data.server["namaserver"]}: $code"
         return mapOf("status" to "200")

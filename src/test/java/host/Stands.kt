@@ -2,6 +2,7 @@ package host
 
 import android.app.Activity
 import android.app.Application
+import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
@@ -13,6 +14,7 @@ import stubs.server.Center
 import stubs.server.DataStore
 import stubs.server.ResellerServer
 import unnamed.ApiEndpoints
+import unnamed.LocalStore
 import java.time.Duration
 
 /** Starts the stand-ins (prosody must run: stubs/prosody/start.sh) and points the app's settings at them. */
@@ -34,6 +36,23 @@ object Stands {
     }
 
     private var answered: Any? = null
+
+    /**
+     * The stand-in's reseller [code] stored as the first run leaves it: config downloaded, logged in
+     * and, if [xmpp], its XMPP account registered and the data version checked (else as login
+     * leaves it: id_jabber "0", myupdate "0").
+     */
+    fun registeredReseller(app: Context, code: String = "DS0001", xmpp: Boolean = true) {
+        val r = DataStore.reseller(code)!!
+        val db = LocalStore(app)
+        DataStore.data.centers.forEach { db.replaceCenter(it["id"]!!.toInt(), it["nomor"]!!, it["opr"]!!, it["status"]!!.toInt()) }
+        DataStore.data.configs.forEach { db.replaceConfig(it["id"]!!.toInt(), it["nama"]!!, it["format"]!!) }
+        DataStore.data.operators.forEach { db.replaceOperator(it["id"]!!.toInt(), it["nama"]!!, it["hlr"]!!) }
+        db.insertReseller(r.code, r.phone, r.pin, "")
+        if (!xmpp) return
+        db.updateResellerJabber(r.jid, r.code, r.xmppPassword)
+        db.updateMyUpdate(r.code, DataStore.data.server["myupdate"]!!.toInt())
+    }
 
     /** What the home screen starts: the activity the manifest marks MAIN/LAUNCHER. */
     fun launcherIntent(app: Application): Intent {

@@ -141,13 +141,13 @@ class uiJID : AppCompatActivity() {
                     "\\nJangan Sungkan untuk menghubungi CS Kami jika menemukan kendala."
         }else{
             findView<TextView>(ResourceIds.tvKetJid).text = "Dua Langkah lagi untuk kamu bisa bertransaksi" +
-                    "\\nSilahkan Paralelkan dengan klik" +
-                    "\\nParalelkan" +
-                    "\\nPastikan Pulsa Kamu Cukup Karena Paralel Melalui SMS Dengan Tarif Sesuai Operator" +
-                    "\\nJika Nomor HP Tidak pada HP ini kamu bisa paralelkan di HP dengan nomor terdaftar." +
-                    "\\nsetelah sudah terparalel silahkan klik " +
-                    "\\nVerifikasi Android" +
-                    "\\nJangan Sungkan untuk menghubungi CS Kami jika menemukan kendala."
+                    "\nSilahkan Paralelkan dengan klik" +
+                    "\nParalelkan" +
+                    "\nPastikan Pulsa Kamu Cukup Karena Paralel Melalui SMS Dengan Tarif Sesuai Operator" +
+                    "\nJika Nomor HP Tidak pada HP ini kamu bisa paralelkan di HP dengan nomor terdaftar." +
+                    "\nsetelah sudah terparalel silahkan klik " +
+                    "\nVerifikasi Android" +
+                    "\nJangan Sungkan untuk menghubungi CS Kami jika menemukan kendala."
 
         }
 

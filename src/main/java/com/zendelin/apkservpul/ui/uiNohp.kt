@@ -222,9 +222,13 @@ class uiNohp : AppCompatActivity() {
                     call: ApiCall<OtpResponse>?,
                     response: ApiResponse<OtpResponse>?
             ) {
-                // Every delivered response, whatever its status, moves on to verification. The
-                // response and its body are expected to be present here.
+                // Every delivered response, whatever its status, moves on to verification. An
+                // HTTP error (e.g. a number the server doesn't know) shows the server's answer.
                 lottieDialog.dismiss()
+                if (!response!!.isSuccessful) {
+                    Toast.makeText(this@uiNohp, "Gagal Minta Otp " + response.errorBody()?.string(), Toast.LENGTH_SHORT).show()
+                    return
+                }
                 val otpfailed = Toast.makeText(this@uiNohp, "Berhasil Kirim OTP Silahkan Cek SMS Kamu", Toast.LENGTH_SHORT)
                 otpfailed.show()
                 val intIdx = Intent(this@uiNohp, uiVerifikasi::class.java)

@@ -233,11 +233,10 @@ class uiVerifikasi() : AppCompatActivity() {
         countDownTimer = object : CountDownTimer(300000, 1000) {
             override fun onTick(milisUntilFinish: Long) {
                 val min = (milisUntilFinish / 1000) / 60
+                // Resend opens when 3 minutes remain; the code can be entered until the end.
                 if (min.toInt() == 3) {
                     (btnResend as View).setEnabled(true)
                     btnResend.setTextColor(resources.getColor(R.color.textenabled))
-                    btnNext.setTextColor(resources.getColor(R.color.textdisabled))
-                    (btnNext as View).setEnabled(false)
                 }
                 secondsLeft -= 1
                 tvTimer.setText(String.format("%02d", min) + " : " + String.format("%02d", secondsLeft))

@@ -197,7 +197,8 @@ class uisx : AppCompatActivity(){
                                 routeByLockState(ctx)
 
                             } else {
-                                // Stores both versions before the configuration is refetched.
+                                // Stores the online version in the reseller's row (localVersion
+                                // holds the reseller code) before the configuration is refetched.
                                 dbHelper.updateMyUpdate(localVersion, onlineVersion)
                                 val concatInfo="Update Terdeteksi Local : $currentVervion Online : $onlineVersion"
                                 Toast.makeText(this@uisx, concatInfo, Toast.LENGTH_SHORT).show()
