@@ -72,7 +72,8 @@ class ChatFragment: Fragment(){
         chatView!!.setOnSentMessageListener(object : ChatView.OnSentMessageListener{
             override fun onSentMessage(chatMessage: ChatMessage): Boolean {
                 sendMessage()
-                return true
+                // listed as sent only when it went out
+                return RoosterConnectionService.connectionState === ConnectionStatus.State.CONNECTED
             }
 
         })

@@ -77,7 +77,8 @@ class ChatFragment2 : Fragment() {
         chatView!!.setOnSentMessageListener(object : ChatView.OnSentMessageListener {
             override fun onSentMessage(message: ChatMessage): Boolean {
                 sendMessage()
-                return true;
+                // listed as sent only when it went out
+                return RoosterConnectionService.connectionState == ConnectionStatus.State.CONNECTED
             }
         })
 

@@ -53,6 +53,7 @@ class ConnectionWaitFragment : Fragment() {
         dialogBuilder.cancelable(false)
         dialogBuilder.backgroundColorRes(R.color.transparant)
         loadingDialog = dialogBuilder.build()
+        loadingDialog.show()
 
         // Runs for five seconds. If no connected broadcast cancels the timer first, onFinish
         // dismisses the dialog and shows the reminder toast.
@@ -80,7 +81,8 @@ class ConnectionWaitFragment : Fragment() {
         super.onResume()
 
         // Registered in onResume, after onCreateView, so countDownTimer and indicatorView are
-        // already initialised when broadcasts arrive.
+        // already initialised when broadcasts arrive. The receiver of an earlier resume goes first.
+        connectionReceiver?.let { mContext!!.unregisterReceiver(it) }
         connectionReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 if (intent.action == RoosterConnectionService.Companion.connectedAction()) {

@@ -149,7 +149,7 @@ class HistoryAdapter(
                     holder.statusHistory.text = "Tunggu"
                     holder.statusCard.setCardBackgroundColor(context.resources.getColor(R.color.metroOrange))
                 }
-                holder.tglHistory.text = AppUtils.convertDateFormat("yyyy-MM-dd hh:mm:ss","dd-MMM-yyyy hh:mm:ss",trx.date)
+                holder.tglHistory.text = AppUtils.convertDateFormat("yyyy-MM-dd HH:mm:ss","dd-MMM-yyyy HH:mm:ss",trx.date)
                 holder.denomHistory.text = trx.productCode.uppercase(Locale.getDefault())
                 holder.nomorHistory.text = trx.targetPhone
                 holder.oprHistory.text = AppUtils.formatNumberGerman(trx.price)

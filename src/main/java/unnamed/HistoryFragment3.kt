@@ -315,9 +315,9 @@ class HistoryFragment3 : Fragment(), ItemListener,
 
                 val items = responseData?.items
                 if(items != null) {
-                    // The list is cleared only when the server reports a single page in total.
-                    // Otherwise each response is appended to the rows already shown.
-                    if (lastPage.toInt() === 1) {
+                    // A page-1 answer clears the list first (also when two page-1 loads
+                    // overlap). Later pages are appended to the rows already shown.
+                    if (page == 1) {
                         itemList.clear()
                     }
 
@@ -372,9 +372,7 @@ class HistoryFragment3 : Fragment(), ItemListener,
 
                 val items = responseData?.entries
                 if(items != null) {
-                    // Unlike the other loaders, this one does not check for an empty result, so an
-                    // empty list still leaves the empty layout hidden.
-                    if (lastPage.toInt() === 1) {
+                    if (page == 1) {
                         itemList.clear()
                     }
 
@@ -387,6 +385,9 @@ class HistoryFragment3 : Fragment(), ItemListener,
                     }
                     adapter.notifyDataSetChanged()
                     showMessage(false, "Gagal menghubungi Server", 0)
+                    if (itemList.size == 0) {
+                        showMessage(true, "Data Kosong Boss", 0)
+                    }
                 } else{
                     showMessage(true, "Data Kosong Boss", 0)
                 }
@@ -459,7 +460,7 @@ class HistoryFragment3 : Fragment(), ItemListener,
 
                 val items = responseData?.data
                 if(items != null) {
-                    if (lastPage.toInt() === 1) {
+                    if (page == 1) {
                         itemList.clear()
                     }
 
@@ -518,7 +519,7 @@ class HistoryFragment3 : Fragment(), ItemListener,
 
                 val items = responseData?.data
                 if(items != null) {
-                    if (lastPage.toInt() === 1) {
+                    if (page == 1) {
                         itemList.clear()
                     }
 
@@ -566,7 +567,7 @@ class HistoryFragment3 : Fragment(), ItemListener,
     }
 
     override fun onTransactionSelected(item: TransactionHistoryItem) {
-        super.onTransactionDeleted(item)
+        onTransactionDeleted(item)
     }
 
     override fun onProductSelected(item: DownlineListItem) {

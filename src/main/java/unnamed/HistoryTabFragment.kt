@@ -345,10 +345,9 @@ class HistoryTabFragment : Fragment(), PullLoadMoreRecyclerView.PullLoadMoreList
                 mTvJumlah.setText("Jumlah Baris : $rowCount")
                 val list = body?.data
                 if (list != null) {
-                    // When the server reports exactly one page, the list is emptied before adding,
-                    // so it holds only this response. With more pages, rows from earlier pages are
-                    // kept and new ones are appended.
-                    if (maxPage.toInt() == 1) {
+                    // A page-1 answer empties the list before adding, so it holds only this
+                    // response (also when two page-1 loads overlap). Later pages are appended.
+                    if (pageNumber == 1) {
                         items.clear()
                     }
                     for (element in list) {
@@ -418,7 +417,7 @@ class HistoryTabFragment : Fragment(), PullLoadMoreRecyclerView.PullLoadMoreList
                 mTvJumlah.setText("Jumlah Baris : $rowCount")
                 val list = body?.items
                 if (list != null) {
-                    if (maxPage.toInt() == 1) {
+                    if (pageNumber == 1) {
                         items.clear()
                     }
                     for (element in list) {
@@ -498,7 +497,7 @@ class HistoryTabFragment : Fragment(), PullLoadMoreRecyclerView.PullLoadMoreList
                 mTvJumlah.setText("Jumlah Baris : $rowCount")
                 val list = body?.data
                 if (list != null) {
-                    if (maxPage.toInt() == 1) {
+                    if (pageNumber == 1) {
                         items.clear()
                     }
                     for (element in list) {

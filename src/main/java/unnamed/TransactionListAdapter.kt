@@ -26,6 +26,7 @@ class TransactionListAdapter(mView: String, mylist: ArrayList<Any>, context: Con
 
     // Initialize member variables
     private val items = mylist
+    private val viewName = mView
     private val context = context
     private val clickListener = mItemClickListener
 
@@ -56,13 +57,11 @@ class TransactionListAdapter(mView: String, mylist: ArrayList<Any>, context: Con
     }
 
     /**
-     * Every row gets the same view type, chosen by the stored preference rather than by position,
-     * and the preference is read again on every call.
+     * Every row gets the same view type, chosen by the list's own tab (mView) rather than by
+     * position: "List", "Transaksi", "Deposit" or "Mutasi", the pages of MitraHistoryPagerAdapter.
      */
     override fun getItemViewType(position: Int): Int {
-        // The stored fragment position decides which row layout is used
-        val prefsHelper = PrefsHelper()
-        when (prefsHelper.loadInt(context, "position_fragment")) {
+        when (listOf("List", "Transaksi", "Deposit", "Mutasi").indexOf(viewName)) {
             0 -> {
                 // The layout resource id doubles as the view type, so onCreateViewHolder can
                 // inflate viewType directly.
@@ -110,7 +109,7 @@ class TransactionListAdapter(mView: String, mylist: ArrayList<Any>, context: Con
                     holder.statusText.text = "Tunggu"
                     holder.statusCard.setCardBackgroundColor(context.getResources().getColor(R.color.metroOrange))
                 }
-                val formatedDate = AppUtils.convertDateFormat("yyyy-MM-dd hh:mm:ss", "dd-MMM-yyyy hh:mm:ss", c.date)
+                val formatedDate = AppUtils.convertDateFormat("yyyy-MM-dd HH:mm:ss", "dd-MMM-yyyy HH:mm:ss", c.date)
                 holder.tglText.text = (formatedDate)
                 holder.denomText.text = (c.productCode.uppercase())
                 holder.nomorText.text = (c.targetPhone)
@@ -255,7 +254,7 @@ class TransactionListAdapter(mView: String, mylist: ArrayList<Any>, context: Con
                 })
             }
             else if (viewType == layoutDeposit) {
-                // The deposit layout is used for stored fragment positions 2 and 3 alike.
+                // The deposit layout is used for the "Deposit" and "Mutasi" tabs alike.
                 val re: DepositItem = items[position] as DepositItem
                 holder.noUrutDText.text = re.urutNo
                 holder.kodeDText.text = re.code

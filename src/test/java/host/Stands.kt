@@ -2,17 +2,26 @@ package host
 
 import android.app.Activity
 import android.app.Application
+import android.app.Dialog
+import android.app.Service
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
+import android.preference.PreferenceManager
+import android.widget.TextView
 import com.zendelin.apkservpul.jabsmack.RoosterConnectionService
 import com.zendelin.apkservpul.ui.uiWebView
 import com.zendelin.apkservpul.ui.uisx
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowDialog
 import stubs.server.Center
 import stubs.server.DataStore
 import stubs.server.ResellerServer
+import unnamed.ApiConfig
 import unnamed.ApiEndpoints
+import unnamed.LocalStore
 import java.time.Duration
 
 /** Starts the stand-ins (prosody must run: stubs/prosody/start.sh) and points the app's settings at them. */
@@ -29,8 +38,48 @@ object Stands {
     }
 
     fun stop() {
+        services.forEach { it.destroy() }
+        services.clear()
         Center.stop()
         ResellerServer.stop()
+    }
+
+    /**
+     * The sample reseller DS0001 as the first run leaves it: its row as uiLogin and uiJID store it,
+     * its XMPP account in the default preferences as uisx saves it, and the center, config and
+     * operator tables as uisx downloads them.
+     */
+    fun registeredState(app: Application) {
+        val db = LocalStore(app)
+        synchronized(DataStore) {
+            val r = DataStore.reseller("DS0001")!!
+            db.insertReseller(r.code, r.phone, r.pin, "")
+            db.updateResellerJabber(r.jid, r.code, r.xmppPassword)
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putString(ApiConfig.connectionNameKey, r.jid)
+                .putString(ApiConfig.connectionKeyKey, r.xmppPassword).putBoolean(ApiConfig.loggedInKey, true).apply()
+            DataStore.data.centers.forEach { db.replaceCenter(it["id"]!!.toInt(), it["nomor"]!!, it["opr"]!!, it["status"]!!.toInt()) }
+            DataStore.data.configs.forEach { db.replaceConfig(it["id"]!!.toInt(), it["nama"]!!, it["format"]!!) }
+            DataStore.data.operators.forEach { db.replaceOperator(it["id"]!!.toInt(), it["nama"]!!, it["hlr"]!!) }
+        }
+    }
+
+    private val services = mutableListOf<ServiceController<out Service>>()
+
+    /** Android's part for the app's services: ends those it stopped, creates or restarts those it started. */
+    fun runServices(app: Application) {
+        val named = { i: Intent -> services.find { it.get().javaClass.name == i.component!!.className } }
+        while (true) named(shadowOf(app).nextStoppedService ?: break)?.let { it.destroy(); services.remove(it) }
+        while (true) {
+            val start = shadowOf(app).nextStartedService ?: break
+            @Suppress("UNCHECKED_CAST")
+            named(start)?.withIntent(start)?.startCommand(0, 2) ?: services.add(Robolectric.buildService(
+                Class.forName(start.component!!.className) as Class<Service>, start).create().startCommand(0, 1))
+        }
+    }
+
+    /** The dialog on screen (the newest) whose message contains [text], if any. */
+    fun shownDialogWith(text: String): Dialog? = ShadowDialog.getShownDialogs().lastOrNull {
+        it.isShowing && it.findViewById<TextView>(android.R.id.message)?.text?.contains(text) == true
     }
 
     private var answered: Any? = null

@@ -29,30 +29,27 @@ class HistoryAdaptersTest {
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
-    private fun trx(status: String, code: String) = TransactionHistoryItem("1", status, "2024-01-02 10:00:00",
+    private fun trx(status: String, code: String) = TransactionHistoryItem("1", status, "2024-01-02 15:30:00",
         "081234567890", "TSEL", code, "0812999", "10500", "50000", "39500", "SN123", "T1",
         "", "", "", "", "", "", "", "", "", "", "HARGA~0", "ADM~0", "TOTAL~0", "Struk", "Terima kasih", "R1")
 
     @Test
-    fun mitraListPicksItsRowLayoutByTheStoredTabPosition() {
+    fun mitraListsPickTheirRowLayoutByTheirOwnTab() {
+        PrefsHelper().saveInt(ctx, "position_fragment", 0) // the page the pager shows, not these
         val rows = arrayListOf<Any>(DownlineListItem("1", "RS002", "Agen Dua", "150000", "2000", "0", "12", "3"))
-        val adapter = TransactionListAdapter("List", rows, ctx, noOp)
-        PrefsHelper().saveInt(ctx, "position_fragment", 0)
-        val mitra = bind(adapter, 0)
+        val mitra = bind(TransactionListAdapter("List", rows, ctx, noOp), 0)
         assertEquals("Jml Downline : 3", mitra.text(R.id.tvJDownlineM))
         assertEquals("Saldo : Rp. 150.000", mitra.text(R.id.tvSaldoM))
 
-        rows[0] = trx("1", "S10")
-        PrefsHelper().saveInt(ctx, "position_fragment", 1)
-        val row = bind(adapter, 0)
+        val row = bind(TransactionListAdapter("Transaksi", arrayListOf<Any>(trx("1", "S10")), ctx, noOp), 0)
         assertEquals("Sukses", row.text(R.id.tvStatusHistoryTrx))
+        assertEquals("02-Jan-2024 15:30:00", row.text(R.id.tvTglHistory))
         assertEquals("Pengirim : xxx2345678...", row.text(R.id.tvPengirimHistory))
         assertEquals("50.000 - 10.500 = 39.500", row.text(R.id.tvSaldoHistory))
         assertEquals(View.VISIBLE, row.findViewById<View>(R.id.btnCetakHistory).visibility)
 
-        rows[0] = DepositItem("1", "RS002", "Agen Dua", "2024-01-02", "100000", "0", "100000", "Tiket")
-        PrefsHelper().saveInt(ctx, "position_fragment", 3)
-        assertEquals("Balance : 100.000", bind(adapter, 0).text(R.id.tvSaldoD))
+        val deposit = DepositItem("1", "RS002", "Agen Dua", "2024-01-02", "100000", "0", "100000", "Tiket")
+        assertEquals("Balance : 100.000", bind(TransactionListAdapter("Mutasi", arrayListOf<Any>(deposit), ctx, noOp), 0).text(R.id.tvSaldoD))
     }
 
     @Test
@@ -60,6 +57,7 @@ class HistoryAdaptersTest {
         val checks = HistoryAdapter("Transaksi", arrayListOf<Any>(trx("2", "CEKPLN")), ctx, noOp)
         val pending = bind(checks, 0)
         assertEquals("Tunggu", pending.text(R.id.tvStatusHistoryTrx))
+        assertEquals("02-Jan-2024 15:30:00", pending.text(R.id.tvTglHistory))
         assertEquals(View.GONE, pending.findViewById<View>(R.id.btnCetakHistory).visibility)
 
         val prices = HistoryAdapter("Harga", arrayListOf<Any>(ProductPrice("S10", "Pulsa 10rb", "10500", "TSEL", "2")), ctx, noOp)

@@ -230,6 +230,7 @@ class RegDownline : AppCompatActivity() {
             cancelable(false)
             backgroundColorRes(R.color.transparant)
         }.build()
+        lottieDialog.show()
 
         // Starts the message service, then gives it 5000 ms to report a connection. The receiver
         // cancels the timer when the connection arrives.
@@ -266,8 +267,9 @@ class RegDownline : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
 
-        // A new receiver is built on each resume and stored in the field that onDestroy
-        // unregisters.
+        // A new receiver is built on each resume, in place of the one before it, and stored in the
+        // field that onDestroy unregisters.
+        receiver?.let { unregisterReceiver(it) }
         receiver = object : BroadcastReceiver() {
             override fun onReceive(ctx: Context, intent: Intent) {
 

@@ -146,7 +146,7 @@ class uiTopup : AppCompatActivity(), PullLoadMoreRecyclerView.PullLoadMoreListen
                     if(number == "") {
                         Toast.makeText(this@uiTopup,"Mohon isi Nominal", Toast.LENGTH_SHORT).show()
                     }
-                    else if(edtNumber.text.toString().replace(",", "").replace(".", "").toInt() < 50000) {
+                    else if(edtNumber.text.toString().replace(",", "").replace(".", "").toLong() < 50000) {
                         Toast.makeText(this@uiTopup,"Minimal Deposit Rp.50.000", Toast.LENGTH_SHORT).show()
                     } else {
                         var prefs = PrefsHelper()
@@ -225,6 +225,7 @@ class uiTopup : AppCompatActivity(), PullLoadMoreRecyclerView.PullLoadMoreListen
         dlgLoaderBuilder.cancelable(false)
         dlgLoaderBuilder.backgroundColorRes(R.color.transparant)
         loadingDialog = dlgLoaderBuilder.build()
+        loadingDialog.show()
         sender.startService(this)
         // Gives the service 5000 ms to connect. Without connectedAction() in that time, the loading
         // dialog is dismissed and a timeout toast is shown. A connect broadcast cancels this
@@ -336,7 +337,7 @@ class uiTopup : AppCompatActivity(), PullLoadMoreRecyclerView.PullLoadMoreListen
             }
             // Fills the placeholders in the template. For example, the template "TOP [nominal]
             // [pin]" with input "100.000" and pin "1234" becomes "TOP 100000 1234".
-            val message = messageTemplate.replace("[nominal]", edtNumber.text.toString().replace(",", "").replace(".", "")).replace("[pin]", pin )
+            val message = messageTemplate.replace("[nominal]", edtNumber.text.toString().replace(",", "").replace(".", "")).replace("[pin]", pinD)
             val sendSukses =      sender.sendMessage(ctx, message)
             // sendMessage returning 1 counts as success. Any other value opens the retry or SMS
             // dialog.
@@ -445,6 +446,9 @@ class uiTopup : AppCompatActivity(), PullLoadMoreRecyclerView.PullLoadMoreListen
 
                     adapter.notifyDataSetChanged()
                     showStatus(false, "Data Kosong Boss", 0)
+                    if (items.size == 0) {
+                        showStatus(true, "Data Kosong Boss", 0)
+                    }
                 }else{
                     showStatus(true, "Data Kosong Boss", 0)
                 }
@@ -494,7 +498,8 @@ class uiTopup : AppCompatActivity(), PullLoadMoreRecyclerView.PullLoadMoreListen
     override fun onResume() {
         super.onResume()
        // Listens for the connection service: a connect turns the indicator green, and a new
-       // message is shown in an info dialog.
+       // message is shown in an info dialog. The receiver of an earlier resume goes first.
+       if (::statusReceiver.isInitialized) unregisterReceiver(statusReceiver)
        statusReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 when (intent.action) {

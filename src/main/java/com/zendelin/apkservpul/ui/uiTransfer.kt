@@ -216,6 +216,7 @@ class uiTransfer : AppCompatActivity() {
         myDialog.cancelable(false)
         myDialog.backgroundColorRes(R.color.transparant)
         lottieDialog = myDialog.build()
+        lottieDialog.show()
 
         // Mulai Service saat halaman ini dibuka!
         messageService.startService(this)
@@ -281,7 +282,8 @@ class uiTransfer : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        // Listener untuk menangkap sinyal "Hijau"
+        // Listener untuk menangkap sinyal "Hijau"; the one of an earlier resume goes first
+        receiver?.let { unregisterReceiver(it) }
         receiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 when (intent.action) {

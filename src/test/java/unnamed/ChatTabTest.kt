@@ -1,0 +1,93 @@
+package unnamed
+
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Looper
+import android.support.design.widget.BottomNavigationView
+import android.support.design.widget.TabLayout
+import android.support.v4.app.Fragment
+import android.support.v7.app.AlertDialog
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import com.zendelin.apkservpul.ui.uiMenuUtama
+import com.zendelin.tsreload2.R
+import host.Stands
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** The main menu's Chat tab: the center ("Transaksi") and customer service ("CS / Komplen"). */
+@RunWith(RobolectricTestRunner::class)
+class ChatTabTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val idle = { shadowOf(Looper.getMainLooper()).idle() }
+
+    @Before fun startStandIns() { Stands.start(); Stands.registeredState(app) }
+    @After fun stopStandIns() = Stands.stop()
+
+    private inline fun <reified T : Fragment> Fragment.chat() = childFragmentManager.fragments.first { it is T }.view!!
+    private fun View.messages(): List<String> {
+        val list = findViewById<RecyclerView>(R.id.chat_list)
+        idle()
+        return (0 until list.adapter!!.itemCount).map {
+            (list.findViewHolderForAdapterPosition(it)!!.itemView as TextView).text.toString().substringBefore('\n')
+        }
+    }
+    private fun View.send(text: String) {
+        findViewById<EditText>(R.id.input_edit_text).setText(text)
+        findViewById<View>(R.id.sendButton).performClick()
+    }
+
+    @Test
+    fun messagesAreSentAnsweredStoredShownAgainAndCleared() {
+        val menu = Robolectric.buildActivity(uiMenuUtama::class.java, Intent(app, uiMenuUtama::class.java)).setup().get()
+        val nav = menu.findViewById<BottomNavigationView>(R.id.bottomBarPulsa)
+        nav.selectedItemId = R.id.navigation_chat
+        idle()
+        val tab = menu.supportFragmentManager.findFragmentById(R.id.frame_container)!!
+        val center = tab.chat<ChatFragment>()
+        center.send("S5.081211112222.1234") // not connected yet: not listed as sent
+        assertEquals("Client not connected to server ,Message not sent!", ShadowToast.getTextOfLatestToast())
+        assertEquals(listOf<String>(), center.messages())
+
+        val indicator = tab.view!!.findViewById<ImageView>(R.id.imgIndikator)
+        Stands.waitFor { Stands.runServices(app); (shadowOf(indicator.drawable).createdFromResId == R.drawable.ic_indikator_hijau).takeIf { it } }
+        center.send("S5.081211112222.1234")
+        Stands.waitFor { center.messages().takeIf { it.any { m -> m.startsWith("SUKSES. TELKOMSEL 5.000 ke 081211112222") } } }
+        assertEquals("S5.081211112222.1234", center.messages()[0])
+        val stored = LocalStore(app).getChats()
+        assertEquals(0, stored[0].code)
+        assertTrue(stored.any { it.code == 1 && it.message!!.startsWith("SUKSES. TELKOMSEL 5.000") })
+
+        tab.view!!.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
+        val cs = tab.chat<ChatFragment2>()
+        cs.send("Saldo belum masuk")
+        Stands.waitFor { cs.messages().takeIf { it.any { m -> m.startsWith("Terima kasih, pesan kamu sudah kami terima") } } }
+        assertEquals(listOf("Saldo belum masuk"), LocalStore(app).getChat2s().filter { it.code == 0 }.map { it.message })
+
+        nav.selectedItemId = R.id.navigation_home
+        idle()
+        nav.selectedItemId = R.id.navigation_chat
+        idle()
+        val again = menu.supportFragmentManager.findFragmentById(R.id.frame_container)!!.chat<ChatFragment>()
+        assertEquals(LocalStore(app).getChats().map { it.message }, again.messages())
+
+        again.findViewById<View>(R.id.tvRuning2).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals(listOf<String>(), again.messages())
+        assertEquals(0, LocalStore(app).getChats().size)
+    }
+}
