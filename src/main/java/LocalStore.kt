@@ -565,15 +565,11 @@ class LocalStore(context: Context) : SQLiteOpenHelper(context, "arssatu.db", nul
     }
 
     /**
-     * This does not delete anything. It sets status to "1" for the row whose id matches, so the
-     * row drops out of countUnreadNotifications.
+     * This removes the notification row with the given id, and returns the number of rows deleted
+     * (0 if the id is absent).
      */
     fun deleteNotificationById(vKode: String): Int {
-        val values = ContentValues()
-        values.put("status", "1")
-
-
-        return writableDatabase.update("TABLE_NOTIFIKASI", values, "id=?", arrayOf(vKode))
+        return writableDatabase.delete("TABLE_NOTIFIKASI", "id=?", arrayOf(vKode))
     }
 
     fun getConfigs(nOmor: String): List<OperatorWrapper> {
@@ -696,7 +692,7 @@ class LocalStore(context: Context) : SQLiteOpenHelper(context, "arssatu.db", nul
 
     /**
      * Deletes every notification with the given status, for example "1" clears all rows already
-     * flagged by deleteNotificationById.
+     * flagged by markNotificationRead.
      */
     fun deleteNotificationByStatus(vKode: String): Int {
         return writableDatabase.delete("TABLE_NOTIFIKASI", "status=?", arrayOf(vKode))
@@ -719,11 +715,15 @@ class LocalStore(context: Context) : SQLiteOpenHelper(context, "arssatu.db", nul
     }
 
     /**
-     * This removes the notification row with the given id, and returns the number of rows deleted
-     * (0 if the id is absent).
+     * This does not delete anything. It sets status to "1" for the row whose id matches, so the
+     * row drops out of countUnreadNotifications.
      */
     fun markNotificationRead(vKode: String): Int {
-        return writableDatabase.delete("TABLE_NOTIFIKASI", "id=?", arrayOf(vKode))
+        val values = ContentValues()
+        values.put("status", "1")
+
+
+        return writableDatabase.update("TABLE_NOTIFIKASI", values, "id=?", arrayOf(vKode))
     }
 
     /**

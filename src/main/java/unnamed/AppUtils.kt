@@ -453,6 +453,8 @@ fun setTransparentStatusBar(ctx: Activity){
 
 fun loadImage(ctx: Context, mUrl: String, ImageNya: ImageView){
     try {
+        // shown again for each load: a recycled row may have hidden it after an earlier failure
+        ImageNya.setVisibility(View.VISIBLE)
         val imgUrl = mUrl
         val requestOptions = RequestOptions()
                 .centerCrop()

@@ -40,7 +40,7 @@ class BeritaAdapter(val items: ArrayList<BeritaItem>,val listener:(BeritaItem)->
             webSettings.setSupportZoom(false);
             webViewBerita.requestFocusFromTouch()
             webViewBerita.setDrawingCacheEnabled(true)
-            webViewBerita.loadDataWithBaseURL("file:android_asset/", htmlBerita, "text/html", "utf-8", null)
+            webViewBerita.loadDataWithBaseURL("file:///android_asset/", htmlBerita, "text/html", "utf-8", null)
             setOnClickListener { listener(item) }
         }
     }

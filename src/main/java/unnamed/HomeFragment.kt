@@ -8,7 +8,6 @@ import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
 import android.preference.PreferenceManager
-import android.support.v4.app.ActivityCompat
 import android.support.v4.app.Fragment
 import android.support.v4.content.ContextCompat
 import android.support.v4.widget.SwipeRefreshLayout
@@ -109,10 +108,10 @@ class HomeFragment : Fragment(), BaseSliderView.OnSliderClickListener, ViewPager
                     ContextCompat.checkSelfPermission(activity!!, Manifest.permission.CAMERA)
                 if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
                     // Below Jelly Bean a failed check neither requests the permission nor opens
-                    // the scanner.
+                    // the scanner. The fragment asks, so the answer comes to its
+                    // onRequestPermissionsResult below.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                        ActivityCompat.requestPermissions(
-                            activity!!,
+                        requestPermissions(
                             arrayOf(Manifest.permission.CAMERA),
                             permissionRequestCode
                         )
@@ -186,8 +185,8 @@ class HomeFragment : Fragment(), BaseSliderView.OnSliderClickListener, ViewPager
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // Opens the scanner for this request code without looking at grantResults.
-        if (requestCode == permissionRequestCode) {
+        // Opens the scanner for this request code once the camera is allowed.
+        if (requestCode == permissionRequestCode && grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) {
             openScanner()
         }
     }
@@ -203,9 +202,7 @@ class HomeFragment : Fragment(), BaseSliderView.OnSliderClickListener, ViewPager
             menuLayout.setVisibility(View.GONE)
             toggleMenu.setChecked(false)
         }
-        // fetchServerData leads to loadBanners again through updateBalance, so each resume
-        // requests banners twice.
-        loadBanners(viewContext!!)
+        // fetchServerData leads to loadBanners through updateBalance.
         fetchServerData(viewContext!!)
     }
 
@@ -438,6 +435,8 @@ class HomeFragment : Fragment(), BaseSliderView.OnSliderClickListener, ViewPager
                 call: ApiCall<ResellerInfoResponse>?,
                 response: ApiResponse<ResellerInfoResponse>?
             ) {
+                // An HTTP error status is a failure too.
+                if (response?.isSuccessful != true) return onFailure(call, null)
                 Toast.makeText(context, "Siap Bertransaksi", Toast.LENGTH_SHORT).show()
                 val resellers = response?.body()?.resellers
 

@@ -56,7 +56,7 @@ class NotifikasiAdapter internal constructor(val mylist: ArrayList<NotifikasiIte
             if (listNotifikasi.type == 0){
                 itemView.findViewById<TextView>(R.id.tvPesan).gravity = Gravity.RIGHT
                 // Hide the last six characters of the message
-                val password = pesan.substring(0,pesan.length-6)+"xxxxxx"
+                val password = pesan.dropLast(6)+"xxxxxx"
                 itemView.findViewById<TextView>(R.id.tvPesan).text = password
 
                 itemView.findViewById<CardView>(R.id.cvNotif).let {

@@ -4,15 +4,23 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.net.Uri
 import android.os.Looper
 import com.zendelin.apkservpul.jabsmack.RoosterConnectionService
+import com.zendelin.apkservpul.ui.uiMenuUtama
 import com.zendelin.apkservpul.ui.uiWebView
 import com.zendelin.apkservpul.ui.uisx
+import com.squareup.picasso.Picasso
+import com.squareup.picasso.UrlConnectionDownloader
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.server.Center
 import stubs.server.DataStore
 import stubs.server.ResellerServer
 import unnamed.ApiEndpoints
+import unnamed.LocalStore
+import java.io.IOException
 import java.time.Duration
 
 /** Starts the stand-ins (prosody must run: stubs/prosody/start.sh) and points the app's settings at them. */
@@ -25,7 +33,17 @@ object Stands {
         RoosterConnectionService.xmppHost = "127.0.0.1"
         uiWebView.officialUrl = base
         uisx.storePageUrl = base + "store/apps/details?id="
+        localImagesOnly(RuntimeEnvironment.getApplication())
         Center.start()
+    }
+
+    /** The banner slider's image loader (Picasso) reaches 127.0.0.1 only: the app's fallback banners name outside hosts. */
+    private fun localImagesOnly(app: Application) {
+        val local = Picasso.Builder(app).downloader(object : UrlConnectionDownloader(app) {
+            override fun load(uri: Uri, networkPolicy: Int) =
+                if (uri.host == "127.0.0.1") super.load(uri, networkPolicy) else throw IOException("not reached in tests: $uri")
+        }).build()
+        Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, local)
     }
 
     fun stop() {
@@ -59,6 +77,22 @@ object Stands {
             val next = shadowOf(app).nextStartedActivity ?: return null
             if (next.action != "android.content.pm.action.REQUEST_PERMISSIONS") return next
         }
+    }
+
+    /**
+     * The sample reseller as the first run leaves it (uiLogin's row, uiJID's XMPP account), then
+     * the launcher: uisx downloads the config and opens the main menu, which is returned.
+     */
+    fun registeredLaunch(app: Application): uiMenuUtama {
+        LocalStore(app).apply {
+            insertReseller("DS0001", "081234567890", "1234", "")
+            updateResellerJabber("ds0001_081234567890@j003.chat.example", "DS0001", "xds0001")
+        }
+        val splash = Robolectric.buildActivity(uisx::class.java, launcherIntent(app)).setup().get()
+        waitFor { grantRequestedPermissions(splash).takeIf { it } }
+        val menu = waitFor { nextScreen(app) }
+        check(menu.component!!.className == uiMenuUtama::class.java.name) { "$menu" }
+        return Robolectric.buildActivity(uiMenuUtama::class.java, menu).setup().get()
     }
 
     /** Runs the main looper and its clock, as a device does while the user waits, until [found] gives a value. */

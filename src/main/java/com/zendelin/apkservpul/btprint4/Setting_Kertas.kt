@@ -42,11 +42,11 @@ class Setting_Kertas : AppCompatActivity() {
         val rd2: RadioButton = findViewById<View>(ResourceIds.rd2) as RadioButton
         val rd3: RadioButton = findViewById<View>(ResourceIds.rd3) as RadioButton
         var alamat = ""
-        // Only the last reseller with a non-empty lastUpdate supplies the address. It is used only
-        // as the default when "Alamat" has never been saved.
+        // Only the last reseller with a non-empty lastUpdate supplies the address (the outlet's
+        // own, not the server's). It is used only as the default when "Alamat" has never been saved.
         for (reseller in ResellerDatabase(this@Setting_Kertas).getResellers()) {
             if (reseller.lastUpdate != "") {
-                alamat = reseller.shopAddress.toString()
+                alamat = reseller.address.toString()
             }
         }
         val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this@Setting_Kertas)

@@ -27,12 +27,12 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     }
 
     override fun onMessageReceived(remoteMessage: RemoteMessage?) {
-        // A missing "pesan" or "tanggal" key becomes the text "null" here. The broadcast below
+        // A missing "pesan" or "tanggal" key is stored as empty text. The broadcast below
         // carries a real null for the same key.
         showNotification(
             this,
-            remoteMessage!!.data["pesan"].toString(),
-            remoteMessage.data["tanggal"].toString()
+            remoteMessage!!.data["pesan"].orEmpty(),
+            remoteMessage.data["tanggal"].orEmpty()
         )
         // Goes only to in-process receivers registered through LocalBroadcastManager for the
         // action "MyData".

@@ -275,10 +275,11 @@ class uiMenuUtama : AppCompatActivity(), NavigationView.OnNavigationItemSelected
 
     private val logoutReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            // A "MyData" broadcast without extras throws here.
-            val extras = intent.extras!!
-            var toid = extras.getString("tujuan_nohp")
-            var pesan = extras.getString("pesan")
+            // The push service sends "pesan" and "tanggal"; a broadcast without extras only
+            // refreshes the badge.
+            val extras = intent.extras
+            var tanggal = extras?.getString("tanggal")
+            var pesan = extras?.getString("pesan")
             updateAlertBadge()
         }
     }

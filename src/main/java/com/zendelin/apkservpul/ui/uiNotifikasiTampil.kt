@@ -153,10 +153,10 @@ class uiNotifikasiTampil : AppCompatActivity() {
 
         for (data in query){
             // An empty message becomes one placeholder row reading "no notifications", stamped
-            // with the current Jakarta time, with empty id and status and code 0. The continue
-            // skips the code!! check below for that row.
+            // with the current Jakarta time, with empty id and status and code 1 (shown as
+            // received, not masked). The continue skips the code!! check below for that row.
             if (data.message.toString() == ""){
-                list.add(Notification("", "Tak " + "ada "+"Notifikasi",AppUtils.getJakartaDateTime(),"",0))
+                list.add(Notification("", "Tak " + "ada "+"Notifikasi",AppUtils.getJakartaDateTime(),"",1))
                 continue
             }
             // Every row with a non-empty message needs a non-null code, or the !! throws while the

@@ -363,6 +363,8 @@ class uiPengaturan : AppCompatActivity(){
             }
 
             override fun onResponse(call: ApiCall<Any>, response: ApiResponse<Any>) {
+                // An HTTP error status is a failure too.
+                if (!response.isSuccessful) return onFailure(call, retrofit2.HttpException(response))
                 val atas2 = AppUtils.buildShortDetailString(this@uiPengaturan).split("~")
                 swtLocalPwd?.isChecked = true
                 val successDialog = createDialog(
