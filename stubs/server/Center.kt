@@ -198,9 +198,9 @@ object Center {
             "harga_beli" to price.toString(), "saldo_awal" to before.toString(), "saldo_akhir" to r.balance.toString(),
             "sn" to sn, "type_nya" to p["type_nya"].orEmpty(),
             "title" to (if (bill != null) "STRUK PEMBAYARAN" else "STRUK PEMBELIAN"), "footer" to "Terima kasih",
-            "v1" to "PRODUK|${p["nama_produk"]}", "v2" to "TUJUAN|$target",
-            "v3" to (if (bill != null) "NAMA|${bill.name}" else "SN|$sn"), "v4" to (bill?.let { "PERIODE|${it.period}" } ?: "-"),
-            "adm" to "ADMIN|$admin", "tag" to "HARGA|${price - admin}", "ttag" to "TOTAL|$price"
+            "v1" to "PRODUK~${p["nama_produk"]}", "v2" to "TUJUAN~$target",
+            "v3" to (if (bill != null) "NAMA~${bill.name}" else "SN~$sn"), "v4" to (bill?.let { "PERIODE~${it.period}" } ?: "-"),
+            "adm" to "ADMIN~$admin", "tag" to "HARGA~${price - admin}", "ttag" to "TOTAL~$price"
         )
         for (i in 5..10) row["v$i"] = "-"
         row["reff"] = row["id"]!!

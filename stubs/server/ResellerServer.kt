@@ -9,7 +9,7 @@
  */
 package stubs.server
 
-import com.google.gson.Gson
+import com.google.gson.GsonBuilder
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import org.jivesoftware.smack.ConnectionConfiguration
@@ -34,7 +34,7 @@ object ResellerServer {
     private var server: HttpServer? = null
     private var xmppHost = "127.0.0.1"
     private var xmppPort = 5222
-    private val gson = Gson()
+    private val gson = GsonBuilder().serializeNulls().create()
 
     /**
      * Serves on 127.0.0.1:[port] (0: a free port) and returns the base URL, for both
@@ -123,7 +123,8 @@ object ResellerServer {
             ApiPaths.NOTER_DAFTAR_PATH ->
                 mapOf("data" to r?.numbers.orEmpty().mapIndexed { i, hp -> mapOf("id" to "${i + 1}", "hp" to hp) })
             ApiPaths.MENU_PATH -> mapOf("data" to if (r != null) d.menu else listOf())
-            ApiPaths.HARGA_PRODUK_PATH -> mapOf("data" to if (r != null) prices(arg(6).trim()) else listOf())
+            // "data": null when there is nothing to list (the app's "Data Kosong" state)
+            ApiPaths.HARGA_PRODUK_PATH -> mapOf("data" to (if (r != null) prices(arg(6).trim()) else listOf()).ifEmpty { null })
             ApiPaths.CEK_ALL_PATH -> billPage(r, arg(6).uppercase(), arg(7))
             ApiPaths.TIKET_DEPOSIT_PATH -> page(
                 if (r == null || !r.code.equals(arg(6), true)) listOf()
@@ -213,7 +214,7 @@ object ResellerServer {
             it["kode_reseller"] == r.code && it["kode_produk"].equals(code, true) && it["hp_tujuan"] == target && it["status"] == "1"
         } ?: return reply("0", "<p>Transaksi $code $target tidak ditemukan</p>", listOf())
         return reply("0", table(row["title"].orEmpty(), listOf(
-            "Tanggal" to row["tgl_transaksi"].orEmpty(), "Produk" to row["v1"].orEmpty().substringAfter('|'),
+            "Tanggal" to row["tgl_transaksi"].orEmpty(), "Produk" to row["v1"].orEmpty().substringAfter('~'),
             "Tujuan" to target, "SN / Ref" to row["sn"].orEmpty(), "Total" to DataStore.rupiah(row["harga_beli"]!!.toLong())
         )), listOf(row))
     }

@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
+import android.preference.PreferenceManager
 import com.zendelin.apkservpul.jabsmack.RoosterConnectionService
 import com.zendelin.apkservpul.ui.uiWebView
 import com.zendelin.apkservpul.ui.uisx
@@ -12,7 +13,9 @@ import org.robolectric.Shadows.shadowOf
 import stubs.server.Center
 import stubs.server.DataStore
 import stubs.server.ResellerServer
+import unnamed.ApiConstants.ApiPaths
 import unnamed.ApiEndpoints
+import unnamed.ResellerDatabase
 import java.time.Duration
 
 /** Starts the stand-ins (prosody must run: stubs/prosody/start.sh) and points the app's settings at them. */
@@ -31,6 +34,24 @@ object Stands {
     fun stop() {
         Center.stop()
         ResellerServer.stop()
+    }
+
+    /**
+     * What the first run leaves for the sample reseller DS0001, no screens: the config tables as
+     * uisx downloads them, the reseller row as uiLogin and uiJID store it, the XMPP login in the
+     * default preferences as uisx saves it.
+     */
+    fun registeredState(app: Application) {
+        val db = ResellerDatabase(app)
+        val (d, r) = synchronized(DataStore) { DataStore.data to DataStore.reseller("DS0001")!! }
+        d.centers.forEach { db.replaceCenter(it["id"]!!.toInt(), it["nomor"]!!, it["opr"]!!, it["status"]!!.toInt()) }
+        d.configs.forEach { db.replaceConfig(it["id"]!!.toInt(), it["nama"]!!, it["format"]!!) }
+        d.operators.forEach { db.replaceOperator(it["id"]!!.toInt(), it["nama"]!!, it["hlr"]!!) }
+        db.insertReseller(r.code, r.phone, r.pin, "")
+        db.updateResellerJabber(r.jid, r.code, r.xmppPassword)
+        db.close()
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(ApiPaths.XMPP_JID_KEY, r.jid)
+            .putString(ApiPaths.XMPP_PASSWORD_KEY, r.xmppPassword).putBoolean(ApiPaths.XMPP_LOGGED_IN_KEY, true).apply()
     }
 
     private var answered: Any? = null

@@ -345,6 +345,7 @@ class uiKonfirmasi : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
+        if (::receiver.isInitialized) unregisterReceiver(receiver)
         receiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 when (intent.action) {
@@ -484,7 +485,7 @@ class uiKonfirmasi : AppCompatActivity() {
                     .replace("[reffid]", AppUtils.buildResellerCode(detailStr[1]))
                     .replace(".[n]", "")
                     .replace("#[n]", "")
-                    .replace(" [n]", "")
+                    .replace("[n]", "")
             }else{
                 cekFormat.toString().replace("[kode]", tvDenom.text.toString())
                     .replace("[tujuan]", tvNomor.text.toString())
@@ -513,6 +514,8 @@ class uiKonfirmasi : AppCompatActivity() {
             // and offers the retry or SMS dialog.
             when (result) {
                 1 -> {
+                    // sent: a later connected broadcast must not send it again
+                    pin = ""
                     dialogCobaLagi.dismiss()
                     val builder = AlertDialog.Builder(
                         this

@@ -605,6 +605,9 @@ class uiTurbo1 : AppCompatActivity(), ItemListener, SectionCallback {
         if (phoneInput.getText().toString() == "") {
             Toast.makeText(this, "Tujuan belum diisi", Toast.LENGTH_SHORT).show()
         } else {
+            // As when typing: numbers starting 08591 or 08598 are identified by five digits
+            val number = phoneInput.getText().toString()
+            val prefix = number.substring(0, if (number.startsWith("08591") || number.startsWith("08598")) 5 else 4)
             // Id 0 is the "kode Khusus" entry, which asks for a product code
             if (data.id == 0) {
 
@@ -641,12 +644,9 @@ class uiTurbo1 : AppCompatActivity(), ItemListener, SectionCallback {
                         ) {
 
                             // For a custom code, the typed code goes in as denom and the price is
-                            // "0". The operator is taken from the first 4 digits.
+                            // "0". The operator is taken from the number's prefix.
                             openConfirmation(
-                                findOperator(
-                                    this@uiTurbo1,
-                                    phoneInput.getText().toString().substring(0, 4)
-                                ), "Kode Khusus", input.toString(), "0"
+                                findOperator(this@uiTurbo1, prefix), "Kode Khusus", input.toString(), "0"
                             )
 
                         }
@@ -660,7 +660,7 @@ class uiTurbo1 : AppCompatActivity(), ItemListener, SectionCallback {
                 // The id doubles as the nominal in thousands. For example, id 10 sends description
                 // "PULSA NOMINAL 10.000", denom "10" and price "10000".
                 openConfirmation(
-                    findOperator(this, phoneInput.getText().toString().substring(0, 4)),
+                    findOperator(this, prefix),
                     "PULSA NOMINAL " + data.id.toString() + ".000",
                     data.id.toString(),
                     data.id.toString() + "000"
@@ -816,10 +816,10 @@ class uiTurbo1 : AppCompatActivity(), ItemListener, SectionCallback {
                     items.add(
                         ProductPrice(
                             p.code.toString(),
-                            p.price.toString(),
                             p.name.toString(),
+                            p.price.toString(),
                             p.operator.toString(),
-                            p.type.toString()
+                            p.status.toString()
                         )
                     )
                     adapter.notifyDataSetChanged()

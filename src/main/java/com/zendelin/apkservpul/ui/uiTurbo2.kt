@@ -505,10 +505,10 @@ public class uiTurbo2 : AppCompatActivity(), HistoryListener, SectionCallback {
                 items.add(
                     HistoryEvent(
                         product.code.toString(),
-                        product.price.toString(),
                         product.name.toString(),
+                        product.price.toString(),
                         product.operator.toString(),
-                        product.type.toString()
+                        product.status.toString()
                     )
                 )
                 adapter.notifyDataSetChanged()

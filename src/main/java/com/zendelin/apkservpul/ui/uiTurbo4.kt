@@ -91,7 +91,7 @@ class uiTurbo4 : AppCompatActivity() {
     private var kodeBayar: String? = ""
     var lyNoPelanggan: LinearLayout? = null
     var lyNominal: LinearLayout? = null
-    var noPelanggan: String? = ""
+    val noPelanggan: String? get() = edtNomor2!!.text.toString()
     /**
      * Sets what btnCek does. At 0 it sends the check template; at 1 it confirms and sends the pay
      * template. Only a successful requestBill response sets it to 1. Clearing the target field or
@@ -767,8 +767,9 @@ class uiTurbo4 : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        // A new receiver is created on every resume and reassigned to the field. onDestroy
-        // unregisters only the one held in the field at that time.
+        // A new receiver is created on every resume and reassigned to the field, so the one of
+        // the last resume is unregistered first and each reply is handled once.
+        if (::receiver.isInitialized) unregisterReceiver(receiver)
         receiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 val action = intent.action
@@ -864,6 +865,7 @@ class uiTurbo4 : AppCompatActivity() {
                         .replace("[tujuan]", edtNomor!!.getText().toString())
                         .replace("[pin]",   pin.toString())
                         .replace("[nopelanggan]", noPelanggan.toString())
+                        .replace("[reffid]", AppUtils.buildResellerCode(cmp[1]))
                         .replace("[nominal]", edtNomor3!!.text.toString().replace(",","").replace(".",""))
                         .replace(".[n]", "")
                         .replace("#[n]", "")
@@ -874,6 +876,7 @@ class uiTurbo4 : AppCompatActivity() {
                         .replace("[tujuan]", edtNomor!!.getText().toString())
                         .replace("[pin]",   pin.toString())
                         .replace("[nopelanggan]", noPelanggan.toString())
+                        .replace("[reffid]", AppUtils.buildResellerCode(cmp[1]))
                         .replace("[nominal]", edtNomor3!!.text.toString().replace(",","").replace(".",""))
                         .replace("[n]", noteValue.toString())
             }

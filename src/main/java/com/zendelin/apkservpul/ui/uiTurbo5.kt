@@ -66,7 +66,7 @@ class uiTurbo5: AppCompatActivity() {
     private var operatorList: String? = ""
     private var cekTemplate: String? = ""
     private var payTemplate: String? = ""
-    private var customerNumber: String? = ""
+    private val customerNumber: String? get() = mEdtNomor2.text.toString()
     private var transactionRef = ""
     private var responseCode = ""
     private var countdownSeconds = 30
@@ -523,6 +523,7 @@ class uiTurbo5: AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
+        if (::statusReceiver.isInitialized) unregisterReceiver(statusReceiver)
         statusReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
 
@@ -748,6 +749,7 @@ class uiTurbo5: AppCompatActivity() {
 
                 if (responseCode == "0" || responseCode == "null"){
                     mBtnCek.text = cekLabel
+                    state = 0
                 }
 
 
