@@ -61,23 +61,11 @@ object Stands {
         ResellerServer.stop()
     }
 
-    /**
-     * The sample reseller DS0001 as the first run leaves it: its row as uiLogin and uiJID store it,
-     * its XMPP account in the default preferences as uisx saves it, and the center, config and
-     * operator tables as uisx downloads them.
-     */
+    /** registeredReseller, and its XMPP account in the default preferences as uisx saves it. */
     fun registeredState(app: Application) {
-        val db = LocalStore(app)
-        synchronized(DataStore) {
-            val r = DataStore.reseller("DS0001")!!
-            db.insertReseller(r.code, r.phone, r.pin, "")
-            db.updateResellerJabber(r.jid, r.code, r.xmppPassword)
-            PreferenceManager.getDefaultSharedPreferences(app).edit().putString(ApiConfig.connectionNameKey, r.jid)
-                .putString(ApiConfig.connectionKeyKey, r.xmppPassword).putBoolean(ApiConfig.loggedInKey, true).apply()
-            DataStore.data.centers.forEach { db.replaceCenter(it["id"]!!.toInt(), it["nomor"]!!, it["opr"]!!, it["status"]!!.toInt()) }
-            DataStore.data.configs.forEach { db.replaceConfig(it["id"]!!.toInt(), it["nama"]!!, it["format"]!!) }
-            DataStore.data.operators.forEach { db.replaceOperator(it["id"]!!.toInt(), it["nama"]!!, it["hlr"]!!) }
-        }
+        val r = synchronized(DataStore) { registeredReseller(app); DataStore.reseller("DS0001")!! }
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(ApiConfig.connectionNameKey, r.jid)
+            .putString(ApiConfig.connectionKeyKey, r.xmppPassword).putBoolean(ApiConfig.loggedInKey, true).apply()
     }
 
     private val services = mutableListOf<ServiceController<out Service>>()
