@@ -49,7 +49,7 @@ class BtPrint4 : AppCompatActivity() {
         var alamat = ""
         val db = ResellerDatabase(this)
         for (reseller in db.getResellers()) {
-            if (reseller.lastUpdate != "") alamat = reseller.shopAddress.toString()
+            if (reseller.lastUpdate != "") alamat = reseller.address.toString()
         }
         db.close()
         // LeKer is free text: anything but a positive number prints at the default 42.

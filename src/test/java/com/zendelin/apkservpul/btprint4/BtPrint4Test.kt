@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBluetoothDevice
 import org.robolectric.shadows.ShadowToast
+import unnamed.LocalStore
 import java.io.ByteArrayOutputStream
 import java.io.PipedInputStream
 import java.io.PipedOutputStream
@@ -70,5 +71,11 @@ class BtPrint4Test {
         while (!written.toString("ISO-8859-1").endsWith("\u001Bd\u0004")) written.write(sink.read())
         // ESC @, ESC ! 8 (FoKer 2: bold), the receipt, ESC d 4
         assertEquals("\u001B@\u001B!\u0008" + receipt + "\u001Bd\u0004", written.toString("ISO-8859-1"))
+
+        // no address saved: the header takes the outlet's own address, the default Setting_Kertas shows
+        LocalStore(ctx).run { insertReseller("DS0001", "0812", "1234", ""); updateResellerDetails("DS0001", "TOKO ANI", "Jl. Melati 5", "0", "0", "0", "0", "0", "0", "0", "0", "-", "Jl. Merdeka 1", "-", "-", "0", "0", "0", "1", "-", "-") }
+        PreferenceManager.getDefaultSharedPreferences(ctx).edit().remove("Alamat").apply()
+        val preview = Robolectric.buildActivity(BtPrint4::class.java, intent).setup().get().findViewById<TextView>(R.id.tvStrukPreview)
+        assertEquals("Jl. Melati 5", preview.text.lines()[1].trim())
     }
 }

@@ -66,6 +66,7 @@ class uiPengaturanTest {
         val menu = Stands.registeredLaunch(app)
         var (intent, settings) = openSettings(menu)
         val lock = { settings.findViewById<SwitchCompat>(R.id.swtLocalPwd) }
+        assertFalse(settings.findViewById<View>(R.id.btnPKchange).isEnabled)
         lock().performClick()
         answer(newPwd, "rahasia", "rahasi")
         assertEquals("Gagal: Pasword Konfirmasi tidak sesuai", message())
@@ -85,6 +86,7 @@ class uiPengaturanTest {
         assertEquals(uiLockc::class.java.name, Stands.waitFor { Stands.nextScreen(app) }.component!!.className)
 
         settings = Robolectric.buildActivity(uiPengaturan::class.java, intent).setup().get()
+        assertTrue(settings.findViewById<View>(R.id.btnPKchange).isEnabled)
         settings.findViewById<View>(R.id.btnPKchange).performClick()
         answer(listOf(R.id.edtTiPwdOld) + newPwd, "salah", "baru123", "baru123")
         assertEquals("Password Lama Tidak Sesuai", ShadowToast.getTextOfLatestToast())

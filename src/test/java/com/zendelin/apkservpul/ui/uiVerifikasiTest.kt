@@ -84,6 +84,7 @@ class uiVerifikasiTest {
         val resend = screen.findViewById<View>(R.id.btnMinta)
         val next = screen.findViewById<View>(R.id.btnLanjut)
         val clock = shadowOf(Looper.getMainLooper())
+        assertFalse(resend.isEnabled)
         clock.idleFor(Duration.ofSeconds(61))
         assertTrue(resend.isEnabled)
         assertTrue(next.isEnabled)
