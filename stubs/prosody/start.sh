@@ -12,7 +12,8 @@ if ! command -v prosody >/dev/null; then
 fi
 up() { (exec 3<>/dev/tcp/127.0.0.1/5222) 2>/dev/null; }
 mkdir -p "$run/data"
-if ! { [ -f "$run/prosody.pid" ] && kill -0 "$(cat "$run/prosody.pid")" 2>/dev/null; }; then
+# a stale pid file may name a live process that is not prosody, so look at its command line
+if ! grep -qs prosody "/proc/$(cat "$run/prosody.pid" 2>/dev/null || echo 0)/cmdline"; then
   # a prosody of the package's own config would hold the port with another domain
   if up; then service prosody stop >/dev/null 2>&1 || true; fi
   setsid prosody --config "$cfg" </dev/null >>"$run/prosody.out" 2>&1 &
