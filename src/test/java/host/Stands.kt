@@ -17,6 +17,7 @@ import com.zendelin.apkservpul.ui.uiWebView
 import com.zendelin.apkservpul.ui.uisx
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.UrlConnectionDownloader
+import com.sun.net.httpserver.HttpServer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -29,6 +30,8 @@ import unnamed.ApiConfig
 import unnamed.ApiEndpoints
 import unnamed.LocalStore
 import java.io.IOException
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import java.time.Duration
 
 /** Starts the stand-ins (prosody must run: stubs/prosody/start.sh) and points the app's settings at them. */
@@ -55,6 +58,8 @@ object Stands {
     }
 
     fun stop() {
+        erring.forEach { it.stop(0) }
+        erring.clear()
         services.forEach { it.destroy() }
         services.clear()
         Center.stop()
@@ -69,6 +74,17 @@ object Stands {
     }
 
     private val services = mutableListOf<ServiceController<out Service>>()
+
+    private val erring = mutableListOf<HttpServer>()
+
+    /** A base URL (for ApiEndpoints) whose server answers every request with HTTP [status] and no body; stop() ends it. */
+    fun answering(status: Int): String {
+        val s = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        s.createContext("/") { it.sendResponseHeaders(status, -1); it.close() }
+        s.start()
+        erring += s
+        return "http://127.0.0.1:${s.address.port}/"
+    }
 
     /** Android's part for the app's services: ends those it stopped, creates or restarts those it started. */
     fun runServices(app: Application) {

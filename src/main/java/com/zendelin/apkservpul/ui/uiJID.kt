@@ -83,7 +83,7 @@ class uiJID : AppCompatActivity() {
     fun loadDeviceIds() {
         val telephonyManager = getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val imei = telephonyManager.imei
+            val imei = try { telephonyManager.imei } catch (e: SecurityException) { "" }
             osInfo = getOsInfo()
             deviceModel = getDeviceModel()
         } else {
@@ -282,6 +282,8 @@ class uiJID : AppCompatActivity() {
                     call: ApiCall<ConfigResponse?>?,
                     msgData: ApiResponse<ConfigResponse?>?
                 ) {
+                    // An HTTP error status is a failure too.
+                    if (!msgData!!.isSuccessful) return onFailure(call, retrofit2.HttpException(msgData))
                     // Dismissed before the body is read, so the dialog is gone even if the !!
                     // below throws on a missing body.
                     lottieDialog.dismiss()
@@ -329,7 +331,7 @@ class uiJID : AppCompatActivity() {
         val telephonyManager = getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         var imei: String
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            imei = telephonyManager.imei ?: ""
+            imei = try { telephonyManager.imei ?: "" } catch (e: SecurityException) { "" }
 
         } else {
             imei = telephonyManager.deviceId ?: ""
@@ -393,6 +395,8 @@ class uiJID : AppCompatActivity() {
                 call: ApiCall<ConfigResponse?>?,
                 msgData: ApiResponse<ConfigResponse?>?
             ) {
+                // An HTTP error status is a failure too.
+                if (!msgData!!.isSuccessful) return onFailure(call, retrofit2.HttpException(msgData))
                 val msg = msgData?.body()!!
                 // "regada" and "regnew" both register the device with the server message.
                 // "regfiled" only shows a toast, and any other action just closes the dialog.

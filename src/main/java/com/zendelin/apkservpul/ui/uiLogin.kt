@@ -124,6 +124,8 @@ class uiLogin : AppCompatActivity() {
                                     call: ApiCall<ConfigResponse>?,
                                     response: ApiResponse<ConfigResponse>?
                                 ) {
+                                    // An HTTP error status is a failure too.
+                                    if (!response!!.isSuccessful) return onFailure(call, retrofit2.HttpException(response))
                                     val action = response?.body()?.action
                                     val message = response?.body()?.message
                                     val center = response?.body()?.centers
@@ -131,7 +133,7 @@ class uiLogin : AppCompatActivity() {
                                     val operator = response?.body()?.operators
 
                                     loading.dismiss()
-                                    // The code is read with !!, so a response with no body throws
+                                    // The code is read with !!, so an answer with no code throws
                                     // here, after the loading dialog is already dismissed. Codes
                                     // other than 200 and 201 show nothing.
                                     when (response?.body()?.code!!.toInt()) {
@@ -261,9 +263,10 @@ class uiLogin : AppCompatActivity() {
     private fun initDeviceInfo() {
         val tm = getSystemService(TELEPHONY_SERVICE) as TelephonyManager
         // getImei exists from API 26 (O). Older releases fall back to the deprecated getDeviceId.
-        // The lint check for the phone-state permission is suppressed on this method.
+        // The lint check for the phone-state permission is suppressed on this method. Without that
+        // permission getImei throws, and the IMEI stays "".
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            this.imei = tm.imei ?: ""
+            this.imei = try { tm.imei ?: "" } catch (e: SecurityException) { "" }
             this.osInfo = buildOsInfo()
             this.deviceName = buildDeviceName()
         } else {

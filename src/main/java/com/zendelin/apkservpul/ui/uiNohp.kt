@@ -120,8 +120,8 @@ class uiNohp : AppCompatActivity() {
                     val noraw = cursor.getString(phoneIdx).replace(" ", "").replace("-", "")
                     // Spaces and dashes are removed first. For example, "+62 812-3456" becomes
                     // "+628123456" and then "08123456", and "6281234" becomes "081234".
-                    val param = noraw.substring(0, 3)
-                    val param2 = noraw.substring(0, 2)
+                    val param = noraw.take(3)
+                    val param2 = noraw.take(2)
                     val lensize = noraw.length
                     var nohpf = noraw
                     if (param == "+62") {

@@ -52,9 +52,9 @@ class uiRegAuto : AppCompatActivity() {
         val kirimb = findViewById<Button>(ViewIds.btnKirim)
 
         kirimb.setOnClickListener{
-            // Name is checked before address. The first empty field stops the submit, and its
-            // dialog's OK button moves focus back to that field. Only exactly empty text counts,
-            // so spaces pass.
+            // Name is checked before address, then the PIN. The first empty field stops the submit,
+            // and its dialog's OK button moves focus back to that field. Only exactly empty text
+            // counts, so spaces pass.
             if (nama.text.toString() == "") {
                 val pesan = "Nama masih kosong \n saran : \n Isi dengan nama anda atau nama Outlet yang anda inginkan"
                 val judul = "Isian Kosong"
@@ -81,6 +81,15 @@ class uiRegAuto : AppCompatActivity() {
 
                 }
                 val builder = createDialog(this@uiRegAuto, pesan, null, dialogListener)
+                val dlg = builder.show() as AlertDialog
+                dlg.setCancelable(false)
+            } else if (pin.text.toString() == "" || pin.text.toString() != pinv.text.toString()) {
+                // The PIN must be filled in and typed again, the same, in its confirmation field.
+                val pesan = if (pin.text.toString() == "") "PIN masih kosong" else "PIN Konfirmasi tidak sesuai"
+                val builder = createDialog(this@uiRegAuto, pesan, null) {
+                    setTitle("Isian PIN")
+                    addPositiveButton(android.R.string.yes, { pin.requestFocus() })
+                }
                 val dlg = builder.show() as AlertDialog
                 dlg.setCancelable(false)
             } else {

@@ -98,7 +98,7 @@ class uiVerifikasi() : AppCompatActivity() {
         AppUtils.attachPasscodeWatchers(this, edt6, edt6, edt5)
 
         val tMgr = getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-        val getImei: String = if(Build.VERSION.SDK_INT>=26){ tMgr.imei ?: "" } else { tMgr.deviceId ?: "" }
+        val getImei: String = if(Build.VERSION.SDK_INT>=26){ try { tMgr.imei ?: "" } catch (e: SecurityException) { "" } } else { tMgr.deviceId ?: "" }
 
         btnResend.setTextColor(resources.getColor(R.color.textdisabled))
         attempts = 0
@@ -112,7 +112,7 @@ class uiVerifikasi() : AppCompatActivity() {
                     }
                     (dialog.show() as AlertDialog).setCancelable(true)
                 } else {
-                    countDownTimer.cancel()
+                    countDownTimer?.cancel()
                     val from: String? = bundle!!.getString("status")!!
                     if (from == "202") {
                         (btnResend as View).setEnabled(false)
@@ -260,7 +260,8 @@ class uiVerifikasi() : AppCompatActivity() {
 
 
 
-    private lateinit var countDownTimer: CountDownTimer
+    // Not started for status 203, which opens the screen without a timer.
+    private var countDownTimer: CountDownTimer? = null
 
 
     fun showMaskedPhone() {
@@ -341,8 +342,8 @@ class uiVerifikasi() : AppCompatActivity() {
 
     fun navigateToLogin() {
        // navigate to login
-        countDownTimer.cancel()
-        countDownTimer.onFinish()
+        countDownTimer?.cancel()
+        countDownTimer?.onFinish()
         val nohp =intent.extras!!.getCharSequence("nohp")!!.toString()
         val intent = Intent(this,uiLogin::class.java)
         val bundle = Bundle()
@@ -382,13 +383,15 @@ class uiVerifikasi() : AppCompatActivity() {
                 call: ApiCall<OtpResponse>,
                 response: ApiResponse<OtpResponse>
             ) {
+                // An HTTP error status is a failure too.
+                if (!response.isSuccessful) return onFailure(call, retrofit2.HttpException(response))
                 val resp = response.body()
 
                 dialog!!.dismiss()
                 val status =resp!!.status!!.toInt()
                 when(status){
                     200 -> {
-                        countDownTimer.cancel()
+                        countDownTimer?.cancel()
                         navigateToLogin()
                     }
                     201 -> {
@@ -416,7 +419,7 @@ class uiVerifikasi() : AppCompatActivity() {
                     val user = task.result!!.user
                     verified = true
                     // redirect to login
-                    countDownTimer.cancel()
+                    countDownTimer?.cancel()
                     navigateToLogin()
 
                 } else {

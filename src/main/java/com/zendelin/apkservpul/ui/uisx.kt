@@ -20,8 +20,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 
-import java.io.IOException
-
 import org.jsoup.Jsoup
 
 import com.zendelin.tsreload2.R
@@ -151,8 +149,8 @@ class uisx : AppCompatActivity(){
                 val spf = rwny?.resellers
 
                 try {
-                    // A null body makes rwny!! throw. The catch then only shows a toast, and no
-                    // routing call runs.
+                    // A null body (an HTTP error) makes rwny!! throw. The catch shows a toast and
+                    // routes on, as a failed request does.
                     when(rwny!!.responseCode.toString()) {
                         "200" -> {
                             if (spf != null) {
@@ -225,7 +223,7 @@ class uisx : AppCompatActivity(){
                     }
                 }catch (e : Exception){
                     Toast.makeText(this@uisx,e.message.toString(),Toast.LENGTH_SHORT).show()
-
+                    routeByLockState(ctx)
                 }
             }
         })
@@ -310,9 +308,9 @@ class uisx : AppCompatActivity(){
                     val configsList = resp?.configs
                     val operatorsList = resp?.operators
 
-                    // Throws if the body or its code is null; this is not inside a try. Codes
+                    // An answer without a code (an HTTP error) is taken as the server's 201. Codes
                     // other than 200 and 201 do nothing.
-                    when (Integer.parseInt(resp?.code!!)) {
+                    when (resp?.code?.toIntOrNull() ?: 201) {
                         200 -> {
                             Log.v("CEKOPR",message)
                             // Each table is cleared before it is refilled. A missing list
@@ -378,10 +376,10 @@ class uisx : AppCompatActivity(){
                 document.userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
                 document.referrer("http://www.google.com")
                 // Takes the text of the eighth matching element. Fewer than eight matches throws,
-                // and that is not an IOException.
+                // and is taken as a failed fetch.
                 latestVersion = document.get().select(".hAyfc .htlgb")[7].text()
 
-            } catch (e: IOException) {
+            } catch (e: Exception) {
                 // "1" becomes 1 below, which is less than any local value such as 518. kood then
                 // becomes "debug" and the update prompt is skipped.
                 return "1"
@@ -389,10 +387,14 @@ class uisx : AppCompatActivity(){
 
             return latestVersion
         }
+
+        override fun onPostExecute(result: String?) = checkAppVersion(this)
     }
 
-    fun checkAppVersion(){
-        val pro = VersionChecker()
+    fun checkAppVersion(pro: VersionChecker = VersionChecker()){
+        // The first call starts the page fetch off the main thread; the task calls back with
+        // itself when it is done.
+        if (pro.status == AsyncTask.Status.PENDING) { pro.execute(); return }
         var vplyStor = ""
         var vPlyStoreInt = 0
         var str = ""
@@ -401,16 +403,15 @@ class uisx : AppCompatActivity(){
         var vLocalInt = veLocal.replace(".","").toInt()
 
         try {
-            // get() blocks the calling thread until doInBackground returns, for up to the 30 s
-            // page timeout.
-            vplyStor = pro.execute().get()
+            // The fetch is done here, so get() returns at once.
+            vplyStor = pro.get()
             var kood = "release"
             if(vplyStor != null){
                 str = vplyStor.replace(".","")
                 // The character class keeps only digits, '-' and '?'. Example: "5.2.0" becomes
                 // 520.
                 str =  str.replace("[^-?0-9]+".toRegex(), "")
-                vPlyStoreInt = str.toInt()
+                vPlyStoreInt = str.toIntOrNull() ?: 0
                 // With local 518 and store 520, kood stays "release" and the prompt shows. A store
                 // value below 518 marks it "debug" and skips the prompt.
                 if (vLocalInt > vPlyStoreInt){

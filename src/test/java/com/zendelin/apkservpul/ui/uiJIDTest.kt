@@ -1,6 +1,8 @@
 package com.zendelin.apkservpul.ui
 
 import android.content.Intent
+import android.os.Looper
+import android.telephony.TelephonyManager
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
@@ -17,8 +19,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import unnamed.ApiEndpoints
 import unnamed.LocalStore
 
 @RunWith(RobolectricTestRunner::class)
@@ -29,8 +33,13 @@ class uiJIDTest {
     @Before fun startStandIns() = Stands.start()
     @After fun stopStandIns() = Stands.stop()
 
-    /** The account check as uiLogin opens it, after the login stored the reseller. */
+    /**
+     * The account check as uiLogin opens it, after the login stored the reseller, on a phone that
+     * denied the app the phone-state permission: reading the IMEI throws there, as it does on
+     * Android 10 and later for apps that target it.
+     */
     private fun accountCheck(): uiJID {
+        shadowOf(app.getSystemService(TelephonyManager::class.java)).setReadPhoneStatePermission(false)
         Stands.registeredReseller(app, xmpp = false)
         val intent = Intent(app, uiJID::class.java).putExtra("login", "on")
         return Robolectric.buildActivity(uiJID::class.java, intent).setup().get()
@@ -63,6 +72,24 @@ class uiJIDTest {
         Stands.waitFor {
             ShadowToast.showedToast("Silahkan Hubungi CS Kami untuk mengatasi Masalah ini, Atau Ulang beberapa saat lagi").takeIf { it }
         }
+        assertEquals("0" to "0", storedJid())
+        assertNull(Stands.nextScreen(app))
+    }
+
+    @Test
+    fun httpErrorAnswersOfEitherServerAreShownAsServerNotReached() {
+        val screen = accountCheck()
+        val primary = ApiEndpoints.primaryBaseUrl
+        ApiEndpoints.primaryBaseUrl = Stands.answering(503)
+        screen.verify("1234")
+        Stands.waitFor { ShadowToast.showedToast("Gagal Menghubungi Server 1, Atau Ulang beberapa saat lagi").takeIf { it } }
+
+        ApiEndpoints.primaryBaseUrl = primary
+        ApiEndpoints.secondaryBaseUrl = Stands.answering(503)
+        screen.verify("1234")
+        Stands.waitFor { ShadowToast.showedToast("Gagal Menghubungi Server 2, Atau Ulang beberapa saat lagi").takeIf { it } }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(screen.fragmentManager.findFragmentByTag("lottieDialog2"))
         assertEquals("0" to "0", storedJid())
         assertNull(Stands.nextScreen(app))
     }

@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
+import unnamed.ApiEndpoints
 import unnamed.LocalStore
 
 @RunWith(RobolectricTestRunner::class)
@@ -31,19 +32,27 @@ class uiLoginTest {
     @Before fun startStandIns() = Stands.start()
     @After fun stopStandIns() = Stands.stop()
 
-    /** Logs in as uiVerifikasi leaves the screen (extra "nohp") with the sample reseller's ID and [pin]; the server's dialog. */
-    private fun login(pin: String): AlertDialog {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
-        shadowOf(app.getSystemService(TelephonyManager::class.java)).setImei("356938035643809")
+    /**
+     * Logs in as uiVerifikasi leaves the screen (extra "nohp") with the sample reseller's ID and
+     * [pin] on a phone that gave the app the phone-state permission if [phoneState] (else reading
+     * the IMEI throws, as it does on Android 10 and later for apps that target it); the dialog that
+     * answers.
+     */
+    private fun submit(pin: String, phoneState: Boolean = true): AlertDialog {
+        if (phoneState) shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
+        shadowOf(app.getSystemService(TelephonyManager::class.java)).apply { setImei("356938035643809"); setReadPhoneStatePermission(phoneState) }
         val intent = Intent(app, uiLogin::class.java).putExtra("nohp", "081234567890")
         val screen = Robolectric.buildActivity(uiLogin::class.java, intent).setup().get()
         screen.findViewById<EditText>(R.id.edtIdReseller).setText("ds0001")
         screen.findViewById<EditText>(R.id.edtPinD).setText(pin)
         screen.findViewById<View>(R.id.btnMasuk).performClick()
-        val dialog = Stands.waitFor { ShadowAlertDialog.getLatestAlertDialog() }
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        return Stands.waitFor { ShadowAlertDialog.getLatestAlertDialog() }
+    }
+
+    /** submit, then the dialog's button pressed. */
+    private fun login(pin: String, phoneState: Boolean = true): AlertDialog = submit(pin, phoneState).also {
+        it.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        return dialog
     }
 
     @Test
@@ -55,6 +64,24 @@ class uiLoginTest {
         val row = LocalStore(app).getResellerLogins().single()
         assertEquals(listOf("DS0001", "081234567890", "1234", "356938035643809"),
             listOf(row.resellerCode, row.phoneNumber, row.pin, row.imei))
+    }
+
+    @Test
+    fun withoutThePhoneStatePermissionTheLoginGoesOnWithNoImei() {
+        assertEquals("Verifikasi", shadowOf(login("1234", phoneState = false)).title)
+        assertEquals(uiJID::class.java.name, Stands.nextScreen(app)!!.component!!.className)
+        assertEquals("", LocalStore(app).getResellerLogins().single().imei)
+    }
+
+    @Test
+    fun anHttpErrorAnswerIsShownAsTheServerNotReached() {
+        ApiEndpoints.primaryBaseUrl = Stands.answering(503)
+        // its only button ends the process: never pressed here
+        val failed = submit("1234")
+        assertEquals("Gagal", shadowOf(failed).title)
+        assertEquals("Gagal menghubungi Server mohon masuk kembali beberapa saat", shadowOf(failed).message)
+        assertTrue(LocalStore(app).getResellerLogins().isEmpty())
+        assertNull(Stands.nextScreen(app))
     }
 
     @Test

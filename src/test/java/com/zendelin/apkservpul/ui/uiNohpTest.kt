@@ -35,12 +35,13 @@ class uiNohpTest {
     @Before fun startStandIns() = Stands.start()
     @After fun stopStandIns() = Stands.stop()
 
-    /** The phone's contacts as the host's provider gives them: one number, row 7. */
+    /** The phone's contacts as the host's provider gives them: a number in row 7, a short one in row 8. */
     class Contacts : ContentProvider() {
         override fun onCreate() = true
         override fun query(uri: Uri, p: Array<String>?, s: String?, args: Array<String>?, o: String?) =
             MatrixCursor(arrayOf("_id", Phone.NUMBER, Phone.DISPLAY_NAME)).apply {
                 if (args?.firstOrNull() == "7") addRow(arrayOf<Any>(7, "+62 812-3456-7890", "Toko Sample"))
+                if (args?.firstOrNull() == "8") addRow(arrayOf<Any>(8, "1 0", "Layanan"))
             }
         override fun getType(uri: Uri): String? = null
         override fun insert(uri: Uri, values: ContentValues?): Uri? = null
@@ -52,11 +53,15 @@ class uiNohpTest {
     fun aNumberPickedFromContactsGetsItsOtpAndGoesToVerification() {
         Robolectric.buildContentProvider(Contacts::class.java).create(ContactsContract.AUTHORITY)
         val screen = Robolectric.buildActivity(uiNohp::class.java).setup().get()
-        screen.findViewById<View>(R.id.fabContact).performClick()
-        val pick = shadowOf(screen).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_PICK, pick.intent.action)
-        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(ContentUris.withAppendedId(Phone.CONTENT_URI, 7)))
-        assertEquals("081234567890", screen.findViewById<EditText>(R.id.edtiNomor).text.toString())
+        val picked = { row: Long ->
+            screen.findViewById<View>(R.id.fabContact).performClick()
+            val pick = shadowOf(screen).nextStartedActivityForResult
+            assertEquals(Intent.ACTION_PICK, pick.intent.action)
+            shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(ContentUris.withAppendedId(Phone.CONTENT_URI, row)))
+            screen.findViewById<EditText>(R.id.edtiNomor).text.toString()
+        }
+        assertEquals("10", picked(8))
+        assertEquals("081234567890", picked(7))
 
         screen.findViewById<View>(R.id.btnLanjut).performClick()
         val next = Stands.waitFor { Stands.nextScreen(app) }

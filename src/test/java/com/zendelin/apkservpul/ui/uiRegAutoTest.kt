@@ -45,7 +45,7 @@ class uiRegAutoTest {
     }
 
     @Test
-    fun anEmptyNameOrAddressIsRefused() {
+    fun anEmptyNameAddressOrPinOrAnUnconfirmedPinIsRefused() {
         val screen = Robolectric.buildActivity(uiRegAuto::class.java).setup().get()
         val kirim = screen.findViewById<View>(R.id.btnKirim)
         kirim.performClick()
@@ -54,6 +54,13 @@ class uiRegAutoTest {
         screen.type(R.id.edtRegNama, "Toko Baru")
         kirim.performClick()
         assertEquals("Alamat masih kosong", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
+        screen.type(R.id.edtRegAlamat, "Jl. Mawar, No.5")
+        kirim.performClick()
+        assertEquals("PIN masih kosong", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
+        screen.type(R.id.edtRegPin, "5678")
+        screen.type(R.id.edtRegdPinKonfirm, "5687")
+        kirim.performClick()
+        assertEquals("PIN Konfirmasi tidak sesuai", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
         assertNull(Stands.nextScreen(app))
     }
 }

@@ -3,6 +3,7 @@ package com.zendelin.apkservpul.ui
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.telephony.TelephonyManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -23,7 +24,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowToast
 import stubs.server.DataStore
+import unnamed.ApiEndpoints
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -39,12 +42,19 @@ class uiVerifikasiTest {
     }
     @After fun stopStandIns() = Stands.stop()
 
-    /** The verification screen as uiNohp opens it after asking the sample reseller's OTP. */
-    private fun verification(): uiVerifikasi {
+    /**
+     * The verification screen as uiNohp opens it after asking the sample reseller's OTP (with the
+     * server's [status], if given), on a phone that denied the app the phone-state permission:
+     * reading the IMEI throws there, as it does on Android 10 and later for apps that target it.
+     */
+    private fun verification(status: String? = null): uiVerifikasi {
+        shadowOf(app.getSystemService(TelephonyManager::class.java)).setReadPhoneStatePermission(false)
         val nohp = Robolectric.buildActivity(uiNohp::class.java).setup().get()
         nohp.findViewById<EditText>(R.id.edtiNomor).setText("081234567890")
         nohp.findViewById<View>(R.id.btnLanjut).performClick()
-        return Robolectric.buildActivity(uiVerifikasi::class.java, Stands.waitFor { Stands.nextScreen(app) }).setup().get()
+        val intent = Stands.waitFor { Stands.nextScreen(app) }
+        status?.let { intent.putExtra("status", it) }
+        return Robolectric.buildActivity(uiVerifikasi::class.java, intent).setup().get()
     }
 
     /** The code of the last SMS the server sent. */
@@ -76,6 +86,24 @@ class uiVerifikasiTest {
         assertEquals(uiLogin::class.java.name, next.component!!.className)
         assertEquals("081234567890", next.getStringExtra("nohp"))
         assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun withStatus203TheCodeFromTheServersSmsOpensLoginWithoutATimer() {
+        val screen = verification("203")
+        screen.enter(sentCode())
+        assertEquals(uiLogin::class.java.name, Stands.waitFor { Stands.nextScreen(app) }.component!!.className)
+        assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun anHttpErrorAnswerToTheCodeIsShownAndTheScreenStays() {
+        val screen = verification()
+        ApiEndpoints.primaryBaseUrl = Stands.answering(503)
+        screen.enter(sentCode())
+        Stands.waitFor { ShadowToast.getTextOfLatestToast()?.takeIf { it.startsWith("Gagal Verifikasi retrofit2.HttpException: HTTP 503") } }
+        assertNull(Stands.nextScreen(app))
+        assertFalse(screen.isFinishing)
     }
 
     @Test

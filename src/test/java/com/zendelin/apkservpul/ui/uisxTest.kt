@@ -4,10 +4,12 @@ import android.app.AlertDialog
 import android.os.Looper
 import android.preference.PreferenceManager
 import android.widget.TextView
+import com.sun.net.httpserver.HttpServer
 import com.zendelin.tsreload2.R
 import host.Stands
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -17,9 +19,16 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
 import unnamed.ApiConfig
+import unnamed.ApiEndpoints
 import unnamed.AppUtils
 import unnamed.LocalStore
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class uisxTest {
@@ -78,6 +87,51 @@ class uisxTest {
         assertEquals(uiMenuUtama::class.java.name, nextScreen())
         assertEquals("Selamat Meggunakan", again.findViewById<TextView>(R.id.tvTunggu).text.toString())
         assertEquals("", AppUtils.findFieldText("16", app))
+    }
+
+    @Test
+    fun anHttpErrorAnswerIsTakenAsTheServersRefusalOnTheFirstRunAndAsNoAnswerLater() {
+        ApiEndpoints.primaryBaseUrl = Stands.answering(503)
+        launch()
+        waitFor { ShadowToast.showedToast("Error").takeIf { it } }
+        assertNull(Stands.nextScreen(app))
+
+        Stands.registeredReseller(app)
+        launch()
+        assertEquals(uiMenuUtama::class.java.name, nextScreen())
+    }
+
+    @Test
+    fun theStorePageIsAwaitedOffTheMainThreadAndAPageWithoutAVersionOpensTheMenu() {
+        val asked = CountDownLatch(1)
+        val answer = CountDownLatch(1)
+        var page = ""
+        val store = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        store.createContext("/") {
+            asked.countDown()
+            answer.await(60, TimeUnit.SECONDS)
+            val body = page.toByteArray()
+            it.responseHeaders.set("Content-Type", "text/html; charset=utf-8")
+            it.sendResponseHeaders(200, body.size.toLong())
+            it.responseBody.use { out -> out.write(body) }
+        }
+        store.start()
+        uisx.storePageUrl = "http://127.0.0.1:${store.address.port}/details?id="
+        Stands.registeredReseller(app)
+        launch()
+        waitFor { (asked.count == 0L).takeIf { it } }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertNull(Stands.nextScreen(app))
+
+        // the version row reads "Varies with device"
+        page = (1..8).joinToString("") { "<div class=hAyfc><span class=htlgb>${if (it == 8) "Varies with device" else "-"}</span></div>" }
+        answer.countDown()
+        assertEquals(uiMenuUtama::class.java.name, nextScreen())
+        // no version rows at all
+        page = "<html><body><p>5.1.8</p></body></html>"
+        launch()
+        assertEquals(uiMenuUtama::class.java.name, nextScreen())
+        store.stop(0)
     }
 
     @Test
