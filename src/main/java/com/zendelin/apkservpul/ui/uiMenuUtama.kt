@@ -439,6 +439,8 @@ class uiMenuUtama : AppCompatActivity(), NavigationView.OnNavigationItemSelected
             }
 
             override fun onResponse(call: ApiCall<Any>, response: ApiResponse<Any>) {
+                // An HTTP error status is a failure too.
+                if (!response.isSuccessful) return onFailure(call, retrofit2.HttpException(response))
                 loadingDialogFragment.dismiss();
                 val titleIds = arrayOf("Sukses", "Anda berhasil Keluar \nPastikan HP Baru yang anda loginkan dengan Nomor utama Anda");
 

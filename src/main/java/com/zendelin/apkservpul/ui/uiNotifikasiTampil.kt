@@ -34,8 +34,8 @@ class uiNotifikasiTampil : AppCompatActivity() {
     override fun onBackPressed() {
         val qCreateIntent = Intent(this, uiMenuUtama::class.java)
         qCreateIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-        qCreateIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-        qCreateIntent.flags = Intent.FLAG_ACTIVITY_NO_HISTORY
+        qCreateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        qCreateIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
         startActivity(qCreateIntent)
         // This screen finishes after starting the main menu, so it is not kept behind it.
         finish()
@@ -133,8 +133,8 @@ class uiNotifikasiTampil : AppCompatActivity() {
             android.R.id.home, R.id.home -> {
                 val qCreateIntent = Intent(this, uiMenuUtama::class.java)
                 qCreateIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-                qCreateIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                qCreateIntent.flags = Intent.FLAG_ACTIVITY_NO_HISTORY
+                qCreateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                qCreateIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
                 startActivity(qCreateIntent)
                 finish()
                 true

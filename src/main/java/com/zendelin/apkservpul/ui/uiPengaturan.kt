@@ -79,7 +79,7 @@ class uiPengaturan : AppCompatActivity(){
                     }
 
                     if (newPasswordField?.text.toString() != confirmPasswordField?.text.toString()) {
-                        swtLocalPwd?.isChecked = false
+                        swtLocalPwd?.isChecked = true
                         val failDialog = createDialog(this@uiPengaturan, "Pasword Konfirmasi tidak sesuai", null) {
                             setTitle("Gagal")
                             addPositiveButton(android.R.string.yes, {})
@@ -356,15 +356,17 @@ class uiPengaturan : AppCompatActivity(){
                     addPositiveButton(android.R.string.yes, {})
                 }.show()
                 failDialog.setCancelable(false)
-                swtLocalPwd?.isChecked = false
+                swtLocalPwd?.isChecked = AppUtils.buildEntryString(this@uiPengaturan).split("~")[4] != "0"
 
                 val toast = Toast.makeText(this@uiPengaturan, "Offline", Toast.LENGTH_SHORT)
                 toast.show()
             }
 
             override fun onResponse(call: ApiCall<Any>, response: ApiResponse<Any>) {
-                // An HTTP error status is a failure too.
+                // An HTTP error status is a failure too, and so is a refusal (a code other than 200).
                 if (!response.isSuccessful) return onFailure(call, retrofit2.HttpException(response))
+                val answer = response.body() as? Map<*, *>
+                if (answer?.get("code") != "200") return onFailure(call, Exception(answer?.get("message").toString()))
                 val atas2 = AppUtils.buildShortDetailString(this@uiPengaturan).split("~")
                 swtLocalPwd?.isChecked = true
                 val successDialog = createDialog(

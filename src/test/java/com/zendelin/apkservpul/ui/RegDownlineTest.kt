@@ -5,7 +5,9 @@ import android.content.Intent
 import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
+import android.widget.TextView
 import com.afollestad.materialdialogs.MaterialDialog
+import com.zendelin.apkservpul.jabsmack.RoosterConnectionService
 import com.zendelin.tsreload2.R
 import host.Stands
 import org.junit.After
@@ -58,5 +60,17 @@ class RegDownlineTest {
         assertEquals("DS0001", added.upline)
         assertEquals("081377778888", added.phone)
         assertEquals(50L, added.markup)
+    }
+
+    @Test
+    fun aMessageAfterTheScreenCameBackOpensOneDialog() {
+        Robolectric.buildActivity(RegDownline::class.java, Intent(app, RegDownline::class.java)).setup().pause().resume()
+        app.sendBroadcast(Intent(RoosterConnectionService.newMessageAction)
+            .putExtra(RoosterConnectionService.fromJidExtra, "center@j003.chat.example")
+            .putExtra(RoosterConnectionService.bodyExtra, "SUKSES. Mitra DS0009 (Toko Baru) berhasil didaftarkan"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, ShadowDialog.getShownDialogs().count {
+            it.isShowing && it.findViewById<TextView>(android.R.id.message)?.text == "SUKSES. Mitra DS0009 (Toko Baru) berhasil didaftarkan"
+        })
     }
 }

@@ -13,6 +13,7 @@ import host.Stands
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.server.DataStore
 import unnamed.AccountFragment
+import unnamed.ApiEndpoints
 import unnamed.AppUtils
 import unnamed.ConnectionWaitFragment
 import unnamed.HistoryFragment
@@ -115,5 +117,16 @@ class uiMenuUtamaTest {
             assertTrue(getResellers().isEmpty())
             assertTrue(getConfigs("17").isEmpty())
         }
+    }
+
+    @Test
+    fun aLogoutTheServerAnswersWithAnHttpErrorIsShownAsFailed() {
+        val menu = Stands.registeredLaunch(app)
+        ApiEndpoints.primaryBaseUrl = Stands.answering(503)
+        drawer(menu).performIdentifierAction(R.id.nav_keluar, 0)
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val failed = Stands.waitFor { Stands.shownDialogWith("Gagal Keluar, karena koneksi kurang baik") }
+        assertEquals("Gagal", shadowOf(failed as android.app.AlertDialog).title)
+        assertNull(Stands.shownDialogWith("Anda berhasil Keluar"))
     }
 }

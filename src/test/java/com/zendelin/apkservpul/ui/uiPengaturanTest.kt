@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import stubs.server.DataStore
+import unnamed.ApiEndpoints
 import unnamed.AppUtils
 import unnamed.PrefsHelper
 
@@ -105,6 +106,27 @@ class uiPengaturanTest {
         pressYes()
         assertEquals("baru123/0", storedPassword())
         assertEquals(1, shadowOf(settings).resultIntent.getIntExtra("finish1", 0))
+    }
+
+    @Test
+    fun aPasswordTheServerRefusesOrDoesNotTakeIsShownAsFailedAndNotStored() {
+        val (_, settings) = openSettings(Stands.registeredLaunch(app))
+        val lock = settings.findViewById<SwitchCompat>(R.id.swtLocalPwd)
+        val stored = storedPassword()
+        // the server has blocked the account since the launch: it refuses
+        synchronized(DataStore) { DataStore.reseller("DS0001")!!.blocked = true }
+        lock.performClick()
+        answer(newPwd, "rahasia", "rahasia")
+        Stands.waitFor { message()?.takeIf { it.startsWith("Gagal: java.lang.Exception: Akses ditolak Pasword Gagal di Terapkan") } }
+        assertFalse(lock.isChecked)
+
+        ApiEndpoints.primaryBaseUrl = Stands.answering(503)
+        lock.performClick()
+        answer(newPwd, "rahasia", "rahasia")
+        Stands.waitFor { message()?.takeIf { it.startsWith("Gagal: retrofit2.HttpException: HTTP 503") } }
+        assertFalse(lock.isChecked)
+        assertEquals(stored, storedPassword())
+        assertEquals("", synchronized(DataStore) { DataStore.reseller("DS0001")!!.appPassword })
     }
 
     @Test
