@@ -422,7 +422,8 @@ class uiTopup : AppCompatActivity(), PullLoadMoreRecyclerView.PullLoadMoreListen
         apiClient.enqueue(object : ApiCallback<TicketHistoryResponse> {
             override fun onResponse(call: ApiCall<TicketHistoryResponse>?, response: ApiResponse<TicketHistoryResponse>?) {
 
-                val body = response?.body()
+                // An error status comes without a body and is handled as a failed load.
+                val body = response?.body() ?: return onFailure(call, null)
                 val accounts = body?.entries
                 maxPage = body?.jmlHal.toString()
                 totalRows = body?.jmlData.toString()

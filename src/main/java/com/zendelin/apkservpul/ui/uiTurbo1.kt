@@ -257,8 +257,8 @@ class uiTurbo1 : AppCompatActivity(), ItemListener, SectionCallback {
                     number = number.replace(" ", "")
                     number = number.replace("-", "")
 
-                    val header = number.substring(0, 3)
-                    val header2 = number.substring(0, 2)
+                    val header = number.take(3)
+                    val header2 = number.take(2)
                     var lengthPhone = number.length
 
                     // Convert the international +62 / 62 form to the local 0 form
@@ -286,7 +286,7 @@ class uiTurbo1 : AppCompatActivity(), ItemListener, SectionCallback {
                     if (inputPhone == "08591" || inputPhone == "08598") {
                         position = 5
                     }
-                    operatorCode = findOperator(this, number.substring(0, position)).toString()
+                    operatorCode = findOperator(this, number.take(position)).toString()
 
 
                     if (AppUtils.findFieldInt("7", this) == 1 && category == "REGULER") {
@@ -415,11 +415,12 @@ class uiTurbo1 : AppCompatActivity(), ItemListener, SectionCallback {
             private val delay = 1000L
 
             override fun afterTextChanged(editable: Editable) {
-                // Restart the delay so the lookup only runs once typing pauses
+                // Restart the delay so the lookup only runs once typing pauses. The lookup changes
+                // views and the shared list, so it runs on the UI thread, not the timer's.
                 timer.cancel()
                 timer = Timer()
                 timer.schedule(object : TimerTask() {
-                    override fun run() {
+                    override fun run() = runOnUiThread {
 
                         var inputPhone = ""
                         if (phoneInput.getText().toString().length > 4) {
@@ -607,7 +608,7 @@ class uiTurbo1 : AppCompatActivity(), ItemListener, SectionCallback {
         } else {
             // As when typing: numbers starting 08591 or 08598 are identified by five digits
             val number = phoneInput.getText().toString()
-            val prefix = number.substring(0, if (number.startsWith("08591") || number.startsWith("08598")) 5 else 4)
+            val prefix = number.take(if (number.startsWith("08591") || number.startsWith("08598")) 5 else 4)
             // Id 0 is the "kode Khusus" entry, which asks for a product code
             if (data.id == 0) {
 

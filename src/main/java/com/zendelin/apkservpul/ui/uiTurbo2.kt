@@ -115,8 +115,8 @@ public class uiTurbo2 : AppCompatActivity(), HistoryListener, SectionCallback {
                             // becomes a leading 0. For example, "+62 812-3456" becomes "08123456"
                             // and "62812" becomes "0812".
                             val cek = displayNumber.replace(" ", "").replace("-", "")
-                            val prefix3 = cek.substring(0, 3)
-                            val prefix2 = cek.substring(0, 2)
+                            val prefix3 = cek.take(3)
+                            val prefix2 = cek.take(2)
 
                             val jml = cek.length
                             //Ubah awalan +62 / 62 jadi 0
@@ -159,8 +159,8 @@ public class uiTurbo2 : AppCompatActivity(), HistoryListener, SectionCallback {
                         if (mCursor.moveToFirst()) {
                             val displayNumber = mCursor.getString(indexPhone)
                             val cek = displayNumber.replace(" ", "").replace("-", "")
-                            val prefix3 = cek.substring(0, 3)
-                            val prefix2 = cek.substring(0, 2)
+                            val prefix3 = cek.take(3)
+                            val prefix2 = cek.take(2)
 
                             val jml = cek.length
                             //Ubah awalan +62 / 62 jadi 0
@@ -359,7 +359,7 @@ public class uiTurbo2 : AppCompatActivity(), HistoryListener, SectionCallback {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == reqCameraPermission) {
+        if (requestCode == reqCameraPermission && grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) {
             openScanner()
         }
     }

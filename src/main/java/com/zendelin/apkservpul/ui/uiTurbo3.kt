@@ -113,8 +113,8 @@ class uiTurbo3 : AppCompatActivity(), ItemListener, SectionCallback{
                                 // example "+62 812-3456" becomes "+628123456" and then "08123456",
                                 // and "628123456" becomes "08123456".
                                 var number = cursor.getString(numIdx).replace(" ", "").replace("-", "")
-                                val prefix3 = number.substring(0, 3)
-                                val prefix2 = number.substring(0, 2)
+                                val prefix3 = number.take(3)
+                                val prefix2 = number.take(2)
                                 val length = number.length
                                 // Replace the +62 / 62 country prefix with a leading 0
                                 if (prefix3 == "+62") {
@@ -150,8 +150,8 @@ class uiTurbo3 : AppCompatActivity(), ItemListener, SectionCallback{
                                 // Same normalisation as the first picker: "+62 812-3456" ends up
                                 // as "08123456".
                                 var number = cursor.getString(numIdx).replace(" ", "").replace("-", "")
-                                val prefix3 = number.substring(0, 3)
-                                val prefix2 = number.substring(0, 2)
+                                val prefix3 = number.take(3)
+                                val prefix2 = number.take(2)
                                 val length = number.length
                                 // Replace the +62 / 62 country prefix with a leading 0
                                 if (prefix3 == "+62") {
@@ -370,8 +370,8 @@ class uiTurbo3 : AppCompatActivity(), ItemListener, SectionCallback{
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == REQ_CAMERA_PERMISSION) {
-            // The scanner is opened for any result of this request code; grantResults is not read.
+        if (requestCode == REQ_CAMERA_PERMISSION && grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) {
+            // The scanner is opened only once the camera is allowed.
             openScanner()
         }
     }
@@ -475,7 +475,9 @@ class uiTurbo3 : AppCompatActivity(), ItemListener, SectionCallback{
         // Sent even when the checkbox is off, in which case it is the empty string set by the
         // checkbox listener.
         internalData.putString("nopelanggan", phoneEditText2.text.toString())
-        internalData.putString("nominal", "-")
+        // The amount onPostSelected checked, as plain digits ("50.000" gives "50000"); "-" while
+        // the nominal section is hidden.
+        internalData.putString("nominal", if (nominalLayout.visibility == View.VISIBLE) nominalEditText.text.toString().replace(".", "").replace(",", "") else "-")
         internalData.putString("url", url)
         internalData.putString("icon", iconUrl)
         internalData.putBoolean("cekpelanggan", samePhoneCheckBox.isChecked)

@@ -157,12 +157,11 @@ class uiTurbo4 : AppCompatActivity() {
                         // replaced with a local 0. Example: "+62 812-3456-7890" becomes
                         // "+6281234567890", then "081234567890". Example: "62812345" becomes
                         // "0812345". b1 is taken before the first rewrite, so a "+62" number is
-                        // rewritten only once. A number shorter than three characters makes
-                        // substring(0, 3) throw.
+                        // rewritten only once.
                         var hasil = number.replace(" ", "")
                         hasil = hasil.replace("-", "")
-                        val a1 = hasil.substring(0, 3)
-                        val b1 = hasil.substring(0, 2)
+                        val a1 = hasil.take(3)
+                        val b1 = hasil.take(2)
                         val len = hasil.length
                         if (a1 == "+62") hasil = "0" + hasil.substring(3, len)
                         if (b1 == "62") hasil = "0" + hasil.substring(2, len)
@@ -200,8 +199,8 @@ class uiTurbo4 : AppCompatActivity() {
                         val number = cursor.getString(numberCol)
                         var hasil = number.replace(" ", "")
                         hasil = hasil.replace("-", "")
-                        val a1 = hasil.substring(0, 3)
-                        val b1 = hasil.substring(0, 2)
+                        val a1 = hasil.take(3)
+                        val b1 = hasil.take(2)
                         val len = hasil.length
                         if (a1 == "+62") hasil = "0" + hasil.substring(3, len)
                         if (b1 == "62") hasil = "0" + hasil.substring(2, len)
@@ -759,7 +758,7 @@ class uiTurbo4 : AppCompatActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
             CAMERA_REQUEST_CODE -> {
-                openScanner()
+                if (grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) openScanner()
             }
 
         }
@@ -1037,8 +1036,8 @@ class uiTurbo4 : AppCompatActivity() {
                     response: ApiResponse<unnamed.TransactionPageResponse>?
                 ) {
                     lottieRead.setVisibility(View.GONE)
-                    // A null body throws here, and the response is then left half handled.
-                    val res = response?.body()!!
+                    // An error status comes without a body and is handled as a failed fetch.
+                    val res = response?.body() ?: return onFailure(call, null)
                     // action is read through toString(), so a missing value arrives as the text
                     // "null". Both "0" and "null" put the button back into check mode. Any other
                     // value is kept and becomes the payment amount for templates without

@@ -138,8 +138,8 @@ class uiTurbo5: AppCompatActivity() {
                             // Normalise the number: drop spaces and dashes, turn a 62 country prefix into 0
                             val HpBaru = phone.replace(" ", "").replace("-", "")
                             var HpFix = HpBaru
-                            val prefix = HpBaru.substring(0,3)
-                            val prefix2 = HpBaru.substring(0,2)
+                            val prefix = HpBaru.take(3)
+                            val prefix2 = HpBaru.take(2)
                             val Panjang: Int  = HpBaru.length
                             if (prefix == "+62"){
                                 val HpBaruFix = HpBaru.substring(3, Panjang)
@@ -176,8 +176,8 @@ class uiTurbo5: AppCompatActivity() {
                             // Normalise the number: drop spaces and dashes, turn a 62 country prefix into 0
                             val HpBaru = phone.replace(" ", "").replace("-", "")
                             var HpFix = HpBaru
-                            val prefix = HpBaru.substring(0,3)
-                            val prefix2 = HpBaru.substring(0,2)
+                            val prefix = HpBaru.take(3)
+                            val prefix2 = HpBaru.take(2)
                             val Panjang: Int  = HpBaru.length
                             if (prefix == "+62"){
                                 val HpBaruFix = HpBaru.substring(3, Panjang)
@@ -515,7 +515,7 @@ class uiTurbo5: AppCompatActivity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == requestCamera) {
+        if (requestCode == requestCamera && grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) {
                     openScanner()
 
         }
@@ -727,8 +727,9 @@ class uiTurbo5: AppCompatActivity() {
             @SuppressLint("SetJavaScriptEnabled")
             override fun onResponse(call: ApiCall<TransactionPageResponse>, response: ApiResponse<TransactionPageResponse>?) {
                 mLtiRead.visibility=View.GONE
-                val body = response?.body()
-                responseCode = body!!.action.toString()
+                // An error status comes without a body and is handled as a failed fetch.
+                val body = response?.body() ?: return onFailure(call, Throwable(response?.message()))
+                responseCode = body.action.toString()
                 val webSettings = mWebView.settings
                 webSettings.javaScriptEnabled = true
                 webSettings.domStorageEnabled = true

@@ -3,6 +3,7 @@ package com.zendelin.apkservpul.ui
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Looper
 import android.provider.ContactsContract.CommonDataKinds.Phone
@@ -19,6 +20,7 @@ import android.widget.TextView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
+import com.sun.net.httpserver.HttpServer
 import com.zendelin.apkservpul.btprint4.BtPrint4
 import com.zendelin.apkservpul.jabsmack.RoosterConnectionService
 import com.zendelin.tsreload2.R
@@ -41,8 +43,11 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.server.DataStore
 import stubs.server.ResellerServer
+import unnamed.ApiEndpoints
 import unnamed.DialogAction
 import unnamed.ResellerDatabase
+import java.net.InetAddress
+import java.net.InetSocketAddress
 
 @RunWith(RobolectricTestRunner::class)
 class TransactionScreensTest {
@@ -54,8 +59,25 @@ class TransactionScreensTest {
     }
     @After fun tearDown() {
         services.forEach { it.destroy() }
+        down?.stop(0)
         Stands.stop()
     }
+
+    private var down: HttpServer? = null
+
+    /** Points the app at a server that answers every request with 503, as one down for maintenance. */
+    private fun serverDown() {
+        down?.stop(0)
+        down = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
+            createContext("/") { it.sendResponseHeaders(503, -1); it.close() }
+            start()
+            ApiEndpoints.primaryBaseUrl = "http://127.0.0.1:${address.port}/"
+        }
+    }
+
+    /** The screen [intent] names, started as Android would. */
+    private fun open(intent: Intent) =
+        Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup()
 
     private val services = mutableListOf<ServiceController<RoosterConnectionService>>()
 
@@ -153,6 +175,10 @@ class TransactionScreensTest {
         val order = confirmation(screen)
         assertEquals("TELKOMSEL|TELKOMSEL 10.000|S10|11050|081211112222", order.order())
         assertEquals("[kode].[tujuan].[pin].[n]", order.getStringExtra("format_cek"))
+        // the lookup after a typing pause waits for the UI thread: until it runs, the rows stay
+        number.setText("081211113333")
+        Thread.sleep(2000)
+        assertEquals(4, screen.findViewById<RecyclerView>(R.id.rvView).adapter!!.itemCount)
     }
 
     @Test
@@ -184,6 +210,10 @@ class TransactionScreensTest {
         dialog.inputEditText!!.setText("AX5")
         dialog.getActionButton(DialogAction.POSITIVE).performClick()
         assertEquals("AXIS|Kode Khusus|AX5|0|085912345678", confirmation(screen).order())
+        // three digits only: the amount tile still opens the order for them
+        screen.findViewById<EditText>(R.id.edtNomor).setText("085")
+        grid.single { it.findViewById<TextView>(R.id.tvCaption).text == "10.000" }.performClick()
+        assertEquals("085", confirmation(screen).getStringExtra("Nomor"))
     }
 
     @Test
@@ -290,6 +320,31 @@ class TransactionScreensTest {
         assertTrue("the PIN is asked, no payment offered", nextDialog(before).findViewById<View>(R.id.edtPinD) != null)
     }
 
+    @Test
+    fun aBillPageTheServerCannotServeLeavesTheCheckToRepeat() {
+        for ((id, target) in listOf("5" to "512345678901", "6" to "8888801234567890")) {
+            val screen = open(fromHome(id)).get()
+            connect(screen)
+            if (id == "6") {
+                screen.findViewById<View>(R.id.btnOpr).performClick()
+                pick("BPJS (BPJS Kesehatan)")
+            }
+            screen.findViewById<EditText>(R.id.edtNomor).setText(target)
+            serverDown()
+            val button = screen.findViewById<Button>(R.id.btnCek)
+            button.performClick()
+            ShadowToast.reset()
+            enterPin("1234")
+            // the center's SUKSES asks for the bill page, which the server answers with 503
+            Stands.waitFor { ShadowToast.getTextOfLatestToast()?.takeIf { it == "Sukses" } }
+            Stands.waitFor { screen.findViewById<View>(R.id.lottieAnim).takeIf { it.visibility == View.GONE } }
+            assertEquals(View.GONE, screen.findViewById<View>(R.id.tvTimer).visibility)
+            assertEquals("Cek Tagihan", button.text)
+            assertFalse(screen.isFinishing)
+            services.removeAt(0).destroy()
+        }
+    }
+
     /** The extras uiTurbo1.openConfirmation puts for the price row TELKOMSEL 10.000 and [number]. */
     private fun order(number: String) = Intent(app, uiKonfirmasi::class.java).putExtra("Operator", "TELKOMSEL")
         .putExtra("Ket", "TELKOMSEL 10.000").putExtra("Denom", "S10").putExtra("Harga", "11050").putExtra("Nomor", number)
@@ -391,6 +446,26 @@ class TransactionScreensTest {
         Stands.waitFor { screen.findViewById<TextView>(R.id.tvError).text.takeIf { it == "Data Kosong Bos" } }
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.lyKosong).visibility)
         assertEquals(0, screen.findViewById<RecyclerView>(R.id.rvView).adapter!!.itemCount)
+    }
+
+    @Test
+    fun aContactWithAShortNumberFillsTheTargetOfEachProductScreen() {
+        for (id in listOf("1", "3", "4", "5", "6")) {
+            val screen = open(fromHome(id)).get()
+            pickContact(screen, "12")
+            assertEquals("12", screen.findViewById<EditText>(R.id.edtNomor).text.toString())
+        }
+    }
+
+    @Test
+    fun aDeniedCameraOpensNoScanner() {
+        for (id in listOf("3", "4", "5", "6")) {
+            val screen = open(fromHome(id)).get()
+            screen.findViewById<View>(R.id.tvBarCode).performClick()
+            val ask = shadowOf(screen).lastRequestedPermission
+            screen.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+            assertNull(Stands.nextScreen(app))
+        }
     }
 
     @Test

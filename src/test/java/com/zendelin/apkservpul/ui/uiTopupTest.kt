@@ -10,6 +10,7 @@ import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import com.afollestad.materialdialogs.MaterialDialog
+import com.sun.net.httpserver.HttpServer
 import com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView
 import com.zendelin.apkservpul.jabsmack.RoosterConnectionService
 import com.zendelin.tsreload2.R
@@ -26,9 +27,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import stubs.server.Center
 import stubs.server.DataStore
+import unnamed.ApiEndpoints
 import unnamed.MessageServiceController
 import unnamed.PrefsHelper
+import java.net.InetAddress
+import java.net.InetSocketAddress
 
 /** The home screen's "Isi Saldo" button opens uiTopup with no extras. */
 @RunWith(RobolectricTestRunner::class)
@@ -36,7 +41,9 @@ class uiTopupTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @Before fun startStandIns() { Stands.start(); Stands.registeredState(app) }
-    @After fun stopStandIns() = Stands.stop()
+    @After fun stopStandIns() { down?.stop(0); Stands.stop() }
+
+    private var down: HttpServer? = null
 
     private fun openWhenGreen(): uiTopup {
         val screen = Robolectric.buildActivity(uiTopup::class.java, Intent(app, uiTopup::class.java)).setup().get()
@@ -87,6 +94,27 @@ class uiTopupTest {
         assertEquals(1, ShadowDialog.getShownDialogs().count {
             it.isShowing && it.findViewById<TextView>(android.R.id.message)?.text == "SUKSES. Tiket deposit Rp 50.123 dibuat."
         })
+    }
+
+    @Test
+    fun aTicketPageTheServerCannotServeLeavesTheListAsItWas() {
+        repeat(11) { Center.answer("ds0001_081234567890@j003.chat.example", "DEP.${50000 + it}.1234") }
+        val screen = Robolectric.buildActivity(uiTopup::class.java, Intent(app, uiTopup::class.java)).setup().get()
+        val count = screen.findViewById<TextView>(R.id.tvJumah)
+        val list = screen.findViewById<PullLoadMoreRecyclerView>(R.id.pullLoadMoreRecyclerView).recyclerView
+        Stands.waitFor { count.text.takeIf { it == "Jumlah Baris : 11" && list.adapter!!.itemCount == 10 } }
+        // the server, down for maintenance, answers page 2 with 503
+        down = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
+            createContext("/") { it.sendResponseHeaders(503, -1); it.close() }
+            start()
+            ApiEndpoints.primaryBaseUrl = "http://127.0.0.1:${address.port}/"
+        }
+        list.scrollBy(0, 100000)
+        Stands.waitFor(5) { screen.findViewById<TextView>(R.id.tvError).text.takeIf { it == "Gagal menghubungi Server" } }
+        assertEquals("Jumlah Baris : 11", count.text)
+        assertEquals(10, list.adapter!!.itemCount)
+        list.scrollBy(0, 100000) // the next load-more still finds a page count
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test
