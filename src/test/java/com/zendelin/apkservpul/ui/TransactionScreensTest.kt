@@ -321,6 +321,28 @@ class TransactionScreensTest {
     }
 
     @Test
+    fun theCustomerNumberTypedGoesIntoTheBillCheck() {
+        // a check template that asks for it: its field shows, and the number typed there is sent
+        for ((id, template, message) in listOf(
+            Triple("5", "CEKPLN.[tujuan].[nopelanggan].[pin]", "CEKPLN.512345678901.081234567890.1234"),
+            Triple("6", "[kode].[tujuan].[nopelanggan].[pin]", "CEKBPJS.512345678901.081234567890.1234"))) {
+            val screen = open(fromHome(id).putExtra("kode_cek", template)).get()
+            connect(screen)
+            if (id == "6") {
+                screen.findViewById<View>(R.id.btnOpr).performClick()
+                pick("BPJS (BPJS Kesehatan)")
+            }
+            assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.lyNoPelanggan).visibility)
+            screen.findViewById<EditText>(R.id.edtNomor).setText("512345678901")
+            screen.findViewById<EditText>(R.id.edtNomor2).setText("081234567890")
+            screen.findViewById<Button>(R.id.btnCek).performClick()
+            enterPin("1234")
+            assertTrue(sent().toString(), message in sent())
+            services.removeAt(0).destroy()
+        }
+    }
+
+    @Test
     fun aBillPageTheServerCannotServeLeavesTheCheckToRepeat() {
         for ((id, target) in listOf("5" to "512345678901", "6" to "8888801234567890")) {
             val screen = open(fromHome(id)).get()
@@ -446,6 +468,16 @@ class TransactionScreensTest {
         Stands.waitFor { screen.findViewById<TextView>(R.id.tvError).text.takeIf { it == "Data Kosong Bos" } }
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.lyKosong).visibility)
         assertEquals(0, screen.findViewById<RecyclerView>(R.id.rvView).adapter!!.itemCount)
+    }
+
+    @Test
+    fun backOnTheScreenEachMessageIsHandledOnce() {
+        // the confirmation and the bill screen, back from the contact picker, scanner or another app
+        for (intent in listOf(order("081211112222"), fromHome("6"))) {
+            val control = open(intent).pause().resume()
+            assertEquals(1, shadowOf(app).registeredReceivers.count { it.intentFilter.hasAction(RoosterConnectionService.newMessageAction) })
+            control.pause().stop().destroy()
+        }
     }
 
     @Test

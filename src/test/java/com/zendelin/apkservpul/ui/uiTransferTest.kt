@@ -40,7 +40,8 @@ class uiTransferTest {
 
     @Test
     fun aDownlinePickedFromTheListGetsTheTransferAndItsReceiptPrints() {
-        val screen = open(Intent(app, uiTransfer::class.java))
+        // back from another app before the transfer: still one receiver, one dialog per message
+        val screen = Robolectric.buildActivity(uiTransfer::class.java, Intent(app, uiTransfer::class.java)).setup().pause().resume().get()
         Stands.waitFor { Stands.runServices(app); screen.indicatorGreen.takeIf { it && screen.downlineList.isNotEmpty() } }
         screen.findViewById<Button>(R.id.btnKirim).performClick()
         assertEquals(" ID Agen Masih Kosong", ShadowToast.getTextOfLatestToast())
@@ -62,6 +63,7 @@ class uiTransferTest {
         val to = Stands.waitFor { synchronized(DataStore) { DataStore.reseller("DS0002")!!.takeIf { it.balance == 100000L } } }
         assertEquals(50000L, to.debt) // "H": on the downline's debt
         Stands.waitFor { Stands.shownDialogWith("SUKSES. Transfer saldo Rp 25.000 ke DS0002") }
+        assertEquals(1, ShadowDialog.getShownDialogs().count { it.isShowing && it.findViewById<TextView>(android.R.id.message)?.text?.startsWith("SUKSES. Transfer saldo") == true })
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick() // Cetak Struk
         shadowOf(Looper.getMainLooper()).idle()
         val receipt = Stands.nextScreen(app)!!
