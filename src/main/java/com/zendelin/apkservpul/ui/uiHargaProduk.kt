@@ -128,7 +128,7 @@ class uiHargaProduk : AppCompatActivity(),ItemListener {
     }
 
     override fun onTransactionDeleted(trxData: TransactionHistoryItem) {
-        super.onTransactionSelected(trxData)
+        super.onTransactionDeleted(trxData)
     }
 
     override fun onDepositSelected(ls: DepositItem) {
@@ -136,7 +136,7 @@ class uiHargaProduk : AppCompatActivity(),ItemListener {
     }
 
     override fun onTransactionSelected(trxData: TransactionHistoryItem) {
-        super.onTransactionDeleted(trxData)
+        super.onTransactionSelected(trxData)
     }
 
     override fun onProductSelected(product: DownlineListItem) {

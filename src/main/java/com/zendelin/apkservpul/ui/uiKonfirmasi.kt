@@ -448,7 +448,8 @@ class uiKonfirmasi : AppCompatActivity() {
 
     fun startTimeout(timeOut: Long) {
         // Ticks every second only for logging; onFinish is the part that matters. Each call
-        // assigns a new timer to countDownTimer.
+        // cancels the timer of an earlier call and assigns a new timer to countDownTimer.
+        if (::countDownTimer.isInitialized) countDownTimer.cancel()
         countDownTimer = object : CountDownTimer(timeOut, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 Log.v("CEKCOBALAGI", "Coba Lgi");
@@ -514,8 +515,10 @@ class uiKonfirmasi : AppCompatActivity() {
             // and offers the retry or SMS dialog.
             when (result) {
                 1 -> {
-                    // sent: a later connected broadcast must not send it again
+                    // sent: a later connected broadcast must not send it again, and the wait
+                    // timer of a retry must not tell the user to wait
                     pin = ""
+                    countDownTimer.cancel()
                     dialogCobaLagi.dismiss()
                     val builder = AlertDialog.Builder(
                         this

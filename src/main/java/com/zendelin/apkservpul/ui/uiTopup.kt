@@ -457,6 +457,8 @@ class uiTopup : AppCompatActivity(), PullLoadMoreRecyclerView.PullLoadMoreListen
             }
 
             override fun onFailure(call: ApiCall<TicketHistoryResponse>?, e: Throwable?) {
+                // A page that failed to load is asked for again by the next load-more.
+                if (page > 1) page--
                 showStatus(true, "Gagal menghubungi Server", 1)
                 pullLoadMoreView.setPullLoadMoreCompleted()
             }

@@ -257,6 +257,7 @@ class uiTransfer : AppCompatActivity() {
 
     override fun onDestroy() {
         try {
+            countDownTimer.cancel()
             unregisterReceiver(receiver)
             // Matikan service saat halaman ini ditutup
             messageService.stopService(this)

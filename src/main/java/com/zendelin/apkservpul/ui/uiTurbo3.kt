@@ -322,8 +322,9 @@ class uiTurbo3 : AppCompatActivity(), ItemListener, SectionCallback{
         operatorDialog!!.setCenterSelectListener(object : CenterSelectListener {
             override fun onCenterSelected(item: String, position: Int) {
                 // operatorName must be assigned before fetchPrices, which reads it for both the
-                // request token and the database lookup.
+                // request token and the database lookup. A new choice starts with no refetch made.
                 operatorName = item
+                loadState = 0
                 operatorButton.text = operatorName
                 fetchPrices(this@uiTurbo3)
             }

@@ -640,6 +640,8 @@ class uiTurbo4 : AppCompatActivity() {
                                             // receiver and requestBill therefore cancel the latest
                                             // one. countdownSeconds counts down per tick and is
                                             // reset to 30 when the timer finishes or is cancelled.
+                                            countDownTimer.cancel()
+                                            countdownSeconds = 30
                                             countDownTimer = object : CountDownTimer(30000, 1000) {
                                                 override fun onTick(millisUntilFinished: Long) {
                                                     tvTimer!!.visibility = View.VISIBLE
@@ -886,6 +888,8 @@ class uiTurbo4 : AppCompatActivity() {
             val status = sender!!.sendMessage(ctx, msg)
             if (status == 1) {
                 lottieRead.setVisibility(View.VISIBLE)
+                countDownTimer.cancel()
+                countdownSeconds = 30
                 countDownTimer = object : CountDownTimer(30000, 1000) {
                     override fun onTick(millisUntilFinished: Long) {
                         tvTimer!!.visibility = View.VISIBLE
@@ -976,6 +980,8 @@ class uiTurbo4 : AppCompatActivity() {
             val status = sender!!.sendMessage(ctx, msg)
             if (status == 1) {
                 lottieRead.setVisibility(View.VISIBLE)
+                countDownTimer.cancel()
+                countdownSeconds = 30
                 countDownTimer = object : CountDownTimer(30000, 1000) {
                     override fun onTick(millisUntilFinished: Long) {
                         tvTimer!!.visibility = View.VISIBLE
