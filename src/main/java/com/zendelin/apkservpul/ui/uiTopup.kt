@@ -422,7 +422,8 @@ class uiTopup : AppCompatActivity(), PullLoadMoreRecyclerView.PullLoadMoreListen
         apiClient.enqueue(object : ApiCallback<TicketHistoryResponse> {
             override fun onResponse(call: ApiCall<TicketHistoryResponse>?, response: ApiResponse<TicketHistoryResponse>?) {
 
-                val body = response?.body()
+                // An error status comes without a body and is handled as a failed load.
+                val body = response?.body() ?: return onFailure(call, null)
                 val accounts = body?.entries
                 maxPage = body?.jmlHal.toString()
                 totalRows = body?.jmlData.toString()
@@ -456,6 +457,8 @@ class uiTopup : AppCompatActivity(), PullLoadMoreRecyclerView.PullLoadMoreListen
             }
 
             override fun onFailure(call: ApiCall<TicketHistoryResponse>?, e: Throwable?) {
+                // A page that failed to load is asked for again by the next load-more.
+                if (page > 1) page--
                 showStatus(true, "Gagal menghubungi Server", 1)
                 pullLoadMoreView.setPullLoadMoreCompleted()
             }
