@@ -20,7 +20,6 @@ import android.widget.TextView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
-import com.sun.net.httpserver.HttpServer
 import com.zendelin.apkservpul.btprint4.BtPrint4
 import com.zendelin.apkservpul.jabsmack.RoosterConnectionService
 import com.zendelin.tsreload2.R
@@ -46,8 +45,6 @@ import stubs.server.ResellerServer
 import unnamed.ApiEndpoints
 import unnamed.DialogAction
 import unnamed.ResellerDatabase
-import java.net.InetAddress
-import java.net.InetSocketAddress
 
 @RunWith(RobolectricTestRunner::class)
 class TransactionScreensTest {
@@ -59,21 +56,11 @@ class TransactionScreensTest {
     }
     @After fun tearDown() {
         services.forEach { it.destroy() }
-        down?.stop(0)
         Stands.stop()
     }
 
-    private var down: HttpServer? = null
-
     /** Points the app at a server that answers every request with 503, as one down for maintenance. */
-    private fun serverDown() {
-        down?.stop(0)
-        down = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
-            createContext("/") { it.sendResponseHeaders(503, -1); it.close() }
-            start()
-            ApiEndpoints.primaryBaseUrl = "http://127.0.0.1:${address.port}/"
-        }
-    }
+    private fun serverDown() { ApiEndpoints.primaryBaseUrl = Stands.answering(503) }
 
     /** The screen [intent] names, started as Android would. */
     private fun open(intent: Intent) =

@@ -10,7 +10,6 @@ import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import com.afollestad.materialdialogs.MaterialDialog
-import com.sun.net.httpserver.HttpServer
 import com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView
 import com.zendelin.apkservpul.jabsmack.RoosterConnectionService
 import com.zendelin.tsreload2.R
@@ -32,8 +31,6 @@ import stubs.server.DataStore
 import unnamed.ApiEndpoints
 import unnamed.MessageServiceController
 import unnamed.PrefsHelper
-import java.net.InetAddress
-import java.net.InetSocketAddress
 
 /** The home screen's "Isi Saldo" button opens uiTopup with no extras. */
 @RunWith(RobolectricTestRunner::class)
@@ -41,9 +38,7 @@ class uiTopupTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @Before fun startStandIns() { Stands.start(); Stands.registeredState(app) }
-    @After fun stopStandIns() { down?.stop(0); Stands.stop() }
-
-    private var down: HttpServer? = null
+    @After fun stopStandIns() = Stands.stop()
 
     private fun openWhenGreen(): uiTopup {
         val screen = Robolectric.buildActivity(uiTopup::class.java, Intent(app, uiTopup::class.java)).setup().get()
@@ -104,11 +99,7 @@ class uiTopupTest {
         val list = screen.findViewById<PullLoadMoreRecyclerView>(R.id.pullLoadMoreRecyclerView).recyclerView
         Stands.waitFor { count.text.takeIf { it == "Jumlah Baris : 11" && list.adapter!!.itemCount == 10 } }
         // the server, down for maintenance, answers page 2 with 503
-        down = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
-            createContext("/") { it.sendResponseHeaders(503, -1); it.close() }
-            start()
-            ApiEndpoints.primaryBaseUrl = "http://127.0.0.1:${address.port}/"
-        }
+        ApiEndpoints.primaryBaseUrl = Stands.answering(503)
         list.scrollBy(0, 100000)
         Stands.waitFor(5) { screen.findViewById<TextView>(R.id.tvError).text.takeIf { it == "Gagal menghubungi Server" } }
         assertEquals("Jumlah Baris : 11", count.text)
