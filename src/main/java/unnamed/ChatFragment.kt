@@ -117,7 +117,8 @@ class ChatFragment: Fragment(){
             }
         }
         val filter = IntentFilter(RoosterConnectionService.newMessageAction)
-        context!!.registerReceiver(receiver, filter)
+        // Only a sender holding the app's own signature permission (the app itself) reaches it
+        context!!.registerReceiver(receiver, filter, context!!.packageName + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null)
     }
 
     override fun onStart() {

@@ -127,12 +127,12 @@ class ChatFragment2 : Fragment() {
         }
 
         val filter = IntentFilter(RoosterConnectionService.newMessageAction)
-        // From API 33 a runtime receiver must be registered with an export flag. Not exported
-        // means broadcasts from other apps are not delivered to it.
+        // Broadcasts from other apps are not delivered to it: from API 33 it is registered not
+        // exported; below, only a sender holding the app's own signature permission reaches it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context!!.registerReceiver(messageReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
         } else {
-            context!!.registerReceiver(messageReceiver, filter)
+            context!!.registerReceiver(messageReceiver, filter, context!!.packageName + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null)
         }
     }
 

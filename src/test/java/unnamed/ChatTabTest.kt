@@ -2,6 +2,8 @@ package unnamed
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.PermissionInfo
+import android.os.Build
 import android.os.Looper
 import android.support.design.widget.BottomNavigationView
 import android.support.design.widget.TabLayout
@@ -12,6 +14,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import com.zendelin.apkservpul.jabsmack.RoosterConnectionService
 import com.zendelin.apkservpul.ui.uiMenuUtama
 import com.zendelin.tsreload2.R
 import host.Stands
@@ -27,6 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 
 /** The main menu's Chat tab: the center ("Transaksi") and customer service ("CS / Komplen"). */
 @RunWith(RobolectricTestRunner::class)
@@ -89,5 +93,35 @@ class ChatTabTest {
         idle()
         assertEquals(listOf<String>(), again.messages())
         assertEquals(0, LocalStore(app).getChats().size)
+    }
+
+    @Test
+    fun belowApi33TheChatTakesOnlyTheAppsOwnBroadcastsWithOneReceiverAfterEachResume() {
+        val screen = Robolectric.buildActivity(uiMenuUtama::class.java, Intent(app, uiMenuUtama::class.java)).setup()
+        screen.get().findViewById<BottomNavigationView>(R.id.bottomBarPulsa).selectedItemId = R.id.navigation_chat
+        idle()
+        val tab = screen.get().supportFragmentManager.findFragmentById(R.id.frame_container)!!
+        val sdk = Build.VERSION.SDK_INT
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.P)
+        try {
+            screen.pause().resume().pause().resume() // the user leaves the app and comes back, twice
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
+        }
+        val own = app.packageName + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION"
+        assertEquals(PermissionInfo.PROTECTION_SIGNATURE, app.packageManager.getPermissionInfo(own, 0).protectionLevel)
+        val receivers = { action: String -> shadowOf(app).registeredReceivers.filter { it.intentFilter.hasAction(action) } }
+        assertEquals(listOf(own, own), receivers(RoosterConnectionService.newMessageAction).map { it.broadcastPermission })
+        assertEquals(1, receivers(RoosterConnectionService.connectedAction()).size)
+
+        val indicator = tab.view!!.findViewById<ImageView>(R.id.imgIndikator)
+        Stands.waitFor { Stands.runServices(app); (shadowOf(indicator.drawable).createdFromResId == R.drawable.ic_indikator_hijau).takeIf { it } }
+        tab.view!!.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
+        val cs = tab.chat<ChatFragment2>()
+        cs.send("Saldo belum masuk")
+        Stands.waitFor { cs.messages().takeIf { it.any { m -> m.startsWith("Terima kasih, pesan kamu sudah kami terima") } } }
+
+        screen.pause().stop().destroy()
+        assertEquals(0, receivers(RoosterConnectionService.connectedAction()).size)
     }
 }
