@@ -489,8 +489,8 @@ class LocalStore(context: Context) : SQLiteOpenHelper(context, "arssatu.db", nul
     }
 
     /**
-     * With several reseller rows, the loop keeps the value of the last row read. With no rows it
-     * returns an empty string.
+     * With several reseller rows, the loop keeps the value of the last row read. With no rows, or
+     * a row upgraded from before version 6 that has no value yet, it returns an empty string.
      */
     fun getOfficial(): String {
         val cv = readableDatabase.rawQuery("SELECT  * FROM TABLE_RS", null)
@@ -500,7 +500,7 @@ class LocalStore(context: Context) : SQLiteOpenHelper(context, "arssatu.db", nul
                 if (cv.count > 0) {
                     var official: String = ""
                     do {
-                        official = cv.getString(cv.getColumnIndex("official"))
+                        official = cv.getString(cv.getColumnIndex("official")) ?: ""
                     } while (cv.moveToNext())
                     return official
                 } else {
@@ -525,7 +525,7 @@ class LocalStore(context: Context) : SQLiteOpenHelper(context, "arssatu.db", nul
                 if (cv.count > 0) {
                     var tentang: String = ""
                     do {
-                        tentang = cv.getString(cv.getColumnIndex("tentang"))
+                        tentang = cv.getString(cv.getColumnIndex("tentang")) ?: ""
                     } while (cv.moveToNext())
                     return tentang
                 } else {

@@ -228,9 +228,10 @@ fun attachRupiahWatcher (mEdtKm: EditText, mEdtAdm: EditText, mEdTtag: EditText)
                 mEdtKm.setText("0")
             } else {
                 // Group separators are removed before summing, so "10.000" plus "2.500" gives
-                // 12500. Both fields must hold only digits once separators are removed.
+                // 12500; an empty other field counts as 0. Both fields must hold only digits once
+                // separators are removed.
                 val hargaBtl = typing.toString().replace(".", "").replace(",", "")
-                val admBtl = mEdtAdm.text.toString().replace(".", "").replace(",", "")
+                val admBtl = mEdtAdm.text.toString().replace(".", "").replace(",", "").ifEmpty { "0" }
 
                 val totalTagihanBtl = Integer.parseInt(hargaBtl) + Integer.parseInt(admBtl)
                 val stringTagihan = totalTagihanBtl.toString()

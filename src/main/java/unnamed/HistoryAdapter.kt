@@ -130,8 +130,8 @@ class HistoryAdapter(
     }
 
     override fun onBindViewHolder(holder: HistoryViewHolder, position: Int) {
-        // Any exception while binding, such as a bad cast, short string or non-numeric balance, is
-        // caught here and the row is left partly bound.
+        // Any exception while binding, such as a bad cast, is caught here and the row is left
+        // partly bound.
         try {
             val holderType = holder.viewType
             if (holderType == layoutTransaksi) {
@@ -153,16 +153,16 @@ class HistoryAdapter(
                 holder.denomHistory.text = trx.productCode.uppercase(Locale.getDefault())
                 holder.nomorHistory.text = trx.targetPhone
                 holder.oprHistory.text = AppUtils.formatNumberGerman(trx.price)
-                // This needs memberPhone to be at least 10 characters long. For example,
+                // The characters at indexes 3 to 9, as far as memberPhone reaches. For example,
                 // "081234567890" gives "2345678", shown as "Pengirim : xxx2345678...".
-                val pengirim = trx.memberPhone.substring(3, 10)
+                val pengirim = trx.memberPhone.take(10).drop(3)
                 holder.pengirimHistory.text = "Pengirim : xxx" + pengirim + "..."
                 holder.snHistory.text = "SN : " + trx.serialNumber
 
-                // Both balances must parse as Int. A closing balance above the opening one is
-                // shown as a top-up with "+". For example, opening 50000 and closing 45000 is
-                // shown with " - ".
-                if (trx.closingBalance.toInt() > trx.openingBalance.toInt()) {
+                // A closing balance above the opening one is shown as a top-up with "+"; one that
+                // is not a whole number counts as 0. For example, opening 50000 and closing 45000
+                // is shown with " - ".
+                if ((trx.closingBalance.toIntOrNull() ?: 0) > (trx.openingBalance.toIntOrNull() ?: 0)) {
                     holder.saldoHistory.text = AppUtils.formatNumberGerman(trx.openingBalance) + " + " + AppUtils.formatNumberGerman(trx.price) + " = "+ AppUtils.formatNumberGerman(trx.closingBalance)
                 } else {
                     holder.saldoHistory.text = AppUtils.formatNumberGerman(trx.openingBalance) + " - " + AppUtils.formatNumberGerman(trx.price) + " = "+ AppUtils.formatNumberGerman(trx.closingBalance)

@@ -308,7 +308,7 @@ class HistoryFragment3 : Fragment(), ItemListener,
 
             override fun onResponse(call: ApiCall<TransactionPageResponse>?, response: ApiResponse<TransactionPageResponse>?) {
                 val responseData = response?.body()
-                lastPage = responseData?.pageCount.toString()
+                lastPage = responseData?.pageCount ?: "0"
                 totalRows = responseData?.dataCount.toString()
 
                 tvJumlah.text = "Jumlah Baris : "+totalRows
@@ -351,6 +351,8 @@ class HistoryFragment3 : Fragment(), ItemListener,
 
             override fun onFailure(call: ApiCall<TransactionPageResponse>?, t: Throwable?) {
                 showMessage(true, "Gagal menghubungi Server", 1)
+                // the page that failed is asked again on the next scroll
+                if (page > 1) page--
                 pullLoadMoreView!!.setPullLoadMoreCompleted()
             }
         })
@@ -365,7 +367,7 @@ class HistoryFragment3 : Fragment(), ItemListener,
         call.enqueue(object : ApiCallback<DownlineResponse> {
             override fun onResponse(call: ApiCall<DownlineResponse>?, response: ApiResponse<DownlineResponse>?) {
                 val responseData = response?.body()
-                lastPage = responseData?.jmlHal.toString()
+                lastPage = responseData?.jmlHal ?: "0"
                 totalRows = responseData?.jmlData.toString()
 
                 tvJumlah.text = "Jumlah Baris : "+totalRows
@@ -396,6 +398,7 @@ class HistoryFragment3 : Fragment(), ItemListener,
 
             override fun onFailure(call: ApiCall<DownlineResponse>?, t: Throwable?) {
                 showMessage(true, "Gagal menghubungi Server", 1)
+                if (page > 1) page--
                 pullLoadMoreView!!.setPullLoadMoreCompleted()
             }
         })
@@ -453,7 +456,7 @@ class HistoryFragment3 : Fragment(), ItemListener,
         call.enqueue(object : ApiCallback<HistoryResponse> {
             override fun onResponse(call: ApiCall<HistoryResponse>?, response: ApiResponse<HistoryResponse>?) {
                 val responseData = response?.body()
-                lastPage = responseData?.pageCount.toString()
+                lastPage = responseData?.pageCount ?: "0"
                 totalRows = responseData?.dataCount.toString()
 
                 tvJumlah.text = "Jumlah Baris : $totalRows"
@@ -490,6 +493,7 @@ class HistoryFragment3 : Fragment(), ItemListener,
 
             override fun onFailure(call: ApiCall<HistoryResponse>?, t: Throwable?) {
                 showMessage(true, "Gagal menghubungi Server", 1)
+                if (page > 1) page--
                 pullLoadMoreView!!.setPullLoadMoreCompleted()
             }
         })
@@ -512,7 +516,7 @@ class HistoryFragment3 : Fragment(), ItemListener,
         call.enqueue(object : ApiCallback<HistoryResponse> {
             override fun onResponse(call: ApiCall<HistoryResponse>?, response: ApiResponse<HistoryResponse>?) {
                 val responseData = response?.body()
-                lastPage = responseData?.pageCount.toString()
+                lastPage = responseData?.pageCount ?: "0"
                 totalRows = responseData?.dataCount.toString()
 
                 tvJumlah.text = "Jumlah Baris : $totalRows"
@@ -549,6 +553,7 @@ class HistoryFragment3 : Fragment(), ItemListener,
 
             override fun onFailure(call: ApiCall<HistoryResponse>?, t: Throwable?) {
                 showMessage(true, "Gagal menghubungi Server", 1)
+                if (page > 1) page--
                 pullLoadMoreView!!.setPullLoadMoreCompleted()
             }
         })

@@ -338,9 +338,9 @@ class HistoryTabFragment : Fragment(), PullLoadMoreRecyclerView.PullLoadMoreList
         call.enqueue(object : ApiCallback<DepositPageResponse> {
             override fun onResponse(call: ApiCall<DepositPageResponse>, response: ApiResponse<DepositPageResponse>?) {
                 val body = response?.body()
-                // maxPage and rowCount are overwritten by every response, including ones whose
-                // body is null.
-                maxPage = body?.pageCount.toString()
+                // maxPage and rowCount are overwritten by every response; one without a body
+                // leaves maxPage "0", so scrolling on finds no more pages.
+                maxPage = body?.pageCount ?: "0"
                 rowCount = body?.dataCount.toString()
                 mTvJumlah.setText("Jumlah Baris : $rowCount")
                 val list = body?.data
@@ -379,6 +379,8 @@ class HistoryTabFragment : Fragment(), PullLoadMoreRecyclerView.PullLoadMoreList
 
             override fun onFailure(call: ApiCall<DepositPageResponse>, t: Throwable) {
                 showStatus(true, "Gagal menghubungi Server", 1)
+                // the page that failed is asked again on the next scroll
+                if (pageNumber > 1) pageNumber--
                 pullLoadMore!!.setPullLoadMoreCompleted()
             }
         })
@@ -407,12 +409,13 @@ class HistoryTabFragment : Fragment(), PullLoadMoreRecyclerView.PullLoadMoreList
         call.enqueue(object : ApiCallback<TransactionPageResponse> {
             override fun onFailure(call: ApiCall<TransactionPageResponse>, t: Throwable) {
                 showStatus(true, "Gagal menghubungi Server", 1)
+                if (pageNumber > 1) pageNumber--
                 pullLoadMore!!.setPullLoadMoreCompleted()
             }
 
             override fun onResponse(call: ApiCall<TransactionPageResponse>, response: ApiResponse<TransactionPageResponse>?) {
                 val body = response?.body()
-                maxPage = body?.pageCount.toString()
+                maxPage = body?.pageCount ?: "0"
                 rowCount = body?.dataCount.toString()
                 mTvJumlah.setText("Jumlah Baris : $rowCount")
                 val list = body?.items
@@ -487,12 +490,13 @@ class HistoryTabFragment : Fragment(), PullLoadMoreRecyclerView.PullLoadMoreList
         call.enqueue(object : ApiCallback<DepositPageResponse> {
             override fun onFailure(call: ApiCall<DepositPageResponse>, t: Throwable) {
                 showStatus(true, "Gagal menghubungi Server", 1)
+                if (pageNumber > 1) pageNumber--
                 pullLoadMore!!.setPullLoadMoreCompleted()
             }
 
             override fun onResponse(call: ApiCall<DepositPageResponse>, response: ApiResponse<DepositPageResponse>?) {
                 val body = response?.body()
-                maxPage = body?.pageCount.toString()
+                maxPage = body?.pageCount ?: "0"
                 rowCount = body?.dataCount.toString()
                 mTvJumlah.setText("Jumlah Baris : $rowCount")
                 val list = body?.data

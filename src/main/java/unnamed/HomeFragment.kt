@@ -329,10 +329,10 @@ class HomeFragment : Fragment(), BaseSliderView.OnSliderClickListener, ViewPager
                 response: ApiResponse<ProductResponse>?
             ) {
                 val products = response?.body()?.products
-                // The stored menu is cleared before the body is checked. A response without
-                // products therefore leaves loadMenu with nothing to show.
-                db.clearMenu()
+                // The stored menu is replaced only by a response with products; otherwise
+                // loadMenu shows the stored one.
                 if (products != null) {
+                    db.clearMenu()
                     for (product: ProductResponse.ProductEntry in products) {
                         db.replaceMenu(
                             product.id!!.toInt(),

@@ -86,8 +86,9 @@ class MenuAdapter(private val mContext: Context,
             val section = mDataArrayList[position] as Section
             holder.sectionTextView.text = section.name
             // Listeners are set again on every bind so a recycled view reports the section now at
-            // this position.
+            // this position; the old toggle listener goes first, so setting the state calls none.
             holder.sectionTextView.setOnClickListener { mItemClickListener.onSectionSelected(section) }
+            holder.sectionToggleButton.setOnCheckedChangeListener(null)
             holder.sectionToggleButton.isChecked = section.isVisible
             holder.sectionToggleButton.setOnCheckedChangeListener { buttonView, isChecked ->
                 mSectionStateChangeListener.onSectionStateChanged(section, isChecked)

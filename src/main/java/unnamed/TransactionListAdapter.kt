@@ -114,13 +114,14 @@ class TransactionListAdapter(mView: String, mylist: ArrayList<Any>, context: Con
                 holder.denomText.text = (c.productCode.uppercase())
                 holder.nomorText.text = (c.targetPhone)
                 holder.oprText.text = (AppUtils.formatNumberGerman(c.price))
-                // This shows the characters at indexes 3 to 9. For example, "08123456789" becomes
-                // "Pengirim : xxx2345678...". A number shorter than ten characters throws here.
-                holder.pengirimText.text = ("Pengirim : xxx" + c.memberPhone.substring(3, 10) + "...")
+                // This shows the characters at indexes 3 to 9, as far as the number reaches. For
+                // example, "08123456789" becomes "Pengirim : xxx2345678...".
+                holder.pengirimText.text = ("Pengirim : xxx" + c.memberPhone.take(10).drop(3) + "...")
                 holder.snText.text = "SN : " + c.serialNumber
-                // The sign is picked by comparing the balances. For opening 50000 and closing
-                // 40000, the row reads opening - price = closing.
-                if (Integer.valueOf(c.closingBalance) > Integer.valueOf(c.openingBalance)) {
+                // The sign is picked by comparing the balances (one that is not a whole number
+                // counts as 0). For opening 50000 and closing 40000, the row reads
+                // opening - price = closing.
+                if ((c.closingBalance.toIntOrNull() ?: 0) > (c.openingBalance.toIntOrNull() ?: 0)) {
                     holder.saldoText.text = (AppUtils.formatNumberGerman(c.openingBalance) + " + " + AppUtils.formatNumberGerman(c.price) + " = " + AppUtils.formatNumberGerman(c.closingBalance))
                 } else {
                     holder.saldoText.text = (AppUtils.formatNumberGerman(c.openingBalance) + " - " + AppUtils.formatNumberGerman(c.price) + " = " + AppUtils.formatNumberGerman(c.closingBalance))
@@ -291,8 +292,8 @@ class TransactionListAdapter(mView: String, mylist: ArrayList<Any>, context: Con
             }
 
         } catch (e: Exception) {
-            // Any exception while binding, such as a short phone number or a non-numeric balance,
-            // is caught here, and the row keeps whatever an earlier bind left in it.
+            // Any exception while binding, such as a row of another type than the tab's, is
+            // caught here, and the row keeps whatever an earlier bind left in it.
             e.toString()
         }
     }

@@ -1,13 +1,20 @@
 package unnamed
 
+import android.database.sqlite.SQLiteDatabase
+import android.database.sqlite.SQLiteOpenHelper
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
+import com.zendelin.apkservpul.ui.uiWebView
+import com.zendelin.tsreload2.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class CoreRulesTest {
@@ -35,6 +42,23 @@ class CoreRulesTest {
         assertEquals("0", AppUtils.getRecordKey(ctx))
         db.updateMyUpdate("R1", 7)
         assertEquals("7", AppUtils.getRecordKey(ctx))
+    }
+
+    @Test
+    fun aResellerRowFromBeforeVersion6HasNoAboutOrOfficialPageYet() {
+        object : SQLiteOpenHelper(ctx, "arssatu.db", null, 5) {
+            override fun onCreate(db: SQLiteDatabase) {
+                db.execSQL(LocalStore(ctx).createResellerTable.replace(",tentang text,official text", ""))
+                db.execSQL("INSERT INTO TABLE_RS (KODE_RESELLER, NO_HP, PIN) VALUES ('R1', '0812', '1234')")
+            }
+            override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {}
+        }.writableDatabase.close()
+        val db = LocalStore(ctx) // the app updated: version 6 adds the columns, empty
+        assertEquals("", db.getAbout())
+        assertEquals("", db.getOfficial())
+        uiWebView.officialUrl = "http://127.0.0.1:8/"
+        val page = Robolectric.setupActivity(uiWebView::class.java).findViewById<WebView>(R.id.websiteku)
+        assertEquals("http://127.0.0.1:8/", shadowOf(page).lastLoadedUrl)
     }
 
     @Test
@@ -84,6 +108,10 @@ class CoreRulesTest {
         price.setText("10000")
         assertEquals("10.000", price.text.toString())
         assertEquals("12500", total.text.toString())
+        val price2 = EditText(ctx); val noFee = EditText(ctx)
+        AppUtils.attachRupiahWatcher(price2, noFee, total)
+        price2.setText("7500") // the fee field still empty
+        assertEquals("7500", total.text.toString())
 
         val typed = EditText(ctx); val spelled = TextView(ctx)
         AppUtils.attachTerbilangWatcher(typed, spelled)

@@ -10,6 +10,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import com.zendelin.tsreload2.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -29,8 +30,8 @@ class HistoryAdaptersTest {
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
-    private fun trx(status: String, code: String) = TransactionHistoryItem("1", status, "2024-01-02 15:30:00",
-        "081234567890", "TSEL", code, "0812999", "10500", "50000", "39500", "SN123", "T1",
+    private fun trx(status: String, code: String, sender: String = "081234567890", closing: String = "39500") = TransactionHistoryItem("1", status,
+        "2024-01-02 15:30:00", sender, "TSEL", code, "0812999", "10500", "50000", closing, "SN123", "T1",
         "", "", "", "", "", "", "", "", "", "", "HARGA~0", "ADM~0", "TOTAL~0", "Struk", "Terima kasih", "R1")
 
     @Test
@@ -50,6 +51,29 @@ class HistoryAdaptersTest {
 
         val deposit = DepositItem("1", "RS002", "Agen Dua", "2024-01-02", "100000", "0", "100000", "Tiket")
         assertEquals("Balance : 100.000", bind(TransactionListAdapter("Mutasi", arrayListOf<Any>(deposit), ctx, noOp), 0).text(R.id.tvSaldoD))
+    }
+
+    @Test
+    fun aRecycledRowShowsItsOwnTransactionWhateverItsSenderOrBalance() {
+        val rows = arrayListOf<Any>(trx("2", "CEKPLN"), trx("1", "S10", sender = "0812345", closing = "null"))
+        val selected = ArrayList<TransactionHistoryItem>()
+        val listener = object : ItemListener {
+            override fun onTransactionSelected(item: TransactionHistoryItem) { selected.add(item) }
+            override fun onTransactionDeleted(item: TransactionHistoryItem) { selected.add(item) }
+        }
+        for (adapter in listOf<RecyclerView.Adapter<*>>(TransactionListAdapter("Transaksi", rows, ctx, listener), HistoryAdapter("Transaksi", rows, ctx, listener))) {
+            @Suppress("UNCHECKED_CAST") val list = adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+            val holder = list.onCreateViewHolder(FrameLayout(ctx), list.getItemViewType(0))
+            list.onBindViewHolder(holder, 0)
+            list.onBindViewHolder(holder, 1) // scrolled: the row now shows the short sender's transaction
+            val row = holder.itemView
+            assertEquals("Sukses", row.text(R.id.tvStatusHistoryTrx))
+            assertEquals("Pengirim : xxx2345...", row.text(R.id.tvPengirimHistory))
+            assertEquals("50.000 - 10.500 = 0Err", row.text(R.id.tvSaldoHistory))
+            assertEquals(View.VISIBLE, row.findViewById<View>(R.id.btnCetakHistory).visibility)
+            row.performClick()
+            assertSame(rows[1], selected.removeAt(0))
+        }
     }
 
     @Test

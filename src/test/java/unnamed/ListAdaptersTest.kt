@@ -78,12 +78,16 @@ class ListAdaptersTest {
         bind(adapter, 2).performClick()
         assertEquals(10, (clicked.single() as ProductItem).id)
 
-        val header = bind(adapter, 0)
+        val holder = (adapter as MenuAdapter).onCreateViewHolder(parent, adapter.getItemViewType(0))
+        adapter.onBindViewHolder(holder, 0)
+        val header = holder.itemView
         header.findViewById<View>(R.id.text_section).performClick()
         assertEquals("Pulsa", (clicked.last() as Section).name)
         header.findViewById<ToggleButton>(R.id.toggle_button_section).isChecked = false
         assertEquals(3, adapter.itemCount)
-        assertEquals("Data", bind(adapter, 1).text(R.id.text_section))
+        adapter.onBindViewHolder(holder, 1) // the header row recycled for the open "Data": "Pulsa" stays closed
+        assertEquals("Data", header.text(R.id.text_section))
+        assertEquals(3, adapter.itemCount)
     }
 
     @Test
