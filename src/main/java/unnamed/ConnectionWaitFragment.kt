@@ -66,11 +66,12 @@ class ConnectionWaitFragment : Fragment() {
     }
 
     override fun onDestroy() {
-        // Any exception is swallowed so super.onDestroy always runs. An exception from
-        // unregisterReceiver also skips stopService.
+        // Any exception is swallowed so super.onDestroy always runs. A receiver is unregistered
+        // only if a resume registered one; the waiting timer ends with the fragment.
         try {
-            mContext!!.unregisterReceiver(connectionReceiver)
+            connectionReceiver?.let { mContext!!.unregisterReceiver(it) }
             connectionHelper.stopService(mContext!!)
+            countDownTimer.cancel()
             AppUtils.logVerbose("onDestroy","onDestroy uifPesanCepat")
         }catch (e: Exception){ }
         super.onDestroy()

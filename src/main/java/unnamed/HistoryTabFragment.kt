@@ -267,7 +267,7 @@ class HistoryTabFragment : Fragment(), PullLoadMoreRecyclerView.PullLoadMoreList
     }
 
     override fun onTransactionSelected(item: ListHistoryTransaksi) {
-        super.onTransactionDeleted(item)
+        super.onTransactionSelected(item)
     }
 
     override fun onTransactionDeleted(item: ListHistoryTransaksi) {

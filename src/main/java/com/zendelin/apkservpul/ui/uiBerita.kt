@@ -83,7 +83,7 @@ class uiBerita : AppCompatActivity() {
                 if (latestinfos != null) {
                     for ( info in latestinfos) {
                         // Entries without a URL are skipped
-                        if(info.url.toString()!=""){
+                        if(!info.url.isNullOrEmpty()){
                             listberita.add(BeritaItem(
                                 info.date.toString(),
                                 info.info.toString(),
