@@ -16,7 +16,6 @@ import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import com.afollestad.materialdialogs.DialogAction
-import com.sun.net.httpserver.HttpServer
 import com.afollestad.materialdialogs.MaterialDialog
 import com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView
 import com.zendelin.apkservpul.btprint4.BtPrint4
@@ -38,8 +37,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.server.Center
 import stubs.server.DataStore
-import java.net.InetAddress
-import java.net.InetSocketAddress
 
 /** The main menu's tabs History (own) and Mitra (downlines), shown as the user picks them. */
 @RunWith(RobolectricTestRunner::class)
@@ -85,12 +82,6 @@ class HistoryFragmentTest {
     private fun scrollOn(page: View) = page.rows().run { scrollBy(0, -10); scrollBy(0, 100000) }
     private fun View.footer() = (findViewById<PullLoadMoreRecyclerView>(R.id.pullLoadMoreRecyclerView).getChildAt(1) as TextView).text.toString()
     private fun View.shownStatus() = findViewById<TextView>(R.id.tvError).text.toString().takeIf { findViewById<View>(R.id.lyKosong).visibility == View.VISIBLE }
-
-    /** A server that is reached but fails: every request gets HTTP 503 without a body. */
-    private fun failingServer(): HttpServer = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
-        createContext("/") { it.sendResponseHeaders(503, -1); it.close() }
-        start()
-    }
 
     /** Picks the downline DS0002 in the filter of the Mitra [page]. */
     private fun pickMitra(page: View) = filter(page) { dialog ->
@@ -184,46 +175,35 @@ class HistoryFragmentTest {
         buy("ds0001_081234567890@j003.chat.example", *Array(12) { "S5.0812111122%02d.1234".format(it) })
         buy("ds0002_081298765432@j003.chat.example", *Array(12) { "S5.0812777766%02d.4321".format(it) })
         val stands = ApiEndpoints.primaryBaseUrl
-        val down = failingServer()
-        val failing = "http://127.0.0.1:${down.address.port}/"
-        try {
-            val trx = tab(R.id.navigation_dashboard).page("Transaksi")
-            Stands.waitFor { trx.rows().adapter!!.itemCount.takeIf { it == 10 } }
-            ApiEndpoints.primaryBaseUrl = failing
-            scrollOn(trx) // page 2 answered without a body
-            Stands.waitFor { trx.shownStatus()?.takeIf { it == "Data Kosong Boss" } }
-            scrollOn(trx)
-            assertEquals("Sudah tak ada Data", trx.footer())
+        val failing = Stands.answering(503) // reached, but every answer is 503 without a body
+        val trx = tab(R.id.navigation_dashboard).page("Transaksi")
+        Stands.waitFor { trx.rows().adapter!!.itemCount.takeIf { it == 10 } }
+        ApiEndpoints.primaryBaseUrl = failing
+        scrollOn(trx) // page 2 answered without a body
+        Stands.waitFor { trx.shownStatus()?.takeIf { it == "Data Kosong Boss" } }
+        scrollOn(trx)
+        assertEquals("Sudah tak ada Data", trx.footer())
 
-            ApiEndpoints.primaryBaseUrl = stands
-            trx.findViewById<PullLoadMoreRecyclerView>(R.id.pullLoadMoreRecyclerView).refresh()
-            Stands.waitFor { trx.rows().adapter!!.itemCount.takeIf { it == 10 && trx.shownStatus() == null } }
-            down.stop(0)
-            ApiEndpoints.primaryBaseUrl = failing // nothing answers: page 2 fails on the network
-            scrollOn(trx)
-            Stands.waitFor { trx.shownStatus()?.takeIf { it == "Gagal menghubungi Server" } }
-            ApiEndpoints.primaryBaseUrl = stands
-            scrollOn(trx)
-            Stands.waitFor { trx.rows().adapter!!.itemCount.takeIf { it == 12 } }
+        ApiEndpoints.primaryBaseUrl = stands
+        trx.findViewById<PullLoadMoreRecyclerView>(R.id.pullLoadMoreRecyclerView).refresh()
+        Stands.waitFor { trx.rows().adapter!!.itemCount.takeIf { it == 10 && trx.shownStatus() == null } }
+        ApiEndpoints.primaryBaseUrl = "http://127.0.0.1:1/" // nothing answers: page 2 fails on the network
+        scrollOn(trx)
+        Stands.waitFor { trx.shownStatus()?.takeIf { it == "Gagal menghubungi Server" } }
+        ApiEndpoints.primaryBaseUrl = stands
+        scrollOn(trx)
+        Stands.waitFor { trx.rows().adapter!!.itemCount.takeIf { it == 12 } }
 
-            val mitra = tab(R.id.navigation_notifications)
-            mitra.view!!.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
-            val theirs = Stands.waitFor { mitra.page("Transaksi").takeIf { it.count() == "Jumlah Baris : 0" } }
-            pickMitra(theirs)
-            Stands.waitFor { theirs.rows().adapter!!.itemCount.takeIf { it == 10 } }
-            val again = failingServer()
-            ApiEndpoints.primaryBaseUrl = "http://127.0.0.1:${again.address.port}/"
-            try {
-                scrollOn(theirs)
-                Stands.waitFor { theirs.shownStatus()?.takeIf { it == "Data Kosong Boss" } }
-                scrollOn(theirs)
-                assertEquals("Sudah tak ada Data", theirs.footer())
-            } finally {
-                again.stop(0)
-            }
-        } finally {
-            down.stop(0)
-        }
+        val mitra = tab(R.id.navigation_notifications)
+        mitra.view!!.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
+        val theirs = Stands.waitFor { mitra.page("Transaksi").takeIf { it.count() == "Jumlah Baris : 0" } }
+        pickMitra(theirs)
+        Stands.waitFor { theirs.rows().adapter!!.itemCount.takeIf { it == 10 } }
+        ApiEndpoints.primaryBaseUrl = failing
+        scrollOn(theirs)
+        Stands.waitFor { theirs.shownStatus()?.takeIf { it == "Data Kosong Boss" } }
+        scrollOn(theirs)
+        assertEquals("Sudah tak ada Data", theirs.footer())
     }
 
     private fun pickers(group: ViewGroup): List<DatePicker> = (0 until group.childCount).flatMap {

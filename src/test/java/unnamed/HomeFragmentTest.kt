@@ -16,7 +16,6 @@ import android.widget.TextView
 import com.daimajia.slider.library.SliderLayout
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
-import com.sun.net.httpserver.HttpServer
 import com.zendelin.apkservpul.ui.ScannerActivity
 import com.zendelin.apkservpul.ui.uiBerita
 import com.zendelin.apkservpul.ui.uiTopup
@@ -35,8 +34,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubs.server.DataStore
-import java.net.InetAddress
-import java.net.InetSocketAddress
 
 @RunWith(RobolectricTestRunner::class)
 class HomeFragmentTest {
@@ -105,21 +102,13 @@ class HomeFragmentTest {
         Stands.waitFor { menu.text(R.id.tvSaldo).takeIf { it == "750.000" } }
 
         // the server answers with an error status (no body): the stored menu stays
-        val down = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
-            createContext("/") { it.sendResponseHeaders(503, -1); it.close() }
-            start()
-        }
         val stands = ApiEndpoints.primaryBaseUrl
-        ApiEndpoints.primaryBaseUrl = "http://127.0.0.1:${down.address.port}/"
-        try {
-            pullToRefresh(menu)
-            val stored = grid(menu).adapter
-            Stands.waitFor { grid(menu).adapter.takeIf { it !== stored } } // the menu's answer came
-            Stands.waitFor { texts(grid(menu)).takeIf { it == groups } }
-        } finally {
-            ApiEndpoints.primaryBaseUrl = stands
-            down.stop(0)
-        }
+        ApiEndpoints.primaryBaseUrl = Stands.answering(503)
+        pullToRefresh(menu)
+        val stored = grid(menu).adapter
+        Stands.waitFor { grid(menu).adapter.takeIf { it !== stored } } // the menu's answer came
+        Stands.waitFor { texts(grid(menu)).takeIf { it == groups } }
+        ApiEndpoints.primaryBaseUrl = stands
 
         // offline: the stored account and menu, and the toast that tells it
         Stands.stop()

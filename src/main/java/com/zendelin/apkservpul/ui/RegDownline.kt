@@ -303,7 +303,8 @@ class RegDownline : AppCompatActivity() {
         filter.addAction(RoosterConnectionService.connectedAction())
         filter.addAction(RoosterConnectionService.newMessageAction)
 
-        registerReceiver(receiver, filter)
+        // only the app's own broadcasts: the sender must hold its signature permission
+        registerReceiver(receiver, filter, packageName + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null)
 
     }
 

@@ -374,11 +374,11 @@ class uiKonfirmasi : AppCompatActivity() {
         filter.addAction(RoosterConnectionService.connectedAction())
         filter.addAction(RoosterConnectionService.newMessageAction)
         // The export flag argument exists from API 33 on. RECEIVER_NOT_EXPORTED limits delivery to
-        // broadcasts from this app.
+        // broadcasts from this app; below API 33 the app's own signature permission does.
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED)
         } else {
-            registerReceiver(receiver, filter)
+            registerReceiver(receiver, filter, packageName + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null)
         }
     }
 

@@ -533,12 +533,12 @@ class uiTopup : AppCompatActivity(), PullLoadMoreRecyclerView.PullLoadMoreListen
         val intentFilter = IntentFilter()
         intentFilter.addAction(RoosterConnectionService.connectedAction())
         intentFilter.addAction(RoosterConnectionService.newMessageAction)
-        // On API 33 and above, the receiver is registered as not exported, so only broadcasts from
-        // this app's own package reach it.
+        // Only broadcasts from this app's own package reach it: on API 33 and above it is registered
+        // as not exported; below, only a sender holding the app's own signature permission reaches it.
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(statusReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
         } else {
-            registerReceiver(statusReceiver, intentFilter)
+            registerReceiver(statusReceiver, intentFilter, packageName + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null)
         }
     }
 

@@ -324,7 +324,8 @@ class uiTransfer : AppCompatActivity() {
             addAction(RoosterConnectionService.connectedAction())
             addAction(RoosterConnectionService.newMessageAction)
         }
-        registerReceiver(receiver, filter)
+        // only the app's own broadcasts: the sender must hold its signature permission
+        registerReceiver(receiver, filter, packageName + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null)
     }
     fun loadTemplate() :String {
         val allConfigs = database.getConfigs("3")

@@ -837,7 +837,8 @@ class uiTurbo4 : AppCompatActivity() {
         val intentFilter = IntentFilter()
         intentFilter.addAction(RoosterConnectionService.connectedAction())
         intentFilter.addAction(RoosterConnectionService.newMessageAction)
-        registerReceiver(receiver, intentFilter)
+        // only the app's own broadcasts: the sender must hold its signature permission
+        registerReceiver(receiver, intentFilter, packageName + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null)
     }
 
     private fun openScanner(){

@@ -581,7 +581,8 @@ class uiTurbo5: AppCompatActivity() {
         val filter = IntentFilter()
         filter.addAction(RoosterConnectionService.connectedAction())
         filter.addAction(RoosterConnectionService.newMessageAction)
-        registerReceiver(statusReceiver, filter)
+        // only the app's own broadcasts: the sender must hold its signature permission
+        registerReceiver(statusReceiver, filter, packageName + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null)
     }
 
     fun showPinDialog(){

@@ -5,6 +5,7 @@ import android.app.Dialog
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
+import android.os.Build
 import android.os.Looper
 import android.provider.ContactsContract.CommonDataKinds.Phone
 import android.support.design.widget.BottomNavigationView
@@ -38,6 +39,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.fakes.RoboCursor
+import org.robolectric.util.ReflectionHelpers
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.server.DataStore
@@ -458,11 +460,18 @@ class TransactionScreensTest {
     }
 
     @Test
-    fun backOnTheScreenEachMessageIsHandledOnce() {
-        // the confirmation and the bill screen, back from the contact picker, scanner or another app
-        for (intent in listOf(order("081211112222"), fromHome("6"))) {
-            val control = open(intent).pause().resume()
-            assertEquals(1, shadowOf(app).registeredReceivers.count { it.intentFilter.hasAction(RoosterConnectionService.newMessageAction) })
+    fun backOnTheScreenEachMessageIsHandledOnceAndOnlyTheAppsOwn() {
+        // each screen that waits for the center, back from the contact picker, scanner or another
+        // app on Android 9: one receiver, which only a sender with the app's own permission reaches
+        val own = app.packageName + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION"
+        for (intent in listOf(order("081211112222"), fromHome("5"), fromHome("6"), Intent(app, uiTopup::class.java),
+                Intent(app, uiTransfer::class.java), Intent(app, RegDownline::class.java))) {
+            val control = open(intent)
+            val sdk = Build.VERSION.SDK_INT
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.P)
+            try { control.pause().resume() } finally { ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk) }
+            val receivers = shadowOf(app).registeredReceivers.filter { it.intentFilter.hasAction(RoosterConnectionService.newMessageAction) }
+            assertEquals(intent.component!!.className, listOf(own), receivers.map { it.broadcastPermission })
             control.pause().stop().destroy()
         }
     }
