@@ -17,6 +17,9 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import com.zendelin.tsreload2.R
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 import java.util.HashMap
 
@@ -124,8 +127,8 @@ class AccountFragment : Fragment() {
         val enc = AppUtils.decryptText(finalText)
 
         val api = ApiClient().getApiService()
-        api.getResellerInfo(enc).enqueue(object : ApiCallback<ResellerResponse> {
-            override fun onResponse(call: ApiCall<ResellerResponse>, response: ApiResponse<ResellerResponse>?) {
+        api.getResellerInfo(enc).enqueue(object : Callback<ResellerResponse> {
+            override fun onResponse(call: Call<ResellerResponse>, response: Response<ResellerResponse>?) {
                 // A null response or null body gives a null list, so nothing is shown or stored.
                 // The indicator still stops.
                 val resellers: List<ResellerEntry>? = if (response != null) response.body()?.resellers else null
@@ -186,7 +189,7 @@ class AccountFragment : Fragment() {
             }
 
             // On request failure, show the locally stored data instead
-            override fun onFailure(call: ApiCall<ResellerResponse>, t: Throwable?) {
+            override fun onFailure(call: Call<ResellerResponse>, t: Throwable?) {
                 // Falls back to the stored copy so the screen still shows data offline.
                 refreshLayout!!.isRefreshing = false
                 showLocalData(ctx, oIdRs, oNamaRs, oAlamat, oSt, oSs, oSg, oSaldo, oRebat, oHutang, oJDownline, oUpline, oUpdate, oStv, oSsv, oSgv)

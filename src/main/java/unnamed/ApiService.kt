@@ -1,15 +1,9 @@
 package unnamed
 
 import retrofit2.Call
-import retrofit2.Callback
-import retrofit2.Response
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.POST
-
-typealias ApiCall<T> = Call<T>
-typealias ApiCallback<T> = Callback<T>
-typealias ApiResponse<T> = Response<T>
 
 /**
  * The reseller server's HTTP protocol. Every call posts the form fields app ("tsreload"), type
@@ -20,82 +14,82 @@ typealias ApiResponse<T> = Response<T>
  */
 interface ApiService {
     @FormUrlEncoded @POST("api1.php")
-    fun fetchResellerInfo(@Field("app") app: String, @Field("type") type: String, @Field("token") token: String): ApiCall<ResellerResponse>
+    fun fetchResellerInfo(@Field("app") app: String, @Field("type") type: String, @Field("token") token: String): Call<ResellerResponse>
 
     @FormUrlEncoded @POST("api1.php")
-    fun getResellerInfo(@Field("token") token: String): ApiCall<ResellerInfoResponse>
+    fun getResellerInfo(@Field("token") token: String): Call<ResellerInfoResponse>
 
     @FormUrlEncoded @POST("api1.php")
-    fun fetchConfig(@Field("app") app: String, @Field("type") type: String, @Field("token") token: String): ApiCall<ConfigResponse>
+    fun fetchConfig(@Field("app") app: String, @Field("type") type: String, @Field("token") token: String): Call<ConfigResponse>
 
     @FormUrlEncoded @POST("api1.php")
-    fun postToken(@Field("app") app: String, @Field("type") type: String, @Field("token") token: String): ApiCall<ConfigResponse>
+    fun postToken(@Field("app") app: String, @Field("type") type: String, @Field("token") token: String): Call<ConfigResponse>
 
     @FormUrlEncoded @POST("api1.php")
-    fun verifyToken(@Field("app") app: String, @Field("type") type: String, @Field("token") token: String): ApiCall<ConfigResponse?>
+    fun verifyToken(@Field("app") app: String, @Field("type") type: String, @Field("token") token: String): Call<ConfigResponse?>
 
     @FormUrlEncoded @POST("api1.php")
-    fun checkRegistration(@Field("app") app: String, @Field("type") type: String, @Field("token") token: String): ApiCall<FormatListResponse>
+    fun checkRegistration(@Field("app") app: String, @Field("type") type: String, @Field("token") token: String): Call<FormatListResponse>
 
     @FormUrlEncoded @POST("api1.php")
-    fun requestOtp(@Field("app") app: String, @Field("type") type: String, @Field("token") token: String): ApiCall<OtpResponse>
+    fun requestOtp(@Field("app") app: String, @Field("type") type: String, @Field("token") token: String): Call<OtpResponse>
 
     @FormUrlEncoded @POST("api1.php")
-    fun getPromo(@Field("app") app: String, @Field("type") type: String, @Field("token") token: String): ApiCall<ResellerInfoResponse>
+    fun getPromo(@Field("app") app: String, @Field("type") type: String, @Field("token") token: String): Call<ResellerInfoResponse>
 
     @FormUrlEncoded @POST("api1.php")
-    fun fetchLatestInfo(@Field("app") app: String, @Field("type") type: String, @Field("token") token: String): ApiCall<ResellerResponse>
+    fun fetchLatestInfo(@Field("app") app: String, @Field("type") type: String, @Field("token") token: String): Call<ResellerResponse>
 
     @FormUrlEncoded @POST("api1.php")
-    fun getBanners(@Field("token") token: String): ApiCall<InfoTerkiniResponse>
+    fun getBanners(@Field("token") token: String): Call<InfoTerkiniResponse>
 
     @FormUrlEncoded @POST("api1.php")
-    fun getInfoTerkini(@Field("app") app: String, @Field("type") type: String, @Field("token") token: String): ApiCall<PhoneListResponse>
+    fun getInfoTerkini(@Field("app") app: String, @Field("type") type: String, @Field("token") token: String): Call<PhoneListResponse>
 
     @FormUrlEncoded @POST("api1.php")
-    fun getMenu(@Field("app") app: String, @Field("type") type: String, @Field("token") token: String): ApiCall<ProductResponse>
+    fun getMenu(@Field("app") app: String, @Field("type") type: String, @Field("token") token: String): Call<ProductResponse>
 
     @FormUrlEncoded @POST("api1.php")
-    fun getProducts(@Field("app") app: String, @Field("type") type: String, @Field("token") token: String): ApiCall<ProductListResponse>
+    fun getProducts(@Field("app") app: String, @Field("type") type: String, @Field("token") token: String): Call<ProductListResponse>
 
     @FormUrlEncoded @POST("api1.php")
-    fun getProductList(@Field("app") app: String, @Field("type") type: String, @Field("token") token: String): ApiCall<ProductListResponse>
+    fun getProductList(@Field("app") app: String, @Field("type") type: String, @Field("token") token: String): Call<ProductListResponse>
 
     @FormUrlEncoded @POST("api1.php")
-    fun priceList(@Field("app") app: String, @Field("type") type: String, @Field("token") token: String): ApiCall<ProductListResponse>
+    fun priceList(@Field("app") app: String, @Field("type") type: String, @Field("token") token: String): Call<ProductListResponse>
 
     @FormUrlEncoded @POST("api1.php")
-    fun n(@Field("app") app: String, @Field("type") type: String, @Field("token") token: String): ApiCall<ProductListResponse>
+    fun n(@Field("app") app: String, @Field("type") type: String, @Field("token") token: String): Call<ProductListResponse>
 
     @FormUrlEncoded @POST("api1.php")
-    fun postTransaction(@Field("app") app: String, @Field("type") type: String, @Field("token") token: String): ApiCall<TransactionPageResponse>
+    fun postTransaction(@Field("app") app: String, @Field("type") type: String, @Field("token") token: String): Call<TransactionPageResponse>
 
     @FormUrlEncoded @POST("api1.php")
-    fun getTransactionPage(@Field("app") app: String, @Field("type") type: String, @Field("token") token: String): ApiCall<TransactionPageResponse>
+    fun getTransactionPage(@Field("app") app: String, @Field("type") type: String, @Field("token") token: String): Call<TransactionPageResponse>
 
     @FormUrlEncoded @POST("api1.php")
-    fun transaksi(@Field("app") app: String, @Field("type") type: String, @Field("token") token: String): ApiCall<TransactionPageResponse>
+    fun transaksi(@Field("app") app: String, @Field("type") type: String, @Field("token") token: String): Call<TransactionPageResponse>
 
     @FormUrlEncoded @POST("api1.php")
-    fun getDepositPage(@Field("app") app: String, @Field("type") type: String, @Field("token") token: String): ApiCall<DepositPageResponse>
+    fun getDepositPage(@Field("app") app: String, @Field("type") type: String, @Field("token") token: String): Call<DepositPageResponse>
 
     @FormUrlEncoded @POST("api1.php")
-    fun history(@Field("app") app: String, @Field("type") type: String, @Field("token") token: String): ApiCall<HistoryResponse>
+    fun history(@Field("app") app: String, @Field("type") type: String, @Field("token") token: String): Call<HistoryResponse>
 
     @FormUrlEncoded @POST("api1.php")
-    fun postRequest(@Field("app") app: String, @Field("type") type: String, @Field("token") token: String): ApiCall<TicketHistoryResponse>
+    fun postRequest(@Field("app") app: String, @Field("type") type: String, @Field("token") token: String): Call<TicketHistoryResponse>
 
     @FormUrlEncoded @POST("api1.php")
-    fun fetchDownlines(@Field("app") app: String, @Field("type") type: String, @Field("token") token: String): ApiCall<DownlineResponse>
+    fun fetchDownlines(@Field("app") app: String, @Field("type") type: String, @Field("token") token: String): Call<DownlineResponse>
 
     @FormUrlEncoded @POST("api1.php")
-    fun downline(@Field("app") app: String, @Field("type") type: String, @Field("token") token: String): ApiCall<DownlineResponse>
+    fun downline(@Field("app") app: String, @Field("type") type: String, @Field("token") token: String): Call<DownlineResponse>
 
     @FormUrlEncoded @POST("api1.php")
-    fun sendToken(@Field("app") app: String, @Field("type") type: String, @Field("token") token: String): ApiCall<Any>
+    fun sendToken(@Field("app") app: String, @Field("type") type: String, @Field("token") token: String): Call<Any>
 
     @FormUrlEncoded @POST("api1.php")
-    fun checkToken(@Field("app") app: String, @Field("type") type: String, @Field("token") token: String): ApiCall<Any>
+    fun checkToken(@Field("app") app: String, @Field("type") type: String, @Field("token") token: String): Call<Any>
 
     /**
      * Secondary server: creates (or finds) the XMPP account user_phone@<server>.chat.example of
@@ -110,5 +104,5 @@ interface ApiService {
         @Field("hp") phone: String,
         @Field("app") app: String,
         @Field("key") key: String
-    ): ApiCall<ConfigResponse?>
+    ): Call<ConfigResponse?>
 }

@@ -25,7 +25,7 @@ class ConnectionWaitFragment : Fragment() {
     var tabLayout: TabLayout? = null
     var pagerAdapter: HistoryPagerAdapter? = null
     var mContext: Context? = null
-    lateinit var loadingDialog:LoadingDialog
+    lateinit var loadingDialog:MaterialDialog
     lateinit var countDownTimer: CountDownTimer
     var connectionReceiver : BroadcastReceiver? = null
     lateinit var indicatorView : ImageView

@@ -21,7 +21,11 @@ import com.airbnb.lottie.LottieAnimationView
 import com.zendelin.apkservpul.ui.RegDownline
 import com.zendelin.tsreload2.R
 import com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView
+import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 /**
  * One fragment serves several list views, chosen by the "name" argument. Each view loads 10 rows
@@ -115,7 +119,7 @@ class HistoryFragment3 : Fragment(), ItemListener,
                 .positiveText("Terapkan")
                 .negativeText(android.R.string.cancel)
                 .onPositive(object : MaterialDialog.SingleButtonCallback {
-                    override fun onClick(dialog: LoadingDialog, which: DialogAction) {
+                    override fun onClick(dialog: MaterialDialog, which: DialogAction) {
                         // Fields hidden for the current view type still hold the values prefilled
                         // at 134–137, so applying keeps those filters as they were.
                         phoneFilter  = edtHp?.text.toString()
@@ -203,7 +207,7 @@ class HistoryFragment3 : Fragment(), ItemListener,
                     .title("Pilih Status")
                     .items(AppUtils.getStatusFilterOptions().toList())
                     .itemsCallback(object : MaterialDialog.ListCallback {
-                        override fun onSelection(dialog: LoadingDialog?, itemView: View?, position: Int, text: CharSequence) {
+                        override fun onSelection(dialog: MaterialDialog?, itemView: View?, position: Int, text: CharSequence) {
                             // The status filter changes as soon as an item is picked, before
                             // "Terapkan". Cancelling the filter dialog does not undo it, unlike
                             // the phone, date and mitra fields.
@@ -304,9 +308,9 @@ class HistoryFragment3 : Fragment(), ItemListener,
         val token = AppUtils.decryptValue( ApiConstants.endpoints.transaksi() + detailInfo + AppUtils.getJakartaDateTime() +
         "~$mitraFilter~$page~10~$dateStart~$dateEnd~$status~$phoneFilter")
         val call = NetworkModule().apiService.transaksi("tsreload", "apk", token)
-        call.enqueue(object : ApiCallback<TransactionPageResponse> {
+        call.enqueue(object : Callback<TransactionPageResponse> {
 
-            override fun onResponse(call: ApiCall<TransactionPageResponse>?, response: ApiResponse<TransactionPageResponse>?) {
+            override fun onResponse(call: Call<TransactionPageResponse>?, response: Response<TransactionPageResponse>?) {
                 val responseData = response?.body()
                 lastPage = responseData?.pageCount ?: "0"
                 totalRows = responseData?.dataCount.toString()
@@ -349,7 +353,7 @@ class HistoryFragment3 : Fragment(), ItemListener,
                 pullLoadMoreView!!.setPullLoadMoreCompleted()
             }
 
-            override fun onFailure(call: ApiCall<TransactionPageResponse>?, t: Throwable?) {
+            override fun onFailure(call: Call<TransactionPageResponse>?, t: Throwable?) {
                 showMessage(true, "Gagal menghubungi Server", 1)
                 // the page that failed is asked again on the next scroll
                 if (page > 1) page--
@@ -364,8 +368,8 @@ class HistoryFragment3 : Fragment(), ItemListener,
         val token = AppUtils.decryptValue( ApiConstants.endpoints.downline() + detailInfo + AppUtils.getJakartaDateTime() +
         "~$mitraFilter~$page~10")
         val call = NetworkModule().apiService.downline("tsreload", "apk", token)
-        call.enqueue(object : ApiCallback<DownlineResponse> {
-            override fun onResponse(call: ApiCall<DownlineResponse>?, response: ApiResponse<DownlineResponse>?) {
+        call.enqueue(object : Callback<DownlineResponse> {
+            override fun onResponse(call: Call<DownlineResponse>?, response: Response<DownlineResponse>?) {
                 val responseData = response?.body()
                 lastPage = responseData?.jmlHal ?: "0"
                 totalRows = responseData?.jmlData.toString()
@@ -396,7 +400,7 @@ class HistoryFragment3 : Fragment(), ItemListener,
                 pullLoadMoreView!!.setPullLoadMoreCompleted()
             }
 
-            override fun onFailure(call: ApiCall<DownlineResponse>?, t: Throwable?) {
+            override fun onFailure(call: Call<DownlineResponse>?, t: Throwable?) {
                 showMessage(true, "Gagal menghubungi Server", 1)
                 if (page > 1) page--
                 pullLoadMoreView!!.setPullLoadMoreCompleted()
@@ -416,8 +420,8 @@ class HistoryFragment3 : Fragment(), ItemListener,
 
             // Requests page 1 with a page size of 5000 to fill the mitra picker in a single call.
             // A failed call leaves operatorList as it was, which is empty on first load.
-            NetworkModule().apiService.downline("tsreload", "apk", token).enqueue(object : ApiCallback<DownlineResponse> {
-                override fun onResponse(call: ApiCall<DownlineResponse>?, response: ApiResponse<DownlineResponse>?) {
+            NetworkModule().apiService.downline("tsreload", "apk", token).enqueue(object : Callback<DownlineResponse> {
+                override fun onResponse(call: Call<DownlineResponse>?, response: Response<DownlineResponse>?) {
                     val items = response?.body()?.entries
                     items?.apply {
                         operatorList.clear()
@@ -430,7 +434,7 @@ class HistoryFragment3 : Fragment(), ItemListener,
                         forEach { operatorList.add("${it.kodeReseller} | ${it.namaReseller}") }
                     }
                 }
-                override fun onFailure(call: ApiCall<DownlineResponse>?, t: Throwable?) {
+                override fun onFailure(call: Call<DownlineResponse>?, t: Throwable?) {
                 }
             })
 
@@ -453,8 +457,8 @@ class HistoryFragment3 : Fragment(), ItemListener,
             ApiConstants.endpoints.history() + detailInfo + AppUtils.getJakartaDateTime() +
                     "~$mitraFilter~$page~10~$dateStart~$dateEnd")
         val call = NetworkModule().apiService.history("tsreload", "apk", token)
-        call.enqueue(object : ApiCallback<HistoryResponse> {
-            override fun onResponse(call: ApiCall<HistoryResponse>?, response: ApiResponse<HistoryResponse>?) {
+        call.enqueue(object : Callback<HistoryResponse> {
+            override fun onResponse(call: Call<HistoryResponse>?, response: Response<HistoryResponse>?) {
                 val responseData = response?.body()
                 lastPage = responseData?.pageCount ?: "0"
                 totalRows = responseData?.dataCount.toString()
@@ -491,7 +495,7 @@ class HistoryFragment3 : Fragment(), ItemListener,
                 pullLoadMoreView!!.setPullLoadMoreCompleted()
             }
 
-            override fun onFailure(call: ApiCall<HistoryResponse>?, t: Throwable?) {
+            override fun onFailure(call: Call<HistoryResponse>?, t: Throwable?) {
                 showMessage(true, "Gagal menghubungi Server", 1)
                 if (page > 1) page--
                 pullLoadMoreView!!.setPullLoadMoreCompleted()
@@ -513,8 +517,8 @@ class HistoryFragment3 : Fragment(), ItemListener,
             ApiConstants.endpoints.deposit() + detailInfo + AppUtils.getJakartaDateTime() +
                     "~$mitraFilter~$page~10~$dateStart~$dateEnd")
         val call = NetworkModule().apiService.history("tsreload", "apk", token)
-        call.enqueue(object : ApiCallback<HistoryResponse> {
-            override fun onResponse(call: ApiCall<HistoryResponse>?, response: ApiResponse<HistoryResponse>?) {
+        call.enqueue(object : Callback<HistoryResponse> {
+            override fun onResponse(call: Call<HistoryResponse>?, response: Response<HistoryResponse>?) {
                 val responseData = response?.body()
                 lastPage = responseData?.pageCount ?: "0"
                 totalRows = responseData?.dataCount.toString()
@@ -551,7 +555,7 @@ class HistoryFragment3 : Fragment(), ItemListener,
                 pullLoadMoreView!!.setPullLoadMoreCompleted()
             }
 
-            override fun onFailure(call: ApiCall<HistoryResponse>?, t: Throwable?) {
+            override fun onFailure(call: Call<HistoryResponse>?, t: Throwable?) {
                 showMessage(true, "Gagal menghubungi Server", 1)
                 if (page > 1) page--
                 pullLoadMoreView!!.setPullLoadMoreCompleted()

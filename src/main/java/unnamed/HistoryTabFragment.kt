@@ -18,7 +18,11 @@ import android.widget.Toast
 import com.airbnb.lottie.LottieAnimationView
 import com.zendelin.tsreload2.R
 import com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView
+import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 class HistoryTabFragment : Fragment(), PullLoadMoreRecyclerView.PullLoadMoreListener,
     HistoryListener {
@@ -335,8 +339,8 @@ class HistoryTabFragment : Fragment(), PullLoadMoreRecyclerView.PullLoadMoreList
             userCode + "~" + pageNumber + "~" + "10" + "~" + startDate + "~" + endDate
         )
         val call = ApiClient().getService().getDepositPage("tsreload", "apk", requestParam)
-        call.enqueue(object : ApiCallback<DepositPageResponse> {
-            override fun onResponse(call: ApiCall<DepositPageResponse>, response: ApiResponse<DepositPageResponse>?) {
+        call.enqueue(object : Callback<DepositPageResponse> {
+            override fun onResponse(call: Call<DepositPageResponse>, response: Response<DepositPageResponse>?) {
                 val body = response?.body()
                 // maxPage and rowCount are overwritten by every response; one without a body
                 // leaves maxPage "0", so scrolling on finds no more pages.
@@ -377,7 +381,7 @@ class HistoryTabFragment : Fragment(), PullLoadMoreRecyclerView.PullLoadMoreList
                 pullLoadMore!!.setPullLoadMoreCompleted()
             }
 
-            override fun onFailure(call: ApiCall<DepositPageResponse>, t: Throwable) {
+            override fun onFailure(call: Call<DepositPageResponse>, t: Throwable) {
                 showStatus(true, "Gagal menghubungi Server", 1)
                 // the page that failed is asked again on the next scroll
                 if (pageNumber > 1) pageNumber--
@@ -406,14 +410,14 @@ class HistoryTabFragment : Fragment(), PullLoadMoreRecyclerView.PullLoadMoreList
             status + "~" + searchQuery)
 
         val call = ApiClient().getService().getTransactionPage("tsreload", "apk", requestParam)
-        call.enqueue(object : ApiCallback<TransactionPageResponse> {
-            override fun onFailure(call: ApiCall<TransactionPageResponse>, t: Throwable) {
+        call.enqueue(object : Callback<TransactionPageResponse> {
+            override fun onFailure(call: Call<TransactionPageResponse>, t: Throwable) {
                 showStatus(true, "Gagal menghubungi Server", 1)
                 if (pageNumber > 1) pageNumber--
                 pullLoadMore!!.setPullLoadMoreCompleted()
             }
 
-            override fun onResponse(call: ApiCall<TransactionPageResponse>, response: ApiResponse<TransactionPageResponse>?) {
+            override fun onResponse(call: Call<TransactionPageResponse>, response: Response<TransactionPageResponse>?) {
                 val body = response?.body()
                 maxPage = body?.pageCount ?: "0"
                 rowCount = body?.dataCount.toString()
@@ -487,14 +491,14 @@ class HistoryTabFragment : Fragment(), PullLoadMoreRecyclerView.PullLoadMoreList
             pageNumber + "~" + "10" + "~" + startDate + "~" + endDate)
 
         val call = ApiClient().getService().getDepositPage("tsreload", "apk", requestParam)
-        call.enqueue(object : ApiCallback<DepositPageResponse> {
-            override fun onFailure(call: ApiCall<DepositPageResponse>, t: Throwable) {
+        call.enqueue(object : Callback<DepositPageResponse> {
+            override fun onFailure(call: Call<DepositPageResponse>, t: Throwable) {
                 showStatus(true, "Gagal menghubungi Server", 1)
                 if (pageNumber > 1) pageNumber--
                 pullLoadMore!!.setPullLoadMoreCompleted()
             }
 
-            override fun onResponse(call: ApiCall<DepositPageResponse>, response: ApiResponse<DepositPageResponse>?) {
+            override fun onResponse(call: Call<DepositPageResponse>, response: Response<DepositPageResponse>?) {
                 val body = response?.body()
                 maxPage = body?.pageCount ?: "0"
                 rowCount = body?.dataCount.toString()

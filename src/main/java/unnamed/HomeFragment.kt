@@ -39,6 +39,9 @@ import com.daimajia.slider.library.SliderTypes.BaseSliderView
 import com.daimajia.slider.library.SliderTypes.DefaultSliderView
 import com.daimajia.slider.library.SliderTypes.TextSliderView
 import com.daimajia.slider.library.Tricks.ViewPagerEx
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 /**
  * Home screen: shows the balance, point and bonus figures, the grouped menu and the banner slider,
@@ -318,15 +321,15 @@ class HomeFragment : Fragment(), BaseSliderView.OnSliderClickListener, ViewPager
             "", "",
             AppUtils.decryptText(ApiConstants.endpoints.menuTokenPrefix() + token)
         )
-        menuCall.enqueue(object : ApiCallback<ProductResponse> {
+        menuCall.enqueue(object : Callback<ProductResponse> {
             // On failure the menu is rebuilt from what is already stored.
-            override fun onFailure(call: ApiCall<ProductResponse>?, t: Throwable?) {
+            override fun onFailure(call: Call<ProductResponse>?, t: Throwable?) {
                 loadMenu()
             }
 
             override fun onResponse(
-                call: ApiCall<ProductResponse>?,
-                response: ApiResponse<ProductResponse>?
+                call: Call<ProductResponse>?,
+                response: Response<ProductResponse>?
             ) {
                 val products = response?.body()?.products
                 // The stored menu is replaced only by a response with products; otherwise
@@ -423,17 +426,17 @@ class HomeFragment : Fragment(), BaseSliderView.OnSliderClickListener, ViewPager
 
         ApiClientProvider().apiService.getResellerInfo(
             token
-        ).enqueue(object : ApiCallback<ResellerInfoResponse> {
+        ).enqueue(object : Callback<ResellerInfoResponse> {
             // Both outcomes call updateBalance. That refreshes the screen from stored data and
             // turns off the refresh indicator even when the server is unreachable.
-            override fun onFailure(call: ApiCall<ResellerInfoResponse>?, t: Throwable?) {
+            override fun onFailure(call: Call<ResellerInfoResponse>?, t: Throwable?) {
                 Toast.makeText(context, "Tak terhubung ke Server", Toast.LENGTH_SHORT).show()
                 updateBalance(context)
             }
 
             override fun onResponse(
-                call: ApiCall<ResellerInfoResponse>?,
-                response: ApiResponse<ResellerInfoResponse>?
+                call: Call<ResellerInfoResponse>?,
+                response: Response<ResellerInfoResponse>?
             ) {
                 // An HTTP error status is a failure too.
                 if (response?.isSuccessful != true) return onFailure(call, null)
@@ -492,8 +495,8 @@ class HomeFragment : Fragment(), BaseSliderView.OnSliderClickListener, ViewPager
                 token
             )
 
-            call.enqueue(object : ApiCallback<InfoTerkiniResponse> {
-                override fun onFailure(call: ApiCall<InfoTerkiniResponse>?, t: Throwable?) {
+            call.enqueue(object : Callback<InfoTerkiniResponse> {
+                override fun onFailure(call: Call<InfoTerkiniResponse>?, t: Throwable?) {
 
                     sliderBanner.removeAllSliders()
                     bannerItems.put(
@@ -520,8 +523,8 @@ class HomeFragment : Fragment(), BaseSliderView.OnSliderClickListener, ViewPager
                 }
 
                 override fun onResponse(
-                    call: ApiCall<InfoTerkiniResponse>?,
-                    response: ApiResponse<InfoTerkiniResponse>?
+                    call: Call<InfoTerkiniResponse>?,
+                    response: Response<InfoTerkiniResponse>?
                 ) {
 
                     val banners = response?.body()?.infoTerkiniList

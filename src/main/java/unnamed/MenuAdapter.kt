@@ -12,6 +12,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.ToggleButton
 import com.zendelin.tsreload2.R
+import com.bumptech.glide.Glide
+import com.bumptech.glide.Priority
+import com.bumptech.glide.request.RequestOptions
 
 /**
  * Shows a flat list mixing Section and ProductItem entries in a grid. Entries that are not Section
@@ -124,8 +127,8 @@ class MenuAdapter(private val mContext: Context,
 
             // The blank icon shows while the URL loads, and the bundled icon picked above shows if
             // loading fails.
-            val requestBuilder = ImageLoader.with(ctx).load(mUrl)
-            requestBuilder.apply(ImageOptions().placeholder(R.drawable.ic_blank_icon).error(d).priority(LoadPriority.HIGH))
+            val requestBuilder = Glide.with(ctx).load(mUrl)
+            requestBuilder.apply(RequestOptions().placeholder(R.drawable.ic_blank_icon).error(d).priority(Priority.HIGH))
             requestBuilder.into(mImgProfile)
 
         }catch (ex : Exception){}

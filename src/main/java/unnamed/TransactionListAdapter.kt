@@ -15,6 +15,7 @@ import android.widget.TextView
 
 import com.zendelin.apkservpul.btprint4.BtPrint4
 import com.zendelin.tsreload2.R
+import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 
 /**
@@ -150,7 +151,7 @@ class TransactionListAdapter(mView: String, mylist: ArrayList<Any>, context: Con
                 holder.cetakButton.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
                         var builder: MaterialDialog.Builder? = null
-                        val dialog: LoadingDialog
+                        val dialog: MaterialDialog
                         builder = MaterialDialog.Builder(context)
                         builder.customView(R.layout.dialog_cetak, true)
                         builder.cancelable(false)
@@ -158,7 +159,7 @@ class TransactionListAdapter(mView: String, mylist: ArrayList<Any>, context: Con
                         builder.positiveText("Terapkan")
                         builder.negativeText(android.R.string.cancel)
                         builder.onPositive(object : MaterialDialog.SingleButtonCallback {
-                            override fun onClick(dialog: LoadingDialog, action: DialogAction) {
+                            override fun onClick(dialog: MaterialDialog, action: DialogAction) {
                                 val i = Intent(context, BtPrint4::class.java)
                                 val bundle = Bundle()
 

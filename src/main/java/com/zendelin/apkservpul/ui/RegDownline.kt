@@ -26,7 +26,6 @@ import com.zendelin.tsreload2.R
 import unnamed.AppUtils
 import unnamed.CenterSelectListener
 import unnamed.ChoiceDialog
-import unnamed.LoadingDialog
 import unnamed.MessageServiceController
 import unnamed.PrefsHelper
 import unnamed.ResellerDatabase
@@ -55,7 +54,7 @@ class RegDownline : AppCompatActivity() {
     private lateinit var edtSelisih: EditText
 
     private lateinit var timer: CountDownTimer
-    private lateinit var lottieDialog: LoadingDialog
+    private lateinit var lottieDialog: MaterialDialog
     /**
      * Only the broadcast for RoosterConnectionService.connectedAction() sets this to true. Submitting is
      * refused until then.

@@ -8,11 +8,11 @@ import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.MenuItem
 import com.zendelin.tsreload2.R
-import unnamed.ApiCall
-import unnamed.ApiCallback
+import retrofit2.Call
+import retrofit2.Callback
 import unnamed.ApiClient
 import unnamed.ApiConfig
-import unnamed.ApiResponse
+import retrofit2.Response
 import unnamed.AppUtils
 import unnamed.BeritaAdapter
 import unnamed.BeritaItem
@@ -70,8 +70,8 @@ class uiBerita : AppCompatActivity() {
         )
         val call = ApiClient().service().fetchLatestInfo("tsreload", "apk", encUrl)
 
-        call.enqueue(object : ApiCallback<ResellerResponse> {
-            override fun onResponse(call: ApiCall<ResellerResponse>?, response: ApiResponse<ResellerResponse>?) {
+        call.enqueue(object : Callback<ResellerResponse> {
+            override fun onResponse(call: Call<ResellerResponse>?, response: Response<ResellerResponse>?) {
                 // The spinner is cleared on every response, including error or empty bodies.
                 swipeRefresh.isRefreshing = false
                 val body: ResellerResponse? = response?.body()
@@ -103,7 +103,7 @@ class uiBerita : AppCompatActivity() {
 
             // On failure only the spinner stops. The previous adapter and its items stay on
             // screen.
-            override fun onFailure(call: ApiCall<ResellerResponse>?, t: Throwable?) {
+            override fun onFailure(call: Call<ResellerResponse>?, t: Throwable?) {
                 swipeRefresh.isRefreshing = false
 
             }

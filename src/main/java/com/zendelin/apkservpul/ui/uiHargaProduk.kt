@@ -17,11 +17,11 @@ import android.widget.Toast
 import com.airbnb.lottie.LottieAnimationView
 import com.zendelin.tsreload2.R
 
-import unnamed.ApiCall
-import unnamed.ApiCallback
+import retrofit2.Call
+import retrofit2.Callback
 import unnamed.ApiClientProvider
 import unnamed.ApiConstants
-import unnamed.ApiResponse
+import retrofit2.Response
 import unnamed.AppUtils
 import unnamed.CenterSelectListener
 import unnamed.ChoiceDialog
@@ -201,16 +201,16 @@ class uiHargaProduk : AppCompatActivity(),ItemListener {
        val call = ApiClientProvider().getApiService().n("tsreload","type0",trstoken)
 
 
-       call.enqueue(object : ApiCallback<ProductListResponse> {
-           override fun onFailure(call: ApiCall<ProductListResponse>, t: Throwable) {
+       call.enqueue(object : Callback<ProductListResponse> {
+           override fun onFailure(call: Call<ProductListResponse>, t: Throwable) {
                 // showStatus(true, ...) also stops the refresh spinner and shows the no-connection
                 // animation.
                 showStatus(true,"Gagal menghubungi Server",1)
            }
 
            override fun onResponse(
-               call: ApiCall<ProductListResponse>,
-               response: ApiResponse<ProductListResponse>?
+               call: Call<ProductListResponse>,
+               response: Response<ProductListResponse>?
            ) {
                // The spinner stops as soon as any response arrives, before the body is read.
                swipeRefresh.isRefreshing = false

@@ -20,16 +20,15 @@ import com.zendelin.tsreload2.R
 
 import java.util.Locale
 
-import unnamed.ApiCall
-import unnamed.ApiCallback
+import retrofit2.Call
+import retrofit2.Callback
 import unnamed.ApiClientProvider
 import unnamed.ApiConstants
-import unnamed.ApiResponse
+import retrofit2.Response
 import unnamed.AppUtils
 import unnamed.CenterSelectListener
 import unnamed.ChoiceDialog
 import unnamed.ConfigResponse
-import unnamed.LoadingDialog
 import unnamed.LoadingDialogFragment
 import unnamed.MessageServiceController
 import unnamed.ResellerDatabase
@@ -197,7 +196,7 @@ class uiJID : AppCompatActivity() {
                 inputRange(4, 10)
                 positiveText("LANJUT")
                 input("Isi Kode Min 4 / Max 10 Karakter", "", true, object : MaterialDialog.InputCallback {
-                    override fun onInput(dialog: LoadingDialog, input: CharSequence) {
+                    override fun onInput(dialog: MaterialDialog, input: CharSequence) {
                         price = input.toString()
                         // The JID shown on screen is what the server checks, passed as oprku.
                         checkToken(this@uiJID, mTvJid.text.toString())
@@ -266,8 +265,8 @@ class uiJID : AppCompatActivity() {
         ApiClientProvider()
             .getApiService()
             .verifyToken(software, s, encryptString)
-            .enqueue(object : ApiCallback<ConfigResponse?> {
-                override fun onFailure(call: ApiCall<ConfigResponse?>?, e: Throwable) {
+            .enqueue(object : Callback<ConfigResponse?> {
+                override fun onFailure(call: Call<ConfigResponse?>?, e: Throwable) {
                     // Hide the dialog when an error occurs
                     lottieDialog.dismiss()
                     Toast.makeText(
@@ -279,8 +278,8 @@ class uiJID : AppCompatActivity() {
                 }
 
                 override fun onResponse(
-                    call: ApiCall<ConfigResponse?>?,
-                    msgData: ApiResponse<ConfigResponse?>?
+                    call: Call<ConfigResponse?>?,
+                    msgData: Response<ConfigResponse?>?
                 ) {
                     // An HTTP error status is a failure too.
                     if (!msgData!!.isSuccessful) return onFailure(call, retrofit2.HttpException(msgData))
@@ -375,8 +374,8 @@ class uiJID : AppCompatActivity() {
             phoneNumber,
             "tsreload",
             price
-        ).enqueue(object : ApiCallback<ConfigResponse?> {
-            override fun onFailure(call: ApiCall<ConfigResponse?>?, e: Throwable) {
+        ).enqueue(object : Callback<ConfigResponse?> {
+            override fun onFailure(call: Call<ConfigResponse?>?, e: Throwable) {
                 // Hide the dialog when an error occurs
                 lottieDialog.dismiss()
 
@@ -392,8 +391,8 @@ class uiJID : AppCompatActivity() {
             }
 
             override fun onResponse(
-                call: ApiCall<ConfigResponse?>?,
-                msgData: ApiResponse<ConfigResponse?>?
+                call: Call<ConfigResponse?>?,
+                msgData: Response<ConfigResponse?>?
             ) {
                 // An HTTP error status is a failure too.
                 if (!msgData!!.isSuccessful) return onFailure(call, retrofit2.HttpException(msgData))

@@ -30,22 +30,21 @@ import com.zendelin.apkservpul.jabsmack.RoosterConnectionService
 import com.zendelin.tsreload2.R
 import com.bumptech.glide.load.engine.GlideException
 
-import unnamed.ApiCall
-import unnamed.ApiCallback
+import retrofit2.Call
+import retrofit2.Callback
 import unnamed.ApiClientProvider
 import unnamed.ApiConstants
-import unnamed.ApiResponse
+import retrofit2.Response
 import unnamed.AppUtils
 import unnamed.CenterSelectListener
 import unnamed.ChoiceDialog
-import unnamed.DataSource
+import com.bumptech.glide.load.DataSource
 import unnamed.DialogBuilder
-import unnamed.ImageLoader
-import unnamed.ImageOptions
-import unnamed.ImageRequestListener
-import unnamed.ImageTarget
-import unnamed.LoadPriority
-import unnamed.LoadingDialog
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
+import com.bumptech.glide.Priority
 import unnamed.MessageServiceController
 import unnamed.PrefsHelper
 import unnamed.ResellerDatabase
@@ -58,7 +57,7 @@ class uiKonfirmasi : AppCompatActivity() {
 
     lateinit var countDownTimer: CountDownTimer
     var connected = false
-    lateinit var lottieDialog: LoadingDialog
+    lateinit var lottieDialog: MaterialDialog
     var pin = ""
     var price = 0
     private lateinit var receiver: BroadcastReceiver
@@ -415,10 +414,10 @@ class uiKonfirmasi : AppCompatActivity() {
         )
         val apiService = ApiClientProvider().apiService
         val call = apiService.fetchResellerInfo("tsreload", "apk", dataNya)
-        call.enqueue(object : ApiCallback<ResellerInfoResponse> {
+        call.enqueue(object : Callback<ResellerInfoResponse> {
             override fun onResponse(
-                call: ApiCall<ResellerInfoResponse>,
-                response: ApiResponse<ResellerInfoResponse>?
+                call: Call<ResellerInfoResponse>,
+                response: Response<ResellerInfoResponse>?
             ) {
                 val saldoItem = response?.body()?.resellers
                 if (saldoItem != null) {
@@ -439,7 +438,7 @@ class uiKonfirmasi : AppCompatActivity() {
                 }
             }
 
-            override fun onFailure(call: ApiCall<ResellerInfoResponse>, t: Throwable) {
+            override fun onFailure(call: Call<ResellerInfoResponse>, t: Throwable) {
                 // On any network failure the balance falls back to the locally stored deposit.
                 refreshSaldo(ctx)
             }
@@ -613,13 +612,13 @@ class uiKonfirmasi : AppCompatActivity() {
                 }
             }
 
-            val rq = ImageLoader.with(ctx).load(url)
+            val rq = Glide.with(ctx).load(url)
 
-            rq.addListener(object : ImageRequestListener<Drawable> {
+            rq.addListener(object : RequestListener<Drawable> {
                 override fun onLoadFailed(
                     e: GlideException?,
                     model: Any,
-                    target: ImageTarget<Drawable>,
+                    target: Target<Drawable>,
                     first: Boolean
                 ): Boolean {
                     // The image is swapped for the Lottie animation only when status is 0. That is
@@ -635,7 +634,7 @@ class uiKonfirmasi : AppCompatActivity() {
                 override fun onResourceReady(
                     result: Drawable,
                     model: Any,
-                    target: ImageTarget<Drawable>,
+                    target: Target<Drawable>,
                     dataSource: DataSource,
                     first: Boolean
                 ): Boolean {
@@ -643,11 +642,11 @@ class uiKonfirmasi : AppCompatActivity() {
                 }
             })
 
-            val options = ImageOptions()
+            val options = RequestOptions()
                 .centerCrop()
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .placeholder(icon)
-                .priority(LoadPriority.HIGH)
+                .priority(Priority.HIGH)
 
             rq.apply(options)
             rq.into(imgOpr)

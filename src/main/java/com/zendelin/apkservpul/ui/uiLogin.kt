@@ -16,11 +16,11 @@ import com.zendelin.tsreload2.R
 
 import java.lang.reflect.Field
 
-import unnamed.ApiCall
-import unnamed.ApiCallback
+import retrofit2.Call
+import retrofit2.Callback
 import unnamed.ApiClientProvider
 import unnamed.ApiConstants
-import unnamed.ApiResponse
+import retrofit2.Response
 import unnamed.AppUtils
 import unnamed.ConfigResponse
 import unnamed.LoadingDialogFragment
@@ -109,8 +109,8 @@ class uiLogin : AppCompatActivity() {
 
                         ApiClientProvider().getApiService()
                             .postToken("tsreload", "apk", data)
-                            .enqueue(object : ApiCallback<ConfigResponse> {
-                                override fun onFailure(call: ApiCall<ConfigResponse>?, throwable: Throwable?) {
+                            .enqueue(object : Callback<ConfigResponse> {
+                                override fun onFailure(call: Call<ConfigResponse>?, throwable: Throwable?) {
                                     loading.dismiss()
                                     this@uiLogin.createDialog("Gagal menghubungi Server mohon masuk kembali beberapa saat") {
                                         setTitle("Gagal")
@@ -121,8 +121,8 @@ class uiLogin : AppCompatActivity() {
                                 }
 
                                 override fun onResponse(
-                                    call: ApiCall<ConfigResponse>?,
-                                    response: ApiResponse<ConfigResponse>?
+                                    call: Call<ConfigResponse>?,
+                                    response: Response<ConfigResponse>?
                                 ) {
                                     // An HTTP error status is a failure too.
                                     if (!response!!.isSuccessful) return onFailure(call, retrofit2.HttpException(response))

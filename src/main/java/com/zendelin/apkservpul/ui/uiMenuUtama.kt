@@ -31,11 +31,11 @@ import com.google.firebase.auth.FirebaseAuth
 
 import kotlinx.android.synthetic.main.activity_ui_menu_utama.*
 
-import unnamed.ApiCall
-import unnamed.ApiCallback
+import retrofit2.Call
+import retrofit2.Callback
 import unnamed.ApiClientProvider
 import unnamed.ApiConstants
-import unnamed.ApiResponse
+import retrofit2.Response
 import unnamed.AccountFragment
 import unnamed.AppUtils
 import unnamed.ConnectionWaitFragment
@@ -43,7 +43,6 @@ import unnamed.DialogBuilder
 import unnamed.HistoryFragment
 import unnamed.HistoryFragment2
 import unnamed.HomeFragment
-import unnamed.LoadingDialog
 import unnamed.LoadingDialogFragment
 import unnamed.ResellerDatabase
 import unnamed.createDialog
@@ -78,7 +77,7 @@ class uiMenuUtama : AppCompatActivity(), NavigationView.OnNavigationItemSelected
     var tvAlamat: TextView? = null
     var tvNamaServer: TextView? = null
     lateinit var mToolbar: ActionBar
-    lateinit var lottieDialog: LoadingDialog
+    lateinit var lottieDialog: MaterialDialog
 
     val database: ResellerDatabase =   ResellerDatabase(this)
     var token="";
@@ -422,8 +421,8 @@ class uiMenuUtama : AppCompatActivity(), NavigationView.OnNavigationItemSelected
             .getApiService()
             .checkToken("tsreload", "apk", cekToken)
 
-        response.enqueue(object : ApiCallback<Any> {
-            override fun onFailure(call: ApiCall<Any>, t: Throwable) {
+        response.enqueue(object : Callback<Any> {
+            override fun onFailure(call: Call<Any>, t: Throwable) {
                 loadingDialogFragment.dismiss();
                 val failDialogBuilder: DialogBuilder<DialogInterface>.() -> Unit = {
                     setTitle("Gagal")
@@ -438,7 +437,7 @@ class uiMenuUtama : AppCompatActivity(), NavigationView.OnNavigationItemSelected
                 toast.show()
             }
 
-            override fun onResponse(call: ApiCall<Any>, response: ApiResponse<Any>) {
+            override fun onResponse(call: Call<Any>, response: Response<Any>) {
                 // An HTTP error status is a failure too.
                 if (!response.isSuccessful) return onFailure(call, retrofit2.HttpException(response))
                 loadingDialogFragment.dismiss();

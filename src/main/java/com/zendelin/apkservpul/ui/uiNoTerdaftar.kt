@@ -8,11 +8,11 @@ import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.MenuItem
 import com.zendelin.tsreload2.R
-import unnamed.ApiCall
-import unnamed.ApiCallback
+import retrofit2.Call
+import retrofit2.Callback
 import unnamed.ApiClient
 import unnamed.ApiConfig
-import unnamed.ApiResponse
+import retrofit2.Response
 import unnamed.AppUtils
 import unnamed.InfoTerkini
 import unnamed.NoterDaftarAdapter
@@ -58,17 +58,17 @@ class uiNoTerdaftar : AppCompatActivity() {
         val dataenc:String = AppUtils.decryptValue(ApiConfig.endpoints.infoEndpoint+detail+ AppUtils.getJakartaDateTime())
         val client = ApiClient()
         val apiService = client.getApiService()
-        val call:ApiCall<PhoneListResponse> = apiService.getInfoTerkini("tsreload", "apk", dataenc)
-        call.enqueue(object:ApiCallback<PhoneListResponse>{
+        val call:Call<PhoneListResponse> = apiService.getInfoTerkini("tsreload", "apk", dataenc)
+        call.enqueue(object:Callback<PhoneListResponse>{
             // On failure, the spinner is stopped and one message row stamped with the current time
             // replaces the list.
-            override fun onFailure(call:ApiCall<PhoneListResponse>?,t: Throwable?) {
+            override fun onFailure(call:Call<PhoneListResponse>?,t: Throwable?) {
                 (swipeRefresh as SwipeRefreshLayout).isRefreshing = false
                 val eitem = ArrayList<InfoTerkini>()
                 eitem.add(InfoTerkini("Tidak dapat menampilkan Info, karena internet tidak terhubung", AppUtils.getJakartaDateTime()))
                 rcView.setAdapter(NoterDaftarAdapter(eitem, NoOpItemConsumer))
             }
-            override fun onResponse(call:ApiCall<PhoneListResponse>?, response:ApiResponse<PhoneListResponse>?) {
+            override fun onResponse(call:Call<PhoneListResponse>?, response:Response<PhoneListResponse>?) {
                 (swipeRefresh as SwipeRefreshLayout).isRefreshing = false
 
                 val body: PhoneListResponse? = response?.body()

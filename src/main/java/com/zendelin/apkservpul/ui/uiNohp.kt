@@ -15,11 +15,11 @@ import android.widget.Button
 import android.widget.Toast
 import com.zendelin.tsreload2.R
 import java.security.SecureRandom
-import unnamed.ApiCall
-import unnamed.ApiCallback
+import retrofit2.Call
+import retrofit2.Callback
 import unnamed.ApiClient
 import unnamed.ApiConfig
-import unnamed.ApiResponse
+import retrofit2.Response
 import unnamed.AppUtils
 import unnamed.BeritaAdapter
 import unnamed.BeritaItem
@@ -52,23 +52,23 @@ class uiNohp : AppCompatActivity() {
         AppUtils.logVerbose("CEKTOKEN", dataenc)
         val client = ApiClient()
         val apiService = client.getApiService()
-        val call: ApiCall<FormatListResponse>
+        val call: Call<FormatListResponse>
         call = apiService.checkRegistration(
                 "tsreload",
                 "apk",
                 dataenc
         )
-        call.enqueue(object : ApiCallback<FormatListResponse> {
+        call.enqueue(object : Callback<FormatListResponse> {
             override fun onFailure(
-                    call: ApiCall<FormatListResponse>?,
+                    call: Call<FormatListResponse>?,
                     t: Throwable?
             ) {
                 lottieDialog.dismiss()
             }
 
             override fun onResponse(
-                    call: ApiCall<FormatListResponse>?,
-                    response: ApiResponse<FormatListResponse>?
+                    call: Call<FormatListResponse>?,
+                    response: Response<FormatListResponse>?
             ) {
                 val body: FormatListResponse? = response?.body()
                 val formatlis: List<FormatListResponse.FormatItem>? = body?.items
@@ -202,15 +202,15 @@ class uiNohp : AppCompatActivity() {
         AppUtils.logVerbose("CEKTOKENfnc_OnlineOTP", dataenc)
         val client = ApiClient()
         val apiService = client.getApiService()
-        val call: ApiCall<OtpResponse>
+        val call: Call<OtpResponse>
         call = apiService.requestOtp(
                 "tsreload",
                 "apk",
                 dataenc
         )
-        call.enqueue(object : ApiCallback<OtpResponse> {
+        call.enqueue(object : Callback<OtpResponse> {
             override fun onFailure(
-                    call: ApiCall<OtpResponse>?,
+                    call: Call<OtpResponse>?,
                     t: Throwable?
             ) {
                 lottieDialog.dismiss()
@@ -219,8 +219,8 @@ class uiNohp : AppCompatActivity() {
             }
 
             override fun onResponse(
-                    call: ApiCall<OtpResponse>?,
-                    response: ApiResponse<OtpResponse>?
+                    call: Call<OtpResponse>?,
+                    response: Response<OtpResponse>?
             ) {
                 // Every delivered response, whatever its status, moves on to verification. An
                 // HTTP error (e.g. a number the server doesn't know) shows the server's answer.
@@ -253,15 +253,15 @@ class uiNohp : AppCompatActivity() {
         AppUtils.logVerbose("CEKTOKENfnc_OnlineInfoTerkini", dataenc)
         val client = ApiClient()
         val apiService = client.getApiService()
-        val call: ApiCall<ResellerInfoResponse>
+        val call: Call<ResellerInfoResponse>
         call = apiService.getPromo(
                 "tsreload",
                 "apk",
                 dataenc
         )
-        call.enqueue(object : ApiCallback<ResellerInfoResponse> {
+        call.enqueue(object : Callback<ResellerInfoResponse> {
             override fun onFailure(
-                    call: ApiCall<ResellerInfoResponse>?,
+                    call: Call<ResellerInfoResponse>?,
                     t: Throwable?
             ) {
                 // On failure only a toast appears, and any promos already shown stay.
@@ -270,8 +270,8 @@ class uiNohp : AppCompatActivity() {
             }
 
             override fun onResponse(
-                    call: ApiCall<ResellerInfoResponse>?,
-                    response: ApiResponse<ResellerInfoResponse>?
+                    call: Call<ResellerInfoResponse>?,
+                    response: Response<ResellerInfoResponse>?
             ) {
                 val kehadir = Toast.makeText(this@uiNohp, "Promo Hadir", Toast.LENGTH_SHORT)
                 kehadir.show()

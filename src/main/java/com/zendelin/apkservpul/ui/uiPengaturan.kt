@@ -13,13 +13,12 @@ import android.widget.TextView
 import android.widget.Toast
 import com.zendelin.apkservpul.btprint4.Setting_Kertas
 import com.zendelin.tsreload2.R
-import unnamed.ApiCall
-import unnamed.ApiCallback
+import retrofit2.Call
+import retrofit2.Callback
 import unnamed.ApiClientProvider
 import unnamed.ApiConstants
-import unnamed.ApiResponse
+import retrofit2.Response
 import unnamed.AppUtils
-import unnamed.LoadingDialog
 import unnamed.PrefsHelper
 import unnamed.ResellerDatabase
 import unnamed.ResourceIds
@@ -345,8 +344,8 @@ class uiPengaturan : AppCompatActivity(){
         val tokens = AppUtils.decryptValue(keys + appsDATA + AppUtils.getJakartaDateTime() + "~" + newPWD)
         val call = ApiClientProvider().getApiService()
             .sendToken("tsreload", "apk", tokens)
-        call.enqueue(object : ApiCallback<Any> {
-            override fun onFailure(call: ApiCall<Any>, error: Throwable) {
+        call.enqueue(object : Callback<Any> {
+            override fun onFailure(call: Call<Any>, error: Throwable) {
                 val failDialog = createDialog(
                     this@uiPengaturan,
                     "${error} Pasword Gagal di Terapkan, karena koneksi kurang baik, \n silahkan mengulang kembali",
@@ -362,7 +361,7 @@ class uiPengaturan : AppCompatActivity(){
                 toast.show()
             }
 
-            override fun onResponse(call: ApiCall<Any>, response: ApiResponse<Any>) {
+            override fun onResponse(call: Call<Any>, response: Response<Any>) {
                 // An HTTP error status is a failure too, and so is a refusal (a code other than 200).
                 if (!response.isSuccessful) return onFailure(call, retrofit2.HttpException(response))
                 val answer = response.body() as? Map<*, *>

@@ -31,18 +31,17 @@ import com.zendelin.apkservpul.jabsmack.RoosterConnectionService
 import com.zendelin.tsreload2.R
 import com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView
 
-import unnamed.ApiCall
-import unnamed.ApiCallback
+import retrofit2.Call
+import retrofit2.Callback
 import unnamed.ApiClientProvider
 import unnamed.ApiConstants
-import unnamed.ApiResponse
+import retrofit2.Response
 import unnamed.AppUtils
 import unnamed.CenterNumber
 import unnamed.CenterSelectListener
 import unnamed.ChoiceDialog
 import unnamed.Configs
 import unnamed.DialogBuilder
-import unnamed.LoadingDialog
 import unnamed.MessageServiceController
 import unnamed.ResellerDatabase
 import unnamed.ResourceIds
@@ -76,7 +75,7 @@ class uiTopup : AppCompatActivity(), PullLoadMoreRecyclerView.PullLoadMoreListen
     private lateinit var layoutEmpty: LinearLayout
     private lateinit var tvError: TextView
     private lateinit var tvCount: TextView
-    private lateinit var loadingDialog: LoadingDialog
+    private lateinit var loadingDialog: MaterialDialog
     private var sender = MessageServiceController()
     private lateinit var statusReceiver: BroadcastReceiver
     private lateinit var timeoutTimer: CountDownTimer
@@ -419,8 +418,8 @@ class uiTopup : AppCompatActivity(), PullLoadMoreRecyclerView.PullLoadMoreListen
         val plainText = "${ApiConstants.endpoints.baseUrl}${tipeDetail}${AppUtils.getJakartaDateTime()}~${dataValue[1]}~${myQuery}"
 
         val apiClient = ApiClientProvider().apiService.postRequest("tsreload", "apk", AppUtils.decryptValue(plainText))
-        apiClient.enqueue(object : ApiCallback<TicketHistoryResponse> {
-            override fun onResponse(call: ApiCall<TicketHistoryResponse>?, response: ApiResponse<TicketHistoryResponse>?) {
+        apiClient.enqueue(object : Callback<TicketHistoryResponse> {
+            override fun onResponse(call: Call<TicketHistoryResponse>?, response: Response<TicketHistoryResponse>?) {
 
                 // An error status comes without a body and is handled as a failed load.
                 val body = response?.body() ?: return onFailure(call, null)
@@ -456,7 +455,7 @@ class uiTopup : AppCompatActivity(), PullLoadMoreRecyclerView.PullLoadMoreListen
                 pullLoadMoreView.setPullLoadMoreCompleted()
             }
 
-            override fun onFailure(call: ApiCall<TicketHistoryResponse>?, e: Throwable?) {
+            override fun onFailure(call: Call<TicketHistoryResponse>?, e: Throwable?) {
                 // A page that failed to load is asked for again by the next load-more.
                 if (page > 1) page--
                 showStatus(true, "Gagal menghubungi Server", 1)

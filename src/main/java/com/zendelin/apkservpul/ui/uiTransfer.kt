@@ -25,16 +25,15 @@ import android.widget.Toast
 import com.zendelin.apkservpul.btprint4.BtPrint4
 import com.zendelin.apkservpul.jabsmack.RoosterConnectionService
 import com.zendelin.tsreload2.R
-import unnamed.ApiCall
-import unnamed.ApiCallback
+import retrofit2.Call
+import retrofit2.Callback
 import unnamed.ApiClientProvider
 import unnamed.ApiConstants
-import unnamed.ApiResponse
+import retrofit2.Response
 import unnamed.AppUtils
 import unnamed.CenterSelectListener
 import unnamed.ChoiceDialog
 import unnamed.DownlineResponse
-import unnamed.LoadingDialog
 import unnamed.MessageServiceController
 import unnamed.PrefsHelper
 import unnamed.ResellerDatabase
@@ -51,7 +50,7 @@ class uiTransfer : AppCompatActivity() {
     lateinit var edtPinDialog: EditText
     lateinit var edtIndexDialog: EditText
     lateinit var tvNamaAgen: TextView
-    lateinit var lottieDialog: LoadingDialog
+    lateinit var lottieDialog: MaterialDialog
     var receiver: BroadcastReceiver? = null
     lateinit var countDownTimer: CountDownTimer
 
@@ -510,8 +509,8 @@ class uiTransfer : AppCompatActivity() {
         // Panggil API
         val call =apiClient.fetchDownlines("tsreload","apk",encryptedPacked)
         
-        call.enqueue(object : ApiCallback<DownlineResponse> {
-            override fun onResponse(call: ApiCall<DownlineResponse>?, response: ApiResponse<DownlineResponse>?) {
+        call.enqueue(object : Callback<DownlineResponse> {
+            override fun onResponse(call: Call<DownlineResponse>?, response: Response<DownlineResponse>?) {
                 val downlines = response?.body()
                 val entry = downlines?.entries
                 if (entry != null) {
@@ -526,7 +525,7 @@ class uiTransfer : AppCompatActivity() {
 
             }
 
-            override fun onFailure(call: ApiCall<DownlineResponse>, t: Throwable) {
+            override fun onFailure(call: Call<DownlineResponse>, t: Throwable) {
                 val toast = Toast.makeText(ctx, "Internet tak tersedia \n Gagal mengambil data", Toast.LENGTH_SHORT)
                 toast.show()
             }

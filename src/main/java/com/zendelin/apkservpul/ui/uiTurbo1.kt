@@ -31,17 +31,16 @@ import com.zendelin.tsreload2.R
 import java.util.Timer
 import java.util.TimerTask
 
-import unnamed.ApiCall
-import unnamed.ApiCallback
+import retrofit2.Call
+import retrofit2.Callback
 import unnamed.ApiClientProvider
 import unnamed.ApiConstants
-import unnamed.ApiResponse
+import retrofit2.Response
 import unnamed.AppUtils
 import unnamed.DepositItem
 import unnamed.DownlineListItem
 import unnamed.HistoryAdapter
 import unnamed.ItemListener
-import unnamed.LoadingDialog
 import unnamed.MenuAdapter2
 import unnamed.ProductItem
 import unnamed.ProductListResponse
@@ -641,7 +640,7 @@ class uiTurbo1 : AppCompatActivity(), ItemListener, SectionCallback {
                     object :
                         MaterialDialog.InputCallback {
                         override fun onInput(
-                            dialog: LoadingDialog, input: CharSequence
+                            dialog: MaterialDialog, input: CharSequence
                         ) {
 
                             // For a custom code, the typed code goes in as denom and the price is
@@ -732,10 +731,10 @@ class uiTurbo1 : AppCompatActivity(), ItemListener, SectionCallback {
             val jam_key2 = ApiConstants.endpoints.keyPrefix() + detail + AppUtils.getJakartaDateTime() + "~" + operatorCode
             val jam_base64 = AppUtils.decryptValue(jam_key2)
             val o_call = ApiClientProvider().apiService.getProducts("tsreload","type1", jam_base64)
-            o_call.enqueue(object : ApiCallback<ProductListResponse> {
+            o_call.enqueue(object : Callback<ProductListResponse> {
                 // If the server cannot be reached, the prices stored in the local database are
                 // shown instead.
-                override fun onFailure(call: ApiCall<ProductListResponse>?, error: Throwable?) {
+                override fun onFailure(call: Call<ProductListResponse>?, error: Throwable?) {
                     // Fall back to the prices stored in the local database
                     if(fallbackShown == 1){
                         showStatus(true, "Gagal menghubungi Server", 1)
@@ -749,7 +748,7 @@ class uiTurbo1 : AppCompatActivity(), ItemListener, SectionCallback {
                     }
                 }
 
-                override fun onResponse(call: ApiCall<ProductListResponse>?, response: ApiResponse<ProductListResponse>?){
+                override fun onResponse(call: Call<ProductListResponse>?, response: Response<ProductListResponse>?){
                     val products = response?.body()
                     val listProducts = products?.items
                     if (listProducts != null) {

@@ -29,11 +29,11 @@ import com.zendelin.tsreload2.R
 
 import kotlinx.android.synthetic.main.activity_ui_turbo2.*
 
-import unnamed.ApiCall
-import unnamed.ApiCallback
+import retrofit2.Call
+import retrofit2.Callback
 import unnamed.ApiClient
 import unnamed.ApiConfig
-import unnamed.ApiResponse
+import retrofit2.Response
 import unnamed.AppUtils
 import unnamed.DepositRow
 import unnamed.HistoryAdapter
@@ -437,8 +437,8 @@ public class uiTurbo2 : AppCompatActivity(), HistoryListener, SectionCallback {
             .createService()
             .getProductList("tsreload", "type2", token)
 
-        body.enqueue(object : ApiCallback<ProductListResponse> {
-            override fun onFailure(call: ApiCall<ProductListResponse>, throwable: Throwable) {
+        body.enqueue(object : Callback<ProductListResponse> {
+            override fun onFailure(call: Call<ProductListResponse>, throwable: Throwable) {
                     // offlineLoaded is 1 once the cache has already started a refetch. A second
                     // failure then only shows the error instead of falling back to the cache
                     // again.
@@ -452,7 +452,7 @@ public class uiTurbo2 : AppCompatActivity(), HistoryListener, SectionCallback {
                     }
             }
 
-            override fun onResponse(call: ApiCall<ProductListResponse>,response: ApiResponse<ProductListResponse>) {
+            override fun onResponse(call: Call<ProductListResponse>,response: Response<ProductListResponse>) {
                     // This local list shadows the items field. It holds the server response, while
                     // the screen is refilled from the local store by loadCachedHarga below.
                     val items = response?.body()?.items

@@ -31,11 +31,11 @@ import android.widget.Toast
 import com.airbnb.lottie.LottieAnimationView
 import com.zendelin.tsreload2.R
 
-import unnamed.ApiCall
-import unnamed.ApiCallback
+import retrofit2.Call
+import retrofit2.Callback
 import unnamed.ApiClientProvider
 import unnamed.ApiConstants
-import unnamed.ApiResponse
+import retrofit2.Response
 import unnamed.AppUtils
 import unnamed.CenterSelectListener
 import unnamed.ChoiceDialog
@@ -515,8 +515,8 @@ class uiTurbo3 : AppCompatActivity(), ItemListener, SectionCallback{
             encryptedToken
         )
 
-        priceRequest.enqueue(object : ApiCallback<ProductListResponse> {
-            override fun onFailure(call: ApiCall<ProductListResponse>, t: Throwable) {
+        priceRequest.enqueue(object : Callback<ProductListResponse> {
+            override fun onFailure(call: Call<ProductListResponse>, t: Throwable) {
                 // loadState is 1 only when this fetch was started by loadItemsFromDb finding no
                 // cached prices. Falling back to the database again would hit the same empty rows,
                 // so the error is shown instead. This stops a fetch, fail, reload, fetch cycle.
@@ -531,7 +531,7 @@ class uiTurbo3 : AppCompatActivity(), ItemListener, SectionCallback{
                 }
             }
 
-            override fun onResponse(call: ApiCall<ProductListResponse>, response: ApiResponse<ProductListResponse>?) {
+            override fun onResponse(call: Call<ProductListResponse>, response: Response<ProductListResponse>?) {
                 val data = response?.body()?.items
                 if (data != null) {
                     db.deleteProductsByOperator(productCode)

@@ -40,14 +40,13 @@ import com.zendelin.apkservpul.jabsmack.RoosterConnectionService
 
 import java.util.Locale
 
-import unnamed.ApiCall
-import unnamed.ApiCallback
+import retrofit2.Call
+import retrofit2.Callback
 import unnamed.ApiClientProvider
 import unnamed.ApiConstants
-import unnamed.ApiResponse
+import retrofit2.Response
 import unnamed.AppUtils
-import unnamed.DialogAction
-import unnamed.LoadingDialog
+import com.afollestad.materialdialogs.DialogAction
 import unnamed.MessageServiceController
 import unnamed.PrefsHelper
 import unnamed.ResourceIds
@@ -101,7 +100,7 @@ class uiTurbo4 : AppCompatActivity() {
     var trxCode: String? = ""
     var trxStatus: String? = ""
     private var isConnected = false
-    private lateinit var lottieDialog: unnamed.LoadingDialog
+    private lateinit var lottieDialog: MaterialDialog
     var webView: WebView? = null
 
     /**
@@ -1021,8 +1020,8 @@ class uiTurbo4 : AppCompatActivity() {
         val token = AppUtils.decryptValue(secret)
         ApiClientProvider().apiService
             .postTransaction("tsreload", "apk", token)
-            .enqueue(object : ApiCallback<unnamed.TransactionPageResponse> {
-                override fun onFailure(call: ApiCall<unnamed.TransactionPageResponse>?, t:Throwable?) {
+            .enqueue(object : Callback<unnamed.TransactionPageResponse> {
+                override fun onFailure(call: Call<unnamed.TransactionPageResponse>?, t:Throwable?) {
                     lottieRead.setVisibility(View.GONE)
                     tvTimer!!.visibility = View.GONE
                     countDownTimer.cancel()
@@ -1039,8 +1038,8 @@ class uiTurbo4 : AppCompatActivity() {
 
                 @SuppressLint("SetJavaScriptEnabled")
                 override fun onResponse(
-                    call: ApiCall<unnamed.TransactionPageResponse>?,
-                    response: ApiResponse<unnamed.TransactionPageResponse>?
+                    call: Call<unnamed.TransactionPageResponse>?,
+                    response: Response<unnamed.TransactionPageResponse>?
                 ) {
                     lottieRead.setVisibility(View.GONE)
                     // An error status comes without a body and is handled as a failed fetch.
@@ -1129,7 +1128,7 @@ class uiTurbo4 : AppCompatActivity() {
                                         .positiveText("Terapkan")
                                         .negativeText(android.R.string.cancel)
                                         .onPositive(object: MaterialDialog.SingleButtonCallback {
-                                            override fun onClick(dialog: unnamed.LoadingDialog, action: DialogAction) {
+                                            override fun onClick(dialog: MaterialDialog, action: DialogAction) {
                                                 val intent2 = Intent(this@uiTurbo4, BtPrint4::class.java)
                                                 // tag, adminFee and titleTag are "label~amount"
                                                 // strings. The label part is kept and the amount is

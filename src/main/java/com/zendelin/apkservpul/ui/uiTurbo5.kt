@@ -37,16 +37,15 @@ import com.zendelin.apkservpul.btprint4.BtPrint4
 import com.zendelin.apkservpul.jabsmack.RoosterConnectionService
 import com.zendelin.tsreload2.R
 
-import unnamed.ApiCall
-import unnamed.ApiCallback
+import retrofit2.Call
+import retrofit2.Callback
 import unnamed.ApiClientProvider
 import unnamed.ApiConstants
-import unnamed.ApiResponse
+import retrofit2.Response
 import unnamed.AppUtils
 import unnamed.ChoiceDialog
 import unnamed.CenterSelectListener
-import unnamed.DialogAction
-import unnamed.LoadingDialog
+import com.afollestad.materialdialogs.DialogAction
 import unnamed.MessageServiceController
 import unnamed.PrefsHelper
 import unnamed.ResourceIds
@@ -90,7 +89,7 @@ class uiTurbo5: AppCompatActivity() {
     private lateinit var mBtnCek : Button
     private lateinit var mBtnByrLangsung : Button
     private lateinit var mBtnCetakCek : Button
-    private lateinit var mLottieDialog: LoadingDialog
+    private lateinit var mLottieDialog: MaterialDialog
     private lateinit var mLtiRead: LottieAnimationView
     private lateinit var mCownDown: CountDownTimer
     private lateinit var mWebView: WebView
@@ -709,9 +708,9 @@ class uiTurbo5: AppCompatActivity() {
         val cleanPesan: String = AppUtils.decryptValue(ApiConstants.tokenPrefix() + pesan)
         val call =
             ApiClientProvider().getApiService().getTransactionPage("tsreload", "apk", cleanPesan)
-        call.enqueue(object : ApiCallback<TransactionPageResponse> {
+        call.enqueue(object : Callback<TransactionPageResponse> {
 
-            override fun onFailure(call: ApiCall<TransactionPageResponse>, t: Throwable) {
+            override fun onFailure(call: Call<TransactionPageResponse>, t: Throwable) {
                 mLtiRead.visibility=View.GONE
                 mWebView.visibility=View.GONE
                 mTvTimer.visibility=View.GONE
@@ -726,7 +725,7 @@ class uiTurbo5: AppCompatActivity() {
             }
 
             @SuppressLint("SetJavaScriptEnabled")
-            override fun onResponse(call: ApiCall<TransactionPageResponse>, response: ApiResponse<TransactionPageResponse>?) {
+            override fun onResponse(call: Call<TransactionPageResponse>, response: Response<TransactionPageResponse>?) {
                 mLtiRead.visibility=View.GONE
                 // An error status comes without a body and is handled as a failed fetch.
                 val body = response?.body() ?: return onFailure(call, Throwable(response?.message()))
@@ -803,7 +802,7 @@ class uiTurbo5: AppCompatActivity() {
                                     mLottieDialog2.onPositive(object : MaterialDialog.SingleButtonCallback{
 
                                         @SuppressLint("SetTextI18n")
-                                        override fun onClick(dialog: LoadingDialog, which: DialogAction) {
+                                        override fun onClick(dialog: MaterialDialog, which: DialogAction) {
 
                                             val intent = Intent(this@uiTurbo5, BtPrint4::class.java)
                                             val valTag = record.tag!!

@@ -28,11 +28,11 @@ import com.google.firebase.auth.PhoneAuthProvider
 import java.security.SecureRandom
 import java.util.concurrent.TimeUnit
 
-import unnamed.ApiCall
-import unnamed.ApiCallback
+import retrofit2.Call
+import retrofit2.Callback
 import unnamed.ApiClientProvider
 import unnamed.ApiConfig
-import unnamed.ApiResponse
+import retrofit2.Response
 import unnamed.AppUtils
 import unnamed.LoadingDialogFragment
 import unnamed.OtpResponse
@@ -300,9 +300,9 @@ class uiVerifikasi() : AppCompatActivity() {
         val decodeToken = AppUtils.decryptValue(encodetoken)
         val apiService = ApiClientProvider().getApiService()
         val call = apiService.requestOtp("tsreload", "apk", decodeToken)
-        call.enqueue(object : ApiCallback<OtpResponse> {
+        call.enqueue(object : Callback<OtpResponse> {
             override fun onFailure(
-                call: ApiCall<OtpResponse>,
+                call: Call<OtpResponse>,
                 t: Throwable
             ) {
                 dialog!!.dismiss()
@@ -311,8 +311,8 @@ class uiVerifikasi() : AppCompatActivity() {
             }
 
             override fun onResponse(
-                call: ApiCall<OtpResponse>,
-                response: ApiResponse<OtpResponse>
+                call: Call<OtpResponse>,
+                response: Response<OtpResponse>
             ) {
                 dialog!!.dismiss()
 
@@ -369,9 +369,9 @@ class uiVerifikasi() : AppCompatActivity() {
         AppUtils.logVerbose("CEKTOKENfnc_OnlineVerifikasiOTP",decodeToken)
         val apiService = ApiClientProvider().getApiService()
         val call = apiService.requestOtp("tsreload", "apk", decodeToken)
-        call.enqueue(object : ApiCallback<OtpResponse> {
+        call.enqueue(object : Callback<OtpResponse> {
             override fun onFailure(
-                call: ApiCall<OtpResponse>,
+                call: Call<OtpResponse>,
                 t: Throwable
             ) {
                 dialog!!.dismiss()
@@ -380,8 +380,8 @@ class uiVerifikasi() : AppCompatActivity() {
             }
 
             override fun onResponse(
-                call: ApiCall<OtpResponse>,
-                response: ApiResponse<OtpResponse>
+                call: Call<OtpResponse>,
+                response: Response<OtpResponse>
             ) {
                 // An HTTP error status is a failure too.
                 if (!response.isSuccessful) return onFailure(call, retrofit2.HttpException(response))

@@ -24,11 +24,11 @@ import org.jsoup.Jsoup
 
 import com.zendelin.tsreload2.R
 
-import unnamed.ApiCall
-import unnamed.ApiCallback
+import retrofit2.Call
+import retrofit2.Callback
 import unnamed.ApiClient
 import unnamed.ApiConfig
-import unnamed.ApiResponse
+import retrofit2.Response
 import unnamed.ConfigResponse
 import unnamed.LocalStore
 import unnamed.NewFutureDatabaseHelper
@@ -137,13 +137,13 @@ class uisx : AppCompatActivity(){
         logVerbose("CEKTOKEN",TS)
 
 
-        q.enqueue(object : ApiCallback<ResellerResponse> {
+        q.enqueue(object : Callback<ResellerResponse> {
 
-            override fun onFailure(call: ApiCall<ResellerResponse>, throwable: Throwable) {
+            override fun onFailure(call: Call<ResellerResponse>, throwable: Throwable) {
                 routeByLockState(ctx)
             }
 
-            override fun onResponse(call: ApiCall<ResellerResponse>, response: ApiResponse<ResellerResponse>?) {
+            override fun onResponse(call: Call<ResellerResponse>, response: Response<ResellerResponse>?) {
 
                 val rwny = response?.body()
                 val spf = rwny?.resellers
@@ -298,8 +298,8 @@ class uisx : AppCompatActivity(){
         logVerbose("CEKTOKENfun_cco",TSi)
         ApiClient().getApiService()
             .fetchConfig("tsreload", "apk", TSi)
-            .enqueue(object : ApiCallback<ConfigResponse> {
-                override fun onResponse(call: ApiCall<ConfigResponse>, response: ApiResponse<ConfigResponse>?) {
+            .enqueue(object : Callback<ConfigResponse> {
+                override fun onResponse(call: Call<ConfigResponse>, response: Response<ConfigResponse>?) {
 
                     val resp = response?.body()
                     val message = resp?.message
@@ -353,7 +353,7 @@ class uisx : AppCompatActivity(){
                         }
                     }
                 }
-                override fun onFailure(call: ApiCall<ConfigResponse>, throwable: Throwable) {
+                override fun onFailure(call: Call<ConfigResponse>, throwable: Throwable) {
                     // Routes on only when a number is already stored; otherwise nothing happens.
                     if (buildShortDetailString() != "") {
                         routeByLockState(ctx)

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast
 import stubs.server.DataStore
 import stubs.server.ResellerServer
 import unnamed.ApiEndpoints
-import unnamed.DialogAction
+import com.afollestad.materialdialogs.DialogAction
 import unnamed.ResellerDatabase
 
 @RunWith(RobolectricTestRunner::class)
