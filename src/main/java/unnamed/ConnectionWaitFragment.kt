@@ -23,7 +23,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 class ConnectionWaitFragment : Fragment() {
     var viewPager: ViewPager? = null
     var tabLayout: TabLayout? = null
-    var pagerAdapter: HistoryPagerAdapter? = null
+    var pagerAdapter: ChatPagerAdapter? = null
     var mContext: Context? = null
     lateinit var loadingDialog:MaterialDialog
     lateinit var countDownTimer: CountDownTimer
@@ -39,7 +39,7 @@ class ConnectionWaitFragment : Fragment() {
 
         viewPager = rootView.findViewById<ViewPager>(ResourceIds.vpPager)
         tabLayout = rootView.findViewById<TabLayout>(ResourceIds.tabLayout)
-        pagerAdapter = HistoryPagerAdapter(childFragmentManager)
+        pagerAdapter = ChatPagerAdapter(childFragmentManager)
         viewPager!!.adapter = pagerAdapter
         tabLayout!!.setupWithViewPager(viewPager)
 

@@ -18,7 +18,7 @@ class HistoryFragment : Fragment() {
 
     private var viewPager: ViewPager? = null
     private var tabLayout: TabLayout? = null
-    private var pagerAdapter: DepositPagerAdapter? = null
+    private var pagerAdapter: HistoryPagerAdapter? = null
     private var context: Context? = null
     private var viewCache: HashMap<Any, Any>? = null
     private val prefs = PrefsHelper()
@@ -30,7 +30,7 @@ class HistoryFragment : Fragment() {
         tabLayout = view.findViewById(R.id.tabLayout)
 
         val fm = childFragmentManager
-        pagerAdapter = DepositPagerAdapter(fm)
+        pagerAdapter = HistoryPagerAdapter(fm)
         viewPager!!.adapter = pagerAdapter
         // Called after the adapter is set so the tabs are built from the adapter's pages.
         tabLayout!!.setupWithViewPager(viewPager)

@@ -6,11 +6,11 @@ import android.support.v4.app.FragmentPagerAdapter
 
 class HistoryPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
     /**
-     * Must not exceed tabTitles.size, because getPageTitle indexes that array directly. getItem
-     * only covers positions 0 and 1.
+     * Keep at most tabTitles.size. Positions 0 to 2 each give a HistoryTabFragment named after its
+     * tab; any other position gives null.
      */
-    var pageCount = 2
-    val tabTitles = arrayOf<String>("Transaksi", "CS / Komplen")
+    var pageCount = 3
+    val tabTitles = arrayOf<String>("Transaksi", "Deposit", "Mutasi")
 
     override fun getCount(): Int {
         return pageCount
@@ -18,8 +18,9 @@ class HistoryPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
 
     override fun getItem(position: Int): Fragment? {
         when (position) {
-            0 -> return ChatFragment().newInstance("Trx")
-            1 -> return ChatFragment2().newInstance("CS")
+            0 -> return HistoryTabFragment().newInstance("Transaksi")
+            1 -> return HistoryTabFragment().newInstance("Deposit")
+            2 -> return HistoryTabFragment().newInstance("Mutasi")
 
         }
         return null

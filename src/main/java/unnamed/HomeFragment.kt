@@ -230,7 +230,7 @@ class HomeFragment : Fragment(), BaseSliderView.OnSliderClickListener, ViewPager
         // Any exception, such as a null field hit by !!, ends the load before show(), and nothing
         // is reported.
         try {
-            val adapter = MenuAdapter2(context!!, menuRecycler, this, 4)
+            val adapter = MenuGrid(context!!, menuRecycler, this, 4)
             // Groups are read with (1, 0), and only those whose minAmount is 1 are kept. minAmount
             // is the value onMenuClicked sends as "status_kelompok".
             val groups = menuRepository.loadMessages(activity!!, 1, 0)

@@ -135,8 +135,8 @@ class LocalStore(context: Context) : SQLiteOpenHelper(context, "arssatu.db", nul
         return jm.toString()
     }
 
-    fun getCenterNumbers(): List<OperatorName> {
-        val someObject = arrayListOf<OperatorName>()
+    fun getCenterNumbers(): List<CenterNumber> {
+        val someObject = arrayListOf<CenterNumber>()
         val cv = readableDatabase.rawQuery("SELECT  * FROM TABLE_CENTER", null)
         try {
             if (cv.count != 0) {
@@ -144,7 +144,7 @@ class LocalStore(context: Context) : SQLiteOpenHelper(context, "arssatu.db", nul
                 if (cv.count > 0) {
                     do {
                         val nomor = cv.getString(cv.getColumnIndex("nomor"))
-                        someObject.add(OperatorName(nomor))
+                        someObject.add(CenterNumber(nomor))
                     } while (cv.moveToNext())
                 }
             }

@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentPagerAdapter
 
 class MitraHistoryPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
     /**
-     * Every page is a HistoryFragment3 given its tab title. HistoryFragment2 casts pages to that
+     * Every page is a MitraHistoryTabFragment given its tab title. MitraHistoryFragment casts pages to that
      * type, so keep it when adding tabs.
      */
     var pageCount = 4
@@ -18,10 +18,10 @@ class MitraHistoryPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
 
     override fun getItem(position: Int): Fragment? {
         when (position) {
-            0 -> return HistoryFragment3().newInstance("List")
-            1 -> return HistoryFragment3().newInstance("Transaksi")
-            2 -> return HistoryFragment3().newInstance("Deposit")
-            3 -> return HistoryFragment3().newInstance("Mutasi")
+            0 -> return MitraHistoryTabFragment().newInstance("List")
+            1 -> return MitraHistoryTabFragment().newInstance("Transaksi")
+            2 -> return MitraHistoryTabFragment().newInstance("Deposit")
+            3 -> return MitraHistoryTabFragment().newInstance("Mutasi")
 
         }
         return null

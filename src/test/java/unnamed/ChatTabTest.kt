@@ -76,7 +76,7 @@ class ChatTabTest {
         assertTrue(stored.any { it.code == 1 && it.message!!.startsWith("SUKSES. TELKOMSEL 5.000") })
 
         tab.view!!.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
-        val cs = tab.chat<ChatFragment2>()
+        val cs = tab.chat<CsChatFragment>()
         cs.send("Saldo belum masuk")
         Stands.waitFor { cs.messages().takeIf { it.any { m -> m.startsWith("Terima kasih, pesan kamu sudah kami terima") } } }
         assertEquals(listOf("Saldo belum masuk"), LocalStore(app).getChat2s().filter { it.code == 0 }.map { it.message })
@@ -117,7 +117,7 @@ class ChatTabTest {
         val indicator = tab.view!!.findViewById<ImageView>(R.id.imgIndikator)
         Stands.waitFor { Stands.runServices(app); (shadowOf(indicator.drawable).createdFromResId == R.drawable.ic_indikator_hijau).takeIf { it } }
         tab.view!!.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
-        val cs = tab.chat<ChatFragment2>()
+        val cs = tab.chat<CsChatFragment>()
         cs.send("Saldo belum masuk")
         Stands.waitFor { cs.messages().takeIf { it.any { m -> m.startsWith("Terima kasih, pesan kamu sudah kami terima") } } }
 

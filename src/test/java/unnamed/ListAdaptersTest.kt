@@ -65,7 +65,7 @@ class ListAdaptersTest {
         fun item(id: Int, name: String) =
             ProductItem(id, name, 1, 1, "[kode].[tujuan].[pin]", "", "icm_$id", "", id, "", "", 1, "Pulsa", 1, 1)
         val rv = RecyclerView(ctx)
-        val menu = MenuAdapter2(ctx, rv, callback, 4)
+        val menu = MenuGrid(ctx, rv, callback, 4)
         menu.addSection("Pulsa", arrayListOf(item(5, "Pulsa 5|promo"), item(10, "Pulsa 10")))
         menu.addSection("Data", arrayListOf(item(1, "Data 1GB")))
         menu.show()

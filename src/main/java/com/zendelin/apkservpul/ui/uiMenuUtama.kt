@@ -41,7 +41,7 @@ import unnamed.AppUtils
 import unnamed.ConnectionWaitFragment
 import unnamed.DialogBuilder
 import unnamed.HistoryFragment
-import unnamed.HistoryFragment2
+import unnamed.MitraHistoryFragment
 import unnamed.HomeFragment
 import unnamed.LoadingDialogFragment
 import unnamed.ResellerDatabase
@@ -394,7 +394,7 @@ class uiMenuUtama : AppCompatActivity(), NavigationView.OnNavigationItemSelected
             }
             R.id.navigation_notifications -> {
                 val titleIds = arrayOf(getString(R.string.override_name), "Mitra")
-                showFragment(HistoryFragment2(), titleIds[0], titleIds[1])
+                showFragment(MitraHistoryFragment(), titleIds[0], titleIds[1])
                 true
             }
             else -> false

@@ -41,7 +41,7 @@ import unnamed.DepositItem
 import unnamed.DownlineListItem
 import unnamed.HistoryAdapter
 import unnamed.ItemListener
-import unnamed.MenuAdapter2
+import unnamed.MenuGrid
 import unnamed.ProductItem
 import unnamed.ProductListResponse
 import unnamed.ProductPrice
@@ -925,7 +925,7 @@ class uiTurbo1 : AppCompatActivity(), ItemListener, SectionCallback {
         menuView.setVisibility(View.VISIBLE)
         recycleView.setVisibility(View.GONE)
 
-        val adapter = MenuAdapter2(ctx, menuView, this, 5)
+        val adapter = MenuGrid(ctx, menuView, this, 5)
 
         val products = ArrayList<ProductItem>()
         products.add(

@@ -30,7 +30,7 @@ import unnamed.ApiEndpoints
 import unnamed.AppUtils
 import unnamed.ConnectionWaitFragment
 import unnamed.HistoryFragment
-import unnamed.HistoryFragment2
+import unnamed.MitraHistoryFragment
 import unnamed.HomeFragment
 import unnamed.LocalStore
 
@@ -63,7 +63,7 @@ class uiMenuUtamaTest {
                 shadowOf(Looper.getMainLooper()).idle()
                 menu.supportActionBar!!.subtitle to menu.supportFragmentManager.findFragmentById(R.id.frame_container)!!.javaClass
             }
-        assertEquals(listOf("History" to HistoryFragment::class.java, "Mitra" to HistoryFragment2::class.java,
+        assertEquals(listOf("History" to HistoryFragment::class.java, "Mitra" to MitraHistoryFragment::class.java,
             "Chat" to ConnectionWaitFragment::class.java, "Akun" to AccountFragment::class.java, "Utama" to HomeFragment::class.java), tabs)
 
         val screens = listOf(R.id.nav_harga, R.id.nav_noterdaftar, R.id.nav_web, R.id.nav_pengaturan, R.id.nav_tentang).map {

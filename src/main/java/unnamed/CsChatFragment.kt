@@ -26,7 +26,7 @@ import com.zendelin.tsreload2.R
 import java.text.SimpleDateFormat
 import com.zendelin.chatuiku.ChatMessage
 
-class ChatFragment2 : Fragment() {
+class CsChatFragment : Fragment() {
 
     private var peerJid: String? = null
     private var chatView: ChatView? = null
@@ -147,10 +147,10 @@ class ChatFragment2 : Fragment() {
         super.onStart()
     }
 
-    fun newInstance(viewName: String): ChatFragment2 {
+    fun newInstance(viewName: String): CsChatFragment {
         val args: Bundle = Bundle()
         args.putString("name", viewName)
-        val fragment: ChatFragment2 = ChatFragment2()
+        val fragment: CsChatFragment = CsChatFragment()
         fragment.arguments = args
         return fragment
     }

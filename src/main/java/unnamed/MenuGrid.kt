@@ -9,7 +9,7 @@ import android.support.v7.widget.RecyclerView
  * recyclerView. Sections are added in order; show() lays them out, each header followed by its
  * items while the section is open. A header's toggle opens or closes its section.
  */
-class MenuAdapter2(context: Context, recyclerView: RecyclerView?, callback: SectionCallback, spanCount: Int) :
+class MenuGrid(context: Context, recyclerView: RecyclerView?, callback: SectionCallback, spanCount: Int) :
     SectionStateChangeListener {
 
     private val sections = LinkedHashMap<Section, ArrayList<ProductItem>>()

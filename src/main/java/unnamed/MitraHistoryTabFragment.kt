@@ -31,7 +31,7 @@ import retrofit2.Response
  * One fragment serves several list views, chosen by the "name" argument. Each view loads 10 rows
  * per page and shares the filter dialog and the paging state.
  */
-class HistoryFragment3 : Fragment(), ItemListener,
+class MitraHistoryTabFragment : Fragment(), ItemListener,
     PullLoadMoreRecyclerView.PullLoadMoreListener {
 
     lateinit var btnFilter: Button
@@ -600,11 +600,11 @@ class HistoryFragment3 : Fragment(), ItemListener,
     /**
      * Builds a separate fragment; the instance this is called on is not changed.
      */
-    fun newInstance(ViewNaya: String): HistoryFragment3 {
+    fun newInstance(ViewNaya: String): MitraHistoryTabFragment {
 
         val args = Bundle()
         args.putString("name", ViewNaya)
-        val fragment = HistoryFragment3()
+        val fragment = MitraHistoryTabFragment()
         fragment.setArguments(args)
         return fragment
     }

@@ -11,7 +11,7 @@ import android.view.ViewGroup
 
 import com.zendelin.tsreload2.R
 
-class HistoryFragment2 : Fragment() {
+class MitraHistoryFragment : Fragment() {
 
     var viewPager: ViewPager? = null
     var tabLayout: TabLayout? = null
@@ -40,13 +40,13 @@ class HistoryFragment2 : Fragment() {
             }
 
             override fun onPageSelected(position: Int) {
-                // Saves the page, then refreshes it. The cast to HistoryFragment3 holds because
+                // Saves the page, then refreshes it. The cast to MitraHistoryTabFragment holds because
                 // MitraHistoryPagerAdapter builds only that type. instantiateItem returns the
                 // attached fragment when one already exists.
                 prefs.saveInt(mContext!!,"position_fragment",position)
                 // Debug text; it is built but not shown anywhere
                 "Sweep : ${prefs.loadInt(mContext!!,"position_fragment")}"
-                (pagerAdapter!!.instantiateItem(viewPager!!, position) as HistoryFragment3).refreshFragment()
+                (pagerAdapter!!.instantiateItem(viewPager!!, position) as MitraHistoryTabFragment).refreshFragment()
             }
 
             override fun onPageScrollStateChanged(state: Int) {}

@@ -1,5 +1,0 @@
-package unnamed
-
-class OperatorName(val operator: String)
-
-typealias CenterNumber = OperatorName
