@@ -122,16 +122,16 @@ class AccountFragment : Fragment() {
         val store = LocalStore(ctx)
         // Request string: command prefix, detail string, Jakarta date-time, then "~565~5.1.8". For
         // example, a date-time of X gives "<prefix><detail>X~565~5.1.8".
-        val finalText = ApiConfig.endpoints.resellerTokenPrefix() + base + AppUtils.getJakartaDateTime() + "~" + versionCode + "~" + versionName
+        val finalText = ApiConstants.ApiPaths.INFO_AKUN_PATH + base + AppUtils.getJakartaDateTime() + "~" + versionCode + "~" + versionName
         // This result, not finalText, is the argument sent to getResellerInfo.
-        val enc = AppUtils.decryptText(finalText)
+        val enc = AppUtils.encryptValue(finalText)
 
-        val api = ApiClient().getApiService()
+        val api = ApiClientProvider().getApiService()
         api.getResellerInfo(enc).enqueue(object : Callback<ResellerResponse> {
             override fun onResponse(call: Call<ResellerResponse>, response: Response<ResellerResponse>?) {
                 // A null response or null body gives a null list, so nothing is shown or stored.
                 // The indicator still stops.
-                val resellers: List<ResellerEntry>? = if (response != null) response.body()?.resellers else null
+                val resellers: List<ResellerInfoResponse.Reseller>? = if (response != null) response.body()?.resellers else null
                 refreshLayout!!.isRefreshing = false
                 if (resellers != null) {
                     // Each entry overwrites the same views, so the last entry is the one

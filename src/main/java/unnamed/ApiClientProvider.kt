@@ -6,22 +6,12 @@ import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
-typealias ApiClient = ApiClientProvider
-typealias NetworkModule = ApiClientProvider
-
 class ApiClientProvider {
 
     /**
      * Main API service with primary server
      */
     fun getApiService(): ApiService = createRetrofit().create(ApiService::class.java)
-
-    /** The same service under the other names the callers use. */
-    val apiService: ApiService
-        @JvmName("apiService") get() = getApiService()
-    fun service(): ApiService = getApiService()
-    fun getService(): ApiService = getApiService()
-    fun createService(): ApiService = getApiService()
 
     /**
      * API service with secondary server

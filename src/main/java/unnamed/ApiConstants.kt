@@ -63,56 +63,7 @@ interface ApiConstants {
          */
         val api: ApiPaths = ApiPaths
 
-        /*
-         * The names the callers use for the command prefixes and keys, each the ApiPaths constant
-         * of its meaning (some callers read a property, others call a function).
-         */
-        val endpoints = Endpoints
-        val instance = Endpoints
-        val basicUrl = ApiPaths.INFO_AKUN_PATH
-        val BASE_URL = ApiPaths.INFO_AKUN_PATH
-        val ccoEndpoint = ApiPaths.CCO_PATH
-        /** The bill or receipt page of a check or pay message (uiTurbo4, uiTurbo5). */
-        val tokenPrefix = ApiPaths.CEK_ALL_PATH
-        fun tokenPrefix() = tokenPrefix
-        val connectionNameKey = ApiPaths.XMPP_JID_KEY
-        val connectionKeyKey = ApiPaths.XMPP_PASSWORD_KEY
-        val loggedInKey = ApiPaths.XMPP_LOGGED_IN_KEY
         /** Request code of the barcode scanner; under 0x10000 for support-library fragments. */
         val scanRequestCode = 20
-        fun scannerRequestCode() = scanRequestCode
-    }
-
-    object Endpoints {
-        val registrationEndpoint = ApiPaths.CONFIG_PATH
-        val otpEndpoint = ApiPaths.OTP_PATH
-        fun otpRequestCode() = ApiPaths.KIRIMLAGI_PATH
-        fun otpVerifyCode() = ApiPaths.VERIFIKASI_OTP_PATH
-        /** The function is the login; the property (uiTopup) the deposit ticket list. */
-        fun baseUrl() = ApiPaths.LOGIN_PATH
-        val baseUrl = ApiPaths.TIKET_DEPOSIT_PATH
-        fun getChatUrl() = ApiPaths.VERIFIKASI_PATH
-        fun resellerTokenPrefix() = ApiPaths.INFO_AKUN_PATH
-        val promoEndpoint = ApiPaths.INFO_TERKINI_PATH
-        fun prefix() = ApiPaths.INFO_TERKINI_PATH
-        fun bannerTokenPrefix() = ApiPaths.INFO_TERKINI_PATH
-        val infoEndpoint = ApiPaths.NOTER_DAFTAR_PATH
-        fun menuTokenPrefix() = ApiPaths.MENU_PATH
-        fun keyPrefix() = ApiPaths.HARGA_PRODUK_PATH
-        fun priceUrl() = ApiPaths.HARGA_PRODUK_PATH
-        fun tokenPrefix() = ApiPaths.SET_PWD_PATH
-        fun secretPrefix() = ApiPaths.LOGOUT_PATH
-        fun downline() = ApiPaths.LIST_DOWNLINE_PATH
-        /** A reseller's own history and a downline's are one request, by the code it names. */
-        fun transaksi() = ApiPaths.TRX_DOWNLINE_PATH
-        fun getTransactionUrl() = ApiPaths.TRX_DOWNLINE_PATH
-        fun deposit() = ApiPaths.DEP_DL_PATH
-        fun getDepositUrl() = ApiPaths.DEP_DL_PATH
-        fun history() = ApiPaths.MUTASI_DL_PATH
-        fun getDepositDefaultUrl() = ApiPaths.MUTASI_DL_PATH
-        fun scanRequestCode() = ApiConstants.scanRequestCode
-        fun scannerRequestCode() = ApiConstants.scanRequestCode
     }
 }
-
-typealias ApiConfig = ApiConstants

@@ -8,7 +8,7 @@ import retrofit2.http.POST
 /**
  * The reseller server's HTTP protocol. Every call posts the form fields app ("tsreload"), type
  * ("apk", "type0".."type3" or "") and token to the server script: api1.php on the primary base
- * URL, api2.php (account registration) on the secondary one. The token is Cipher.decrypt of the
+ * URL, api2.php (account registration) on the secondary one. The token is Cipher.encrypt of the
  * plain command text, which starts with the command prefix (ApiConstants.ApiPaths) that the
  * server answers by; so the method names below only tell the reply type the caller reads.
  */
@@ -57,9 +57,6 @@ interface ApiService {
 
     @FormUrlEncoded @POST("api1.php")
     fun priceList(@Field("app") app: String, @Field("type") type: String, @Field("token") token: String): Call<ProductListResponse>
-
-    @FormUrlEncoded @POST("api1.php")
-    fun n(@Field("app") app: String, @Field("type") type: String, @Field("token") token: String): Call<ProductListResponse>
 
     @FormUrlEncoded @POST("api1.php")
     fun postTransaction(@Field("app") app: String, @Field("type") type: String, @Field("token") token: String): Call<TransactionPageResponse>

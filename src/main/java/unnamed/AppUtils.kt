@@ -154,16 +154,8 @@ fun logVerbose(tag: String, pesan: String) {
     Log.v(tag, pesan)
 }
 
-fun decryptText(inidia: String): String {
-    val result: String = Cipher.decrypt(inidia)
-    return result
-}
-
-fun decryptValue(plain: String): String = decryptText(plain)
-
-fun decryptString(inidia: String): String {
-    val result: String = Cipher.decrypt(inidia)
-    return result
+fun encryptValue(inidia: String): String {
+    return Cipher.encrypt(inidia)
 }
 
 fun findFieldText(IDnya: String, ctx: Context): String {
@@ -506,7 +498,7 @@ fun getAppIconRes(): Int {
 // the extension forms uisx imports, joined to the AppUtils functions
 fun getJakartaDateTime(): String = AppUtils.getJakartaDateTime()
 fun logVerbose(tag: String, pesan: String) = AppUtils.logVerbose(tag, pesan)
-fun String.decryptValue(): String = AppUtils.decryptValue(this)
+fun String.encryptValue(): String = AppUtils.encryptValue(this)
 fun Context.getRecordKey(): String = AppUtils.getRecordKey(this)
 fun Context.buildDetailString(): String = AppUtils.buildDetailString(this)
 fun Context.buildShortDetailString(): String = AppUtils.buildShortDetailString(this)

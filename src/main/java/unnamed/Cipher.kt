@@ -8,6 +8,6 @@ import android.util.Base64
  * same way.
  */
 object Cipher {
-    fun decrypt(plain: String): String =
+    fun encrypt(plain: String): String =
         Base64.encodeToString(plain.toByteArray(Charsets.UTF_8), Base64.NO_WRAP)
 }

@@ -15,5 +15,3 @@ data class DepositItem (     val urutNo: String,
     override fun toString(): String =
         "ListDep(nourut=$urutNo, kode=$code, nama=$name, tanggal=$date, harga=$price, saldoawal=$openingBalance, saldoakhir=$closingBalance, ket=$note)"
 }
-
-typealias DepositRow = DepositItem

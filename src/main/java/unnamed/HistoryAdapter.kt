@@ -25,7 +25,7 @@ class HistoryAdapter(
     private val viewType: String,
     private val items: ArrayList<Any>,
     private val context: Context,
-    private val itemClickListener: HistoryListener,
+    private val itemClickListener: ItemListener,
 ) : RecyclerView.Adapter<HistoryAdapter.HistoryViewHolder>() {
 
     companion object {
@@ -279,7 +279,7 @@ class HistoryAdapter(
                 }
 
             } else if (holderType == layoutDeposit) {
-                val deposit = items[position] as DepositRow
+                val deposit = items[position] as DepositItem
                 holder.noUrutDep.text = deposit.urutNo
                 holder.kodeDep.text = deposit.code
                 holder.namaDep.text =deposit.name
@@ -292,7 +292,7 @@ class HistoryAdapter(
                     itemClickListener.onDepositSelected(deposit)
                 }
             } else if (holderType == layoutHarga) {
-                val event = items[position] as HistoryEvent
+                val event = items[position] as ProductPrice
                 holder.denom.text = event.denomination
                 holder.operator.text = event.operator
                 holder.ket.text = SpannableString(holder.ket.text)

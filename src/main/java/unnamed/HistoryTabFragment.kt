@@ -25,7 +25,7 @@ import retrofit2.Callback
 import retrofit2.Response
 
 class HistoryTabFragment : Fragment(), PullLoadMoreRecyclerView.PullLoadMoreListener,
-    HistoryListener {
+    ItemListener {
     var recyclerView: RecyclerView? = null
 
     private var context: Context? = null
@@ -262,11 +262,11 @@ class HistoryTabFragment : Fragment(), PullLoadMoreRecyclerView.PullLoadMoreList
         adapter.notifyDataSetChanged()
     }
 
-    override fun onPostSelected(item: HistoryEvent) {
+    override fun onPostSelected(item: ProductPrice) {
         super.onPostSelected(item)
     }
 
-    override fun onDepositSelected(item: DepositRow) {
+    override fun onDepositSelected(item: DepositItem) {
         showToast((activity)!!, item.note)
     }
 
@@ -333,12 +333,12 @@ class HistoryTabFragment : Fragment(), PullLoadMoreRecyclerView.PullLoadMoreList
         // Fields are joined with "~" in a fixed order: detail string and time, then user code,
         // page, the literal "10", start date and end date. On page 2 the tail reads
         // "~2~10~<start>~<end>".
-        val requestParam = AppUtils.decryptValue(
-            ApiConstants.endpoints.getDepositDefaultUrl() +
+        val requestParam = AppUtils.encryptValue(
+            ApiConstants.ApiPaths.MUTASI_DL_PATH +
             detailString + AppUtils.getJakartaDateTime() + "~" +
             userCode + "~" + pageNumber + "~" + "10" + "~" + startDate + "~" + endDate
         )
-        val call = ApiClient().getService().getDepositPage("tsreload", "apk", requestParam)
+        val call = ApiClientProvider().getApiService().getDepositPage("tsreload", "apk", requestParam)
         call.enqueue(object : Callback<DepositPageResponse> {
             override fun onResponse(call: Call<DepositPageResponse>, response: Response<DepositPageResponse>?) {
                 val body = response?.body()
@@ -356,7 +356,7 @@ class HistoryTabFragment : Fragment(), PullLoadMoreRecyclerView.PullLoadMoreList
                     }
                     for (element in list) {
                         items.add(
-                            DepositRow(
+                            DepositItem(
                                 element.urutNo.toString(),
                                 element.resellerCode.toString(),
                                 element.resellerName.toString(),
@@ -404,12 +404,12 @@ class HistoryTabFragment : Fragment(), PullLoadMoreRecyclerView.PullLoadMoreList
 
         // Same layout as the deposit requests, with two more fields: the status code and the phone
         // search text. An empty search still adds a trailing "~".
-        val requestParam = AppUtils.decryptValue(ApiConstants.endpoints.getTransactionUrl() +
+        val requestParam = AppUtils.encryptValue(ApiConstants.ApiPaths.TRX_DOWNLINE_PATH +
             detailString + AppUtils.getJakartaDateTime() + "~" + parts[1] + "~" +
             pageNumber + "~" + "10" + "~" + startDate + "~" + endDate + "~" +
             status + "~" + searchQuery)
 
-        val call = ApiClient().getService().getTransactionPage("tsreload", "apk", requestParam)
+        val call = ApiClientProvider().getApiService().getTransactionPage("tsreload", "apk", requestParam)
         call.enqueue(object : Callback<TransactionPageResponse> {
             override fun onFailure(call: Call<TransactionPageResponse>, t: Throwable) {
                 showStatus(true, "Gagal menghubungi Server", 1)
@@ -486,11 +486,11 @@ class HistoryTabFragment : Fragment(), PullLoadMoreRecyclerView.PullLoadMoreList
             else -> ""
         }
 
-        val requestParam = AppUtils.decryptValue(ApiConstants.endpoints.getDepositUrl() + detailString +
+        val requestParam = AppUtils.encryptValue(ApiConstants.ApiPaths.DEP_DL_PATH + detailString +
             AppUtils.getJakartaDateTime() + "~" + userCode + "~" +
             pageNumber + "~" + "10" + "~" + startDate + "~" + endDate)
 
-        val call = ApiClient().getService().getDepositPage("tsreload", "apk", requestParam)
+        val call = ApiClientProvider().getApiService().getDepositPage("tsreload", "apk", requestParam)
         call.enqueue(object : Callback<DepositPageResponse> {
             override fun onFailure(call: Call<DepositPageResponse>, t: Throwable) {
                 showStatus(true, "Gagal menghubungi Server", 1)
@@ -510,7 +510,7 @@ class HistoryTabFragment : Fragment(), PullLoadMoreRecyclerView.PullLoadMoreList
                     }
                     for (element in list) {
                         items.add(
-                            DepositRow(
+                            DepositItem(
                                 element.urutNo.toString(),
                                 element.resellerCode.toString(),
                                 element.resellerName.toString(),

@@ -78,7 +78,7 @@ class HomeFragment : Fragment(), BaseSliderView.OnSliderClickListener, ViewPager
         // Only a successful scan reaches the transfer screen. Its "barcodenya" result is passed on
         // under the same key.
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == ApiConstants.endpoints.scanRequestCode()) {
+            if (requestCode == ApiConstants.scanRequestCode) {
                 val intent = Intent(activity!!, uiTransfer::class.java)
                 intent.putExtra("barcodenya", data!!.getStringExtra("barcodenya"))
                 startActivity(intent)
@@ -275,7 +275,7 @@ class HomeFragment : Fragment(), BaseSliderView.OnSliderClickListener, ViewPager
     fun openScanner() {
         startActivityForResult(
             Intent(activity!!, ScannerActivity::class.java),
-            ApiConstants.endpoints.scanRequestCode()
+            ApiConstants.scanRequestCode
         )
     }
 
@@ -317,9 +317,9 @@ class HomeFragment : Fragment(), BaseSliderView.OnSliderClickListener, ViewPager
         val detail = AppUtils.buildDetailString(context)
         // Unlike fetchServerData, this token carries no version fields.
         val token = detail + AppUtils.getJakartaDateTime()
-        val menuCall = ApiClientProvider().apiService.getMenu(
+        val menuCall = ApiClientProvider().getApiService().getMenu(
             "", "",
-            AppUtils.decryptText(ApiConstants.endpoints.menuTokenPrefix() + token)
+            AppUtils.encryptValue(ApiConstants.ApiPaths.MENU_PATH + token)
         )
         menuCall.enqueue(object : Callback<ProductResponse> {
             // On failure the menu is rebuilt from what is already stored.
@@ -422,9 +422,9 @@ class HomeFragment : Fragment(), BaseSliderView.OnSliderClickListener, ViewPager
         // example, detail "D" gives "D<time>~565~5.1.8".
         detail += (AppUtils.getJakartaDateTime() + "~" + versionCode + "~" + versionName)
 
-        val token = AppUtils.decryptText(ApiConstants.endpoints.resellerTokenPrefix() + detail)
+        val token = AppUtils.encryptValue(ApiConstants.ApiPaths.INFO_AKUN_PATH + detail)
 
-        ApiClientProvider().apiService.getResellerInfo(
+        ApiClientProvider().getApiService().getResellerInfo(
             token
         ).enqueue(object : Callback<ResellerInfoResponse> {
             // Both outcomes call updateBalance. That refreshes the screen from stored data and
@@ -490,8 +490,8 @@ class HomeFragment : Fragment(), BaseSliderView.OnSliderClickListener, ViewPager
             val bannerItems = HashMap<String, String>()
             var detail = AppUtils.buildDetailString(context)
             detail += (AppUtils.getJakartaDateTime())
-            val token = AppUtils.decryptText(ApiConstants.endpoints.bannerTokenPrefix() + detail)
-            val call = ApiClientProvider().apiService.getBanners(
+            val token = AppUtils.encryptValue(ApiConstants.ApiPaths.INFO_TERKINI_PATH + detail)
+            val call = ApiClientProvider().getApiService().getBanners(
                 token
             )
 

@@ -27,5 +27,3 @@ interface ItemListener {
 
     }
 }
-
-typealias HistoryListener = ItemListener

@@ -305,9 +305,9 @@ class MitraHistoryTabFragment : Fragment(), ItemListener,
         }
         // The fields after the timestamp are read by position, separated by "~": mitra, page, page
         // size 10, start date, end date, status code, phone. Keep this order.
-        val token = AppUtils.decryptValue( ApiConstants.endpoints.transaksi() + detailInfo + AppUtils.getJakartaDateTime() +
+        val token = AppUtils.encryptValue( ApiConstants.ApiPaths.TRX_DOWNLINE_PATH + detailInfo + AppUtils.getJakartaDateTime() +
         "~$mitraFilter~$page~10~$dateStart~$dateEnd~$status~$phoneFilter")
-        val call = NetworkModule().apiService.transaksi("tsreload", "apk", token)
+        val call = ApiClientProvider().getApiService().transaksi("tsreload", "apk", token)
         call.enqueue(object : Callback<TransactionPageResponse> {
 
             override fun onResponse(call: Call<TransactionPageResponse>?, response: Response<TransactionPageResponse>?) {
@@ -365,9 +365,9 @@ class MitraHistoryTabFragment : Fragment(), ItemListener,
     fun loadList(ctx: Context){
 
         val detailInfo = AppUtils.buildDetailString(ctx)
-        val token = AppUtils.decryptValue( ApiConstants.endpoints.downline() + detailInfo + AppUtils.getJakartaDateTime() +
+        val token = AppUtils.encryptValue( ApiConstants.ApiPaths.LIST_DOWNLINE_PATH + detailInfo + AppUtils.getJakartaDateTime() +
         "~$mitraFilter~$page~10")
-        val call = NetworkModule().apiService.downline("tsreload", "apk", token)
+        val call = ApiClientProvider().getApiService().downline("tsreload", "apk", token)
         call.enqueue(object : Callback<DownlineResponse> {
             override fun onResponse(call: Call<DownlineResponse>?, response: Response<DownlineResponse>?) {
                 val responseData = response?.body()
@@ -414,13 +414,13 @@ class MitraHistoryTabFragment : Fragment(), ItemListener,
         try {
             val detailInfo = AppUtils.buildDetailString(ctx)
 
-        val token = AppUtils.decryptValue(
-            ApiConstants.endpoints.downline() + detailInfo + AppUtils.getJakartaDateTime() +
+        val token = AppUtils.encryptValue(
+            ApiConstants.ApiPaths.LIST_DOWNLINE_PATH + detailInfo + AppUtils.getJakartaDateTime() +
                     "~semua~1~5000")
 
             // Requests page 1 with a page size of 5000 to fill the mitra picker in a single call.
             // A failed call leaves operatorList as it was, which is empty on first load.
-            NetworkModule().apiService.downline("tsreload", "apk", token).enqueue(object : Callback<DownlineResponse> {
+            ApiClientProvider().getApiService().downline("tsreload", "apk", token).enqueue(object : Callback<DownlineResponse> {
                 override fun onResponse(call: Call<DownlineResponse>?, response: Response<DownlineResponse>?) {
                     val items = response?.body()?.entries
                     items?.apply {
@@ -453,10 +453,10 @@ class MitraHistoryTabFragment : Fragment(), ItemListener,
             "Gagal" -> "Gagal"
             else -> ""
         }
-        val token = AppUtils.decryptValue(
-            ApiConstants.endpoints.history() + detailInfo + AppUtils.getJakartaDateTime() +
+        val token = AppUtils.encryptValue(
+            ApiConstants.ApiPaths.MUTASI_DL_PATH + detailInfo + AppUtils.getJakartaDateTime() +
                     "~$mitraFilter~$page~10~$dateStart~$dateEnd")
-        val call = NetworkModule().apiService.history("tsreload", "apk", token)
+        val call = ApiClientProvider().getApiService().history("tsreload", "apk", token)
         call.enqueue(object : Callback<HistoryResponse> {
             override fun onResponse(call: Call<HistoryResponse>?, response: Response<HistoryResponse>?) {
                 val responseData = response?.body()
@@ -513,10 +513,10 @@ class MitraHistoryTabFragment : Fragment(), ItemListener,
             "Gagal" -> "Gagal"
             else -> ""
         }
-        val token = AppUtils.decryptValue(
-            ApiConstants.endpoints.deposit() + detailInfo + AppUtils.getJakartaDateTime() +
+        val token = AppUtils.encryptValue(
+            ApiConstants.ApiPaths.DEP_DL_PATH + detailInfo + AppUtils.getJakartaDateTime() +
                     "~$mitraFilter~$page~10~$dateStart~$dateEnd")
-        val call = NetworkModule().apiService.history("tsreload", "apk", token)
+        val call = ApiClientProvider().getApiService().history("tsreload", "apk", token)
         call.enqueue(object : Callback<HistoryResponse> {
             override fun onResponse(call: Call<HistoryResponse>?, response: Response<HistoryResponse>?) {
                 val responseData = response?.body()

@@ -15,7 +15,7 @@ import com.zendelin.tsreload2.R
  * The list is stored by reference and read on every bind, so changes made to it elsewhere show
  * only after a notify call on this adapter.
  */
-class NotifikasiAdapter internal constructor(val mylist: ArrayList<NotifikasiItem>, val listener: (NotifikasiItem) -> Unit) : RecyclerView.Adapter<NotifikasiAdapter.NotifikasiViewHolder>() {
+class NotifikasiAdapter internal constructor(val mylist: ArrayList<ListNotifikasi>, val listener: (ListNotifikasi) -> Unit) : RecyclerView.Adapter<NotifikasiAdapter.NotifikasiViewHolder>() {
     override fun onBindViewHolder(holder: NotifikasiViewHolder, position: Int) {
         val item = mylist[position]
         holder.bind(item,listener)
@@ -32,7 +32,7 @@ class NotifikasiAdapter internal constructor(val mylist: ArrayList<NotifikasiIte
     class NotifikasiViewHolder internal constructor(itemView: View) : RecyclerView.ViewHolder(itemView){
 
         @SuppressLint("SetTextI18n", "RtlHardcoded")
-        fun bind(listNotifikasi: NotifikasiItem, listener: (NotifikasiItem) -> Unit) {
+        fun bind(listNotifikasi: ListNotifikasi, listener: (ListNotifikasi) -> Unit) {
             var pesan = ""
             if (listNotifikasi.message.length > 40){
                 pesan = listNotifikasi.message

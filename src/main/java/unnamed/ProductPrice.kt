@@ -13,5 +13,3 @@ data class ProductPrice(
     override fun toString(): String =
         "ListHarga(Denom=$denomination, Ket=$description, Harga=$price, Operator=$operator, Status=$status)"
 }
-
-typealias HistoryEvent = ProductPrice

@@ -3,7 +3,6 @@ package unnamed
 import com.google.gson.annotations.SerializedName
 
 typealias ResellerResponse = ResellerInfoResponse
-typealias ResellerEntry = ResellerInfoResponse.Reseller
 
 /**
  * Gson-mapped reseller info. Both lists default to empty, so a missing key yields an empty list

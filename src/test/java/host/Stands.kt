@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog
 import stubs.server.Center
 import stubs.server.DataStore
 import stubs.server.ResellerServer
-import unnamed.ApiConfig
+import unnamed.ApiConstants
 import unnamed.ApiEndpoints
 import unnamed.LocalStore
 import java.io.IOException
@@ -69,8 +69,8 @@ object Stands {
     /** registeredReseller, and its XMPP account in the default preferences as uisx saves it. */
     fun registeredState(app: Application) {
         val r = synchronized(DataStore) { registeredReseller(app); DataStore.reseller("DS0001")!! }
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(ApiConfig.connectionNameKey, r.jid)
-            .putString(ApiConfig.connectionKeyKey, r.xmppPassword).putBoolean(ApiConfig.loggedInKey, true).apply()
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(ApiConstants.ApiPaths.XMPP_JID_KEY, r.jid)
+            .putString(ApiConstants.ApiPaths.XMPP_PASSWORD_KEY, r.xmppPassword).putBoolean(ApiConstants.ApiPaths.XMPP_LOGGED_IN_KEY, true).apply()
     }
 
     private val services = mutableListOf<ServiceController<out Service>>()

@@ -33,10 +33,10 @@ class ListAdaptersTest {
 
     @Test
     fun notificationsMaskSentMessagesAndBoldUnread() {
-        val clicked = ArrayList<NotifikasiItem>()
+        val clicked = ArrayList<ListNotifikasi>()
         val items = arrayListOf(
-            NotifikasiItem("1", "S10.081234567890.1234", "2024-01-02 10:00:00", "0", 0),
-            NotifikasiItem("2", "Transaksi sukses", "2024-01-02 10:01:00", "1", 1))
+            ListNotifikasi("1", "S10.081234567890.1234", "2024-01-02 10:00:00", "0", 0),
+            ListNotifikasi("2", "Transaksi sukses", "2024-01-02 10:01:00", "1", 1))
         val adapter = NotifikasiAdapter(items) { clicked.add(it) }
 
         val sent = bind(adapter, 0)

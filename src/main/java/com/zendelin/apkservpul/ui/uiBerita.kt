@@ -10,8 +10,8 @@ import android.view.MenuItem
 import com.zendelin.tsreload2.R
 import retrofit2.Call
 import retrofit2.Callback
-import unnamed.ApiClient
-import unnamed.ApiConfig
+import unnamed.ApiClientProvider
+import unnamed.ApiConstants
 import retrofit2.Response
 import unnamed.AppUtils
 import unnamed.BeritaAdapter
@@ -65,10 +65,10 @@ class uiBerita : AppCompatActivity() {
 
     fun loadNews(ctx: Context, rcView: RecyclerView) {
         val detail = AppUtils.buildDetailString(ctx)
-        val encUrl = AppUtils.decryptValue(
-            ApiConfig.endpoints.prefix() + detail + AppUtils.getJakartaDateTime()
+        val encUrl = AppUtils.encryptValue(
+            ApiConstants.ApiPaths.INFO_TERKINI_PATH + detail + AppUtils.getJakartaDateTime()
         )
-        val call = ApiClient().service().fetchLatestInfo("tsreload", "apk", encUrl)
+        val call = ApiClientProvider().getApiService().fetchLatestInfo("tsreload", "apk", encUrl)
 
         call.enqueue(object : Callback<ResellerResponse> {
             override fun onResponse(call: Call<ResellerResponse>?, response: Response<ResellerResponse>?) {

@@ -195,10 +195,10 @@ class uiHargaProduk : AppCompatActivity(),ItemListener {
 
         // The token combines the prefix, the detail string, the Jakarta date-time and the selected
         // operator after a "~". Each request therefore reflects the operator chosen at call time.
-        val trstoken =  AppUtils.decryptValue(ApiConstants.endpoints.priceUrl() + detail + dateTime + "~" + selectedOperator)
+        val trstoken =  AppUtils.encryptValue(ApiConstants.ApiPaths.HARGA_PRODUK_PATH + detail + dateTime + "~" + selectedOperator)
 
 
-       val call = ApiClientProvider().getApiService().n("tsreload","type0",trstoken)
+       val call = ApiClientProvider().getApiService().priceList("tsreload","type0",trstoken)
 
 
        call.enqueue(object : Callback<ProductListResponse> {

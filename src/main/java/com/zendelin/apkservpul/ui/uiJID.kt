@@ -258,10 +258,10 @@ class uiJID : AppCompatActivity() {
         // The chat URL, detail string and date are joined directly. After the date, '~' separates
         // the JID, OS info, model, token, version code and version name, in that order.
         val rawString =
-            ApiConstants.instance.getChatUrl() + detailString + AppUtils.getJakartaDateTime() + "~" + oprku + "~" + osInfo + "~" + deviceModel + "~" + AppUtils.getFirebaseToken() + "~" + versionCode+ "~" + versionName
+            ApiConstants.ApiPaths.VERIFIKASI_PATH + detailString + AppUtils.getJakartaDateTime() + "~" + oprku + "~" + osInfo + "~" + deviceModel + "~" + AppUtils.getFirebaseToken() + "~" + versionCode+ "~" + versionName
         val software = "tsreload"
         val s = "apk"
-        val encryptString = AppUtils.decryptValue(rawString)
+        val encryptString = AppUtils.encryptValue(rawString)
         ApiClientProvider()
             .getApiService()
             .verifyToken(software, s, encryptString)

@@ -408,11 +408,11 @@ class uiKonfirmasi : AppCompatActivity() {
         // Fetch the saldo from the network and display it.
         var dataNya= AppUtils.buildDetailString(ctx)
         // The jakarta timestamp and version are appended with "~" separators before the whole
-        // string is passed to decryptValue for the request.
-        dataNya = AppUtils.decryptValue(
-            ApiConstants.BASE_URL + dataNya + AppUtils.getJakartaDateTime() + "~" + versionCode + '~' + versionName
+        // string is passed to encryptValue for the request.
+        dataNya = AppUtils.encryptValue(
+            ApiConstants.ApiPaths.INFO_AKUN_PATH + dataNya + AppUtils.getJakartaDateTime() + "~" + versionCode + '~' + versionName
         )
-        val apiService = ApiClientProvider().apiService
+        val apiService = ApiClientProvider().getApiService()
         val call = apiService.fetchResellerInfo("tsreload", "apk", dataNya)
         call.enqueue(object : Callback<ResellerInfoResponse> {
             override fun onResponse(

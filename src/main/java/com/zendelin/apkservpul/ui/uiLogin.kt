@@ -93,8 +93,8 @@ class uiLogin : AppCompatActivity() {
                         // their positions form the payload layout. A "~" inside any value would
                         // shift every later field. The ID is upper-cased here and again at insert,
                         // so the sent ID and the stored ID match.
-                        val data = AppUtils.decryptValue(
-                            ApiConstants.endpoints.baseUrl() + "~"
+                        val data = AppUtils.encryptValue(
+                            ApiConstants.ApiPaths.LOGIN_PATH + "~"
                                     + idResellerInput.text.toString().uppercase() + "~"
                                     + this.phoneInput.text + "~"
                                     + pinInput.text + "~"

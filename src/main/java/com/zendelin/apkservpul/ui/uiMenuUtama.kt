@@ -414,8 +414,8 @@ class uiMenuUtama : AppCompatActivity(), NavigationView.OnNavigationItemSelected
         val key = AppUtils.getJakartaDateTime()
         // The key mixes in the current date-time from getJakartaDateTime, so the value sent to
         // checkToken depends on when the call is made.
-        val hasil = ApiConstants.endpoints.secretPrefix() + myImei + key
-        val cekToken = AppUtils.decryptValue(hasil)
+        val hasil = ApiConstants.ApiPaths.LOGOUT_PATH + myImei + key
+        val cekToken = AppUtils.encryptValue(hasil)
 
         val response =  ApiClientProvider()
             .getApiService()

@@ -10,8 +10,8 @@ import android.view.MenuItem
 import com.zendelin.tsreload2.R
 import retrofit2.Call
 import retrofit2.Callback
-import unnamed.ApiClient
-import unnamed.ApiConfig
+import unnamed.ApiClientProvider
+import unnamed.ApiConstants
 import retrofit2.Response
 import unnamed.AppUtils
 import unnamed.InfoTerkini
@@ -54,9 +54,9 @@ class uiNoTerdaftar : AppCompatActivity() {
     fun loadInfo(ctx: Context, rcView: RecyclerView) {
         val detail:String = AppUtils.buildDetailString(ctx)
         // The payload joins the info endpoint, the device detail string and the current Jakarta
-        // time, and passes the result through AppUtils.decryptValue.
-        val dataenc:String = AppUtils.decryptValue(ApiConfig.endpoints.infoEndpoint+detail+ AppUtils.getJakartaDateTime())
-        val client = ApiClient()
+        // time, and passes the result through AppUtils.encryptValue.
+        val dataenc:String = AppUtils.encryptValue(ApiConstants.ApiPaths.NOTER_DAFTAR_PATH+detail+ AppUtils.getJakartaDateTime())
+        val client = ApiClientProvider()
         val apiService = client.getApiService()
         val call:Call<PhoneListResponse> = apiService.getInfoTerkini("tsreload", "apk", dataenc)
         call.enqueue(object:Callback<PhoneListResponse>{

@@ -17,8 +17,8 @@ import com.zendelin.tsreload2.R
 import java.security.SecureRandom
 import retrofit2.Call
 import retrofit2.Callback
-import unnamed.ApiClient
-import unnamed.ApiConfig
+import unnamed.ApiClientProvider
+import unnamed.ApiConstants
 import retrofit2.Response
 import unnamed.AppUtils
 import unnamed.BeritaAdapter
@@ -47,10 +47,10 @@ class uiNohp : AppCompatActivity() {
         val lottieDialog = LoadingDialogFragment().withAnimation("loader.json", true)
         lottieDialog.isCancelable = false
         lottieDialog.show(fragmentManager, "lottieDialog2")
-        val detail = ApiConfig.endpoints.registrationEndpoint+"~Tiz~Tiz~Tiz~Tiz~"+ AppUtils.getJakartaDateTime()
-        val dataenc = AppUtils.decryptValue(detail)
+        val detail = ApiConstants.ApiPaths.CONFIG_PATH+"~Tiz~Tiz~Tiz~Tiz~"+ AppUtils.getJakartaDateTime()
+        val dataenc = AppUtils.encryptValue(detail)
         AppUtils.logVerbose("CEKTOKEN", dataenc)
-        val client = ApiClient()
+        val client = ApiClientProvider()
         val apiService = client.getApiService()
         val call: Call<FormatListResponse>
         call = apiService.checkRegistration(
@@ -194,13 +194,13 @@ class uiNohp : AppCompatActivity() {
         val random:String = randomBetween(100000, 999999).toString()
         // The token is built from the time, the number and the random value. It is passed on to
         // the verification screen.
-        val token = AppUtils.decryptValue(AppUtils.getJakartaDateTime()+nohp+random)
+        val token = AppUtils.encryptValue(AppUtils.getJakartaDateTime()+nohp+random)
         // The fields are '~'-separated in this fixed order. The number appears twice, and the
         // random value and token follow the second copy.
-        val detail = ApiConfig.endpoints.otpEndpoint+"~"+nohp+"~Tiz~Tiz~Tiz~"+ AppUtils.getJakartaDateTime()+"~"+nohp+"~"+random+"~"+token+"~tsreload"
-        val dataenc = AppUtils.decryptValue(detail)
+        val detail = ApiConstants.ApiPaths.OTP_PATH+"~"+nohp+"~Tiz~Tiz~Tiz~"+ AppUtils.getJakartaDateTime()+"~"+nohp+"~"+random+"~"+token+"~tsreload"
+        val dataenc = AppUtils.encryptValue(detail)
         AppUtils.logVerbose("CEKTOKENfnc_OnlineOTP", dataenc)
-        val client = ApiClient()
+        val client = ApiClientProvider()
         val apiService = client.getApiService()
         val call: Call<OtpResponse>
         call = apiService.requestOtp(
@@ -248,10 +248,10 @@ class uiNohp : AppCompatActivity() {
         })
     }
     fun loadPromo(ctx: Context, rcView: RecyclerView) {
-        val detail = ApiConfig.endpoints.promoEndpoint+"~Tiz~Tiz~Tiz~Tiz~"+ AppUtils.getJakartaDateTime()
-        val dataenc = AppUtils.decryptValue(detail)
+        val detail = ApiConstants.ApiPaths.INFO_TERKINI_PATH+"~Tiz~Tiz~Tiz~Tiz~"+ AppUtils.getJakartaDateTime()
+        val dataenc = AppUtils.encryptValue(detail)
         AppUtils.logVerbose("CEKTOKENfnc_OnlineInfoTerkini", dataenc)
-        val client = ApiClient()
+        val client = ApiClientProvider()
         val apiService = client.getApiService()
         val call: Call<ResellerInfoResponse>
         call = apiService.getPromo(

@@ -14,7 +14,7 @@ import android.widget.Button
 import android.widget.Toast
 import com.zendelin.tsreload2.R
 import unnamed.AppUtils
-import unnamed.Notification
+import unnamed.ListNotifikasi
 import unnamed.NotifikasiAdapter
 import unnamed.ResellerDatabase
 import unnamed.ResourceIds
@@ -149,19 +149,19 @@ class uiNotifikasiTampil : AppCompatActivity() {
      */
     fun loadNotifications(rcView : RecyclerView){
         val query = notifRepo.getNotifications()
-        val list = arrayListOf<Notification>()
+        val list = arrayListOf<ListNotifikasi>()
 
         for (data in query){
             // An empty message becomes one placeholder row reading "no notifications", stamped
             // with the current Jakarta time, with empty id and status and code 1 (shown as
             // received, not masked). The continue skips the code!! check below for that row.
             if (data.message.toString() == ""){
-                list.add(Notification("", "Tak " + "ada "+"Notifikasi",AppUtils.getJakartaDateTime(),"",1))
+                list.add(ListNotifikasi("", "Tak " + "ada "+"Notifikasi",AppUtils.getJakartaDateTime(),"",1))
                 continue
             }
             // Every row with a non-empty message needs a non-null code, or the !! throws while the
             // list is being built.
-            list.add(Notification(
+            list.add(ListNotifikasi(
                             data.id.toString(),
                             data.message.toString(),
                             data.date.toString(),

@@ -340,8 +340,8 @@ class uiPengaturan : AppCompatActivity(){
 
     fun sendPasswordToServer(context: Context, newPWD:String) {
         val appsDATA = AppUtils.buildDetailString(context)
-        val keys = ApiConstants.endpoints.tokenPrefix()
-        val tokens = AppUtils.decryptValue(keys + appsDATA + AppUtils.getJakartaDateTime() + "~" + newPWD)
+        val keys = ApiConstants.ApiPaths.SET_PWD_PATH
+        val tokens = AppUtils.encryptValue(keys + appsDATA + AppUtils.getJakartaDateTime() + "~" + newPWD)
         val call = ApiClientProvider().getApiService()
             .sendToken("tsreload", "apk", tokens)
         call.enqueue(object : Callback<Any> {

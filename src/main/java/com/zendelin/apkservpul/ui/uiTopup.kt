@@ -415,9 +415,9 @@ class uiTopup : AppCompatActivity(), PullLoadMoreRecyclerView.PullLoadMoreListen
         // The plain text is the base URL, then the detail string, then the Jakarta date and time.
         // After that come "~", field 1 of the detail string, "~", and the page query. It is
         // encrypted before posting.
-        val plainText = "${ApiConstants.endpoints.baseUrl}${tipeDetail}${AppUtils.getJakartaDateTime()}~${dataValue[1]}~${myQuery}"
+        val plainText = "${ApiConstants.ApiPaths.TIKET_DEPOSIT_PATH}${tipeDetail}${AppUtils.getJakartaDateTime()}~${dataValue[1]}~${myQuery}"
 
-        val apiClient = ApiClientProvider().apiService.postRequest("tsreload", "apk", AppUtils.decryptValue(plainText))
+        val apiClient = ApiClientProvider().getApiService().postRequest("tsreload", "apk", AppUtils.encryptValue(plainText))
         apiClient.enqueue(object : Callback<TicketHistoryResponse> {
             override fun onResponse(call: Call<TicketHistoryResponse>?, response: Response<TicketHistoryResponse>?) {
 

@@ -503,7 +503,7 @@ class uiTransfer : AppCompatActivity() {
         val detailString = AppUtils.buildDetailString(ctx)
         val timestamp = AppUtils.getJakartaDateTime()
         val packed = detailString + timestamp +"~"+"semua~1~5000"
-        val encryptedPacked = AppUtils.decryptValue(ApiConstants.endpoints.downline()+packed)
+        val encryptedPacked = AppUtils.encryptValue(ApiConstants.ApiPaths.LIST_DOWNLINE_PATH+packed)
         val apiClient = ApiClientProvider().getApiService()
 
         // Panggil API

@@ -728,9 +728,9 @@ class uiTurbo1 : AppCompatActivity(), ItemListener, SectionCallback {
             showStatus(true, "", 2)
             // The request key depends on the current Jakarta date-time and the operator code, so
             // it is rebuilt for every request and must come after operatorCode is set.
-            val jam_key2 = ApiConstants.endpoints.keyPrefix() + detail + AppUtils.getJakartaDateTime() + "~" + operatorCode
-            val jam_base64 = AppUtils.decryptValue(jam_key2)
-            val o_call = ApiClientProvider().apiService.getProducts("tsreload","type1", jam_base64)
+            val jam_key2 = ApiConstants.ApiPaths.HARGA_PRODUK_PATH + detail + AppUtils.getJakartaDateTime() + "~" + operatorCode
+            val jam_base64 = AppUtils.encryptValue(jam_key2)
+            val o_call = ApiClientProvider().getApiService().getProducts("tsreload","type1", jam_base64)
             o_call.enqueue(object : Callback<ProductListResponse> {
                 // If the server cannot be reached, the prices stored in the local database are
                 // shown instead.

@@ -31,14 +31,14 @@ import kotlinx.android.synthetic.main.activity_ui_turbo2.*
 
 import retrofit2.Call
 import retrofit2.Callback
-import unnamed.ApiClient
-import unnamed.ApiConfig
+import unnamed.ApiClientProvider
+import unnamed.ApiConstants
 import retrofit2.Response
 import unnamed.AppUtils
-import unnamed.DepositRow
+import unnamed.DepositItem
 import unnamed.HistoryAdapter
-import unnamed.HistoryEvent
-import unnamed.HistoryListener
+import unnamed.ProductPrice
+import unnamed.ItemListener
 import unnamed.LocalStore
 import unnamed.ProductItem
 import unnamed.ProductListResponse
@@ -49,7 +49,7 @@ import unnamed.Section
  * Price list for one operator. The destination number can be typed, picked from contacts or
  * scanned, and choosing a price opens the confirmation screen.
  */
-public class uiTurbo2 : AppCompatActivity(), HistoryListener, SectionCallback {
+public class uiTurbo2 : AppCompatActivity(), ItemListener, SectionCallback {
 
     private lateinit var linearLayoutManager: LinearLayoutManager
     private lateinit var mRecycleView: RecyclerView
@@ -192,7 +192,7 @@ public class uiTurbo2 : AppCompatActivity(), HistoryListener, SectionCallback {
                 if (data!!.getIntExtra("finish1",0) == 1){
                     this.finish()
                 }
-            } else if (reqCode == ApiConfig.endpoints.scannerRequestCode()) {
+            } else if (reqCode == ApiConstants.scanRequestCode) {
                 // A scanned code fills the destination number field.
                 mEdtNomor.setText(data!!.getStringExtra("barcodenya"))
             }
@@ -366,10 +366,10 @@ public class uiTurbo2 : AppCompatActivity(), HistoryListener, SectionCallback {
 
     fun openScanner() {
         val intent = Intent(this, ScannerActivity::class.java)
-        startActivityForResult(intent, ApiConfig.endpoints.scannerRequestCode())
+        startActivityForResult(intent, ApiConstants.scanRequestCode)
     }
 
-    override fun onPostSelected(item: HistoryEvent) {
+    override fun onPostSelected(item: ProductPrice) {
         // Validation order: the destination comes first. When the customer-number section is shown
         // and its box is ticked, the customer number is required and the amount is not checked.
         // Otherwise the amount is required whenever its section is shown.
@@ -426,15 +426,15 @@ public class uiTurbo2 : AppCompatActivity(), HistoryListener, SectionCallback {
         showStatus(true, "", 2)
 
 
-        val timeCommand = ApiConfig.endpoints.priceUrl()
+        val timeCommand = ApiConstants.ApiPaths.HARGA_PRODUK_PATH
         val getDate = "" + AppUtils.getJakartaDateTime()
         // The request token joins the endpoint prefix, the device detail string, the current
         // Jakarta date-time, a "~" and the operator code, then passes the result through
-        // AppUtils.decryptValue.
+        // AppUtils.encryptValue.
         val encrypted = timeCommand + message + getDate + "~" + operatorCode
-        val token = AppUtils.decryptValue(encrypted)
-        val body = ApiClient()
-            .createService()
+        val token = AppUtils.encryptValue(encrypted)
+        val body = ApiClientProvider()
+            .getApiService()
             .getProductList("tsreload", "type2", token)
 
         body.enqueue(object : Callback<ProductListResponse> {
@@ -503,7 +503,7 @@ public class uiTurbo2 : AppCompatActivity(), HistoryListener, SectionCallback {
                 }
             } else {
                 items.add(
-                    HistoryEvent(
+                    ProductPrice(
                         product.code.toString(),
                         product.name.toString(),
                         product.price.toString(),
@@ -521,7 +521,7 @@ public class uiTurbo2 : AppCompatActivity(), HistoryListener, SectionCallback {
         adapter.notifyDataSetChanged()
     }
 
-    override fun onDepositSelected(item: DepositRow) {
+    override fun onDepositSelected(item: DepositItem) {
 
     }
 

@@ -184,7 +184,7 @@ class uiTurbo3 : AppCompatActivity(), ItemListener, SectionCallback{
                     }
                 }
 
-                ApiConstants.endpoints.scanRequestCode() -> {
+                ApiConstants.scanRequestCode -> {
                     // A scan result replaces the destination number outright.
                     phoneEditText.setText(data!!.getStringExtra("barcodenya"))
                 }
@@ -393,7 +393,7 @@ class uiTurbo3 : AppCompatActivity(), ItemListener, SectionCallback{
     fun openScanner() {
         startActivityForResult(
             Intent(this, ScannerActivity::class.java),
-            ApiConstants.endpoints.scanRequestCode()
+            ApiConstants.scanRequestCode
         )
     }
 
@@ -500,16 +500,16 @@ class uiTurbo3 : AppCompatActivity(), ItemListener, SectionCallback{
 
         val db = ResellerDatabase(ctx)
         val detailString = AppUtils.buildDetailString(ctx)
-        val priceUrl = ApiConstants.endpoints.priceUrl()
+        val priceUrl = ApiConstants.ApiPaths.HARGA_PRODUK_PATH
         showStatus(true, "", 2)
         // Parts are joined in this order, with "~" only before the operator. The selected
         // operatorName must already be set when this runs.
         val dataToken = priceUrl + detailString + AppUtils.getJakartaDateTime() + "~" + operatorName
-        // The joined string goes through AppUtils.decryptValue, and that result is what priceList
+        // The joined string goes through AppUtils.encryptValue, and that result is what priceList
         // receives as its last argument.
-        val encryptedToken = AppUtils.decryptValue(dataToken)
+        val encryptedToken = AppUtils.encryptValue(dataToken)
         val api = ApiClientProvider()
-        val priceRequest = api.apiService.priceList(
+        val priceRequest = api.getApiService().priceList(
             "tsreload",
             "type3",
             encryptedToken

@@ -1016,9 +1016,9 @@ class uiTurbo4 : AppCompatActivity() {
      */
     fun requestBill(ctx: Context, mKodeProduk: String, mTujuan: String) {
         val detail = AppUtils.buildDetailString(ctx)
-        val secret = ApiConstants.tokenPrefix + detail + AppUtils.getJakartaDateTime() + "~" + mKodeProduk + "~" + mTujuan + "~" + AppUtils.getJakartaDateTime()
-        val token = AppUtils.decryptValue(secret)
-        ApiClientProvider().apiService
+        val secret = ApiConstants.ApiPaths.CEK_ALL_PATH + detail + AppUtils.getJakartaDateTime() + "~" + mKodeProduk + "~" + mTujuan + "~" + AppUtils.getJakartaDateTime()
+        val token = AppUtils.encryptValue(secret)
+        ApiClientProvider().getApiService()
             .postTransaction("tsreload", "apk", token)
             .enqueue(object : Callback<unnamed.TransactionPageResponse> {
                 override fun onFailure(call: Call<unnamed.TransactionPageResponse>?, t:Throwable?) {

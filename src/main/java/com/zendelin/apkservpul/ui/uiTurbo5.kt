@@ -206,7 +206,7 @@ class uiTurbo5: AppCompatActivity() {
                 if (data!!.getIntExtra("finish1",0) == 1){
                     finish()
                 }
-            }else if(reqCode == ApiConstants.scannerRequestCode()){
+            }else if(reqCode == ApiConstants.scanRequestCode){
                 mEdtNomor.setText(data!!.getStringExtra("barcodenya"))
             }
         }
@@ -705,7 +705,7 @@ class uiTurbo5: AppCompatActivity() {
     ) {
         val data = AppUtils.buildDetailString(ctx)
         val pesan = data + AppUtils.getJakartaDateTime() + "~" + mKodeProduk + "~" + mTujuan + "~" + AppUtils.getJakartaDateTime()
-        val cleanPesan: String = AppUtils.decryptValue(ApiConstants.tokenPrefix() + pesan)
+        val cleanPesan: String = AppUtils.encryptValue(ApiConstants.ApiPaths.CEK_ALL_PATH + pesan)
         val call =
             ApiClientProvider().getApiService().getTransactionPage("tsreload", "apk", cleanPesan)
         call.enqueue(object : Callback<TransactionPageResponse> {
@@ -877,7 +877,7 @@ class uiTurbo5: AppCompatActivity() {
 
     fun openScanner() {
         val intent = Intent(this, ScannerActivity::class.java)
-                startActivityForResult(intent, ApiConstants.scannerRequestCode())
+                startActivityForResult(intent, ApiConstants.scanRequestCode)
     }
 
     fun rotateImage(image: ImageView) {

@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit
 import retrofit2.Call
 import retrofit2.Callback
 import unnamed.ApiClientProvider
-import unnamed.ApiConfig
+import unnamed.ApiConstants
 import retrofit2.Response
 import unnamed.AppUtils
 import unnamed.LoadingDialogFragment
@@ -294,10 +294,10 @@ class uiVerifikasi() : AppCompatActivity() {
         val token = "~" +"" + Nohp+ "~Tiz~Tiz~Tiz~"
         val otp = randomInt(100000, 999999).toString()
         val sign = AppUtils.getJakartaDateTime() + "" + Nohp + "" + otp
-        val signature = AppUtils.decryptValue(sign)
+        val signature = AppUtils.encryptValue(sign)
         val tokenx = AppUtils.getJakartaDateTime()+"~" +"" + Nohp+"~"+ otp+"~"+ signature+"~tsreload"
-        val encodetoken = ApiConfig.endpoints.otpRequestCode() + token + tokenx
-        val decodeToken = AppUtils.decryptValue(encodetoken)
+        val encodetoken = ApiConstants.ApiPaths.KIRIMLAGI_PATH + token + tokenx
+        val decodeToken = AppUtils.encryptValue(encodetoken)
         val apiService = ApiClientProvider().getApiService()
         val call = apiService.requestOtp("tsreload", "apk", decodeToken)
         call.enqueue(object : Callback<OtpResponse> {
@@ -364,8 +364,8 @@ class uiVerifikasi() : AppCompatActivity() {
 
         val tokens = "~" +"" + nohp+ "~Tiz~Tiz~Tiz~"
         val tokenz = AppUtils.getJakartaDateTime()+"~" +"" + nohp+"~"+ otp+"~"+ token+"~tsreload"
-        val encodetoken = ApiConfig.endpoints.otpVerifyCode() + tokens + tokenz
-        var decodeToken = AppUtils.decryptValue(encodetoken)
+        val encodetoken = ApiConstants.ApiPaths.VERIFIKASI_OTP_PATH + tokens + tokenz
+        var decodeToken = AppUtils.encryptValue(encodetoken)
         AppUtils.logVerbose("CEKTOKENfnc_OnlineVerifikasiOTP",decodeToken)
         val apiService = ApiClientProvider().getApiService()
         val call = apiService.requestOtp("tsreload", "apk", decodeToken)

@@ -26,8 +26,8 @@ import com.zendelin.tsreload2.R
 
 import retrofit2.Call
 import retrofit2.Callback
-import unnamed.ApiClient
-import unnamed.ApiConfig
+import unnamed.ApiClientProvider
+import unnamed.ApiConstants
 import retrofit2.Response
 import unnamed.ConfigResponse
 import unnamed.LocalStore
@@ -36,7 +36,7 @@ import unnamed.ResellerResponse
 import unnamed.createDialog
 import unnamed.getRecordKey
 import unnamed.buildDetailString
-import unnamed.decryptValue
+import unnamed.encryptValue
 import unnamed.getJakartaDateTime
 import unnamed.logVerbose
 import unnamed.getLastEntryValue
@@ -128,9 +128,9 @@ class uisx : AppCompatActivity(){
         // Takes the second "~"-separated field. A detail string with no "~" throws here, outside
         // the try below.
         val localVersion = a.split("~")[1]
-        val TS="${ApiConfig.basicUrl}$a${getJakartaDateTime()}~$buildCode~$appVersion".decryptValue()
+        val TS="${ApiConstants.ApiPaths.INFO_AKUN_PATH}$a${getJakartaDateTime()}~$buildCode~$appVersion".encryptValue()
 
-        val q=ApiClient()
+        val q=ApiClientProvider()
                 .getApiService()
                 .fetchResellerInfo("tsreload","apk",TS)
 
@@ -284,9 +284,9 @@ class uisx : AppCompatActivity(){
     fun saveConnectionPrefs() {
         val dbs = PreferenceManager.getDefaultSharedPreferences(this)
         dbs.edit()
-            .putString(ApiConfig.connectionNameKey,connectionName)
-            .putString(ApiConfig.connectionKeyKey,connectionKey)
-            .putBoolean(ApiConfig.loggedInKey, true)
+            .putString(ApiConstants.ApiPaths.XMPP_JID_KEY,connectionName)
+            .putString(ApiConstants.ApiPaths.XMPP_PASSWORD_KEY,connectionKey)
+            .putBoolean(ApiConstants.ApiPaths.XMPP_LOGGED_IN_KEY, true)
             .apply()
     }
 
@@ -294,9 +294,9 @@ class uisx : AppCompatActivity(){
         // Uses tvTunggu, so this must only be called after onCreate has set it.
         tvTunggu!!.text = "Update CCO..."
         ctx.buildDetailString()
-        val TSi="${ApiConfig.ccoEndpoint}~1~2~3~4~${getJakartaDateTime()}".decryptValue()
+        val TSi="${ApiConstants.ApiPaths.CCO_PATH}~1~2~3~4~${getJakartaDateTime()}".encryptValue()
         logVerbose("CEKTOKENfun_cco",TSi)
-        ApiClient().getApiService()
+        ApiClientProvider().getApiService()
             .fetchConfig("tsreload", "apk", TSi)
             .enqueue(object : Callback<ConfigResponse> {
                 override fun onResponse(call: Call<ConfigResponse>, response: Response<ConfigResponse>?) {

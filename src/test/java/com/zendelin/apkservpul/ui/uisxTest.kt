@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
-import unnamed.ApiConfig
+import unnamed.ApiConstants
 import unnamed.ApiEndpoints
 import unnamed.AppUtils
 import unnamed.LocalStore
@@ -80,7 +80,7 @@ class uisxTest {
         assertEquals("7", AppUtils.getRecordKey(app))
         assertEquals("PARALEL.[hpresellerbaru].[pin]", AppUtils.findFieldText("16", app))
         assertEquals("ds0001_081234567890@j003.chat.example",
-            PreferenceManager.getDefaultSharedPreferences(app).getString(ApiConfig.connectionNameKey, ""))
+            PreferenceManager.getDefaultSharedPreferences(app).getString(ApiConstants.ApiPaths.XMPP_JID_KEY, ""))
 
         db.clearConfig()
         val again = launch()
