@@ -1,7 +1,6 @@
-// Stand-in for SmoothDateRangePicker (com.leavjenn.smoothdaterangepicker, not served), which this
-// app names SmoothDateRangePicker and DateRangePickerDialog: a platform dialog fragment where a
-// start and an end date are picked; OK hands both to the listener (months zero-based, as in
-// java.util.Calendar).
+// Stand-in for SmoothDateRangePicker (com.leavjenn.smoothdaterangepicker, not served), under the
+// same name: a platform dialog fragment where a start and an end date are picked; OK hands both to
+// the listener (months zero-based, as in java.util.Calendar).
 package unnamed
 
 import android.app.AlertDialog

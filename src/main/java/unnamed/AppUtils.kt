@@ -50,17 +50,6 @@ public fun getJakartaDateTime(): String{
 }
 
 @SuppressLint("NewApi", "SimpleDateFormat")
-fun getJakartaDateTimeStamp(): String{
-    val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-    val tz = TimeZone.getTimeZone("Asia/Jakarta")
-    println(tz.getDisplayName(false, TimeZone.SHORT, Locale.ENGLISH))
-    sdf.setTimeZone(tz)
-    //get current date time with Calendar()
-    val cal = Calendar.getInstance()
-    return sdf.format(cal.getTime()).toString()
-}
-
-@SuppressLint("NewApi", "SimpleDateFormat")
 fun getJakartaDate(): String{
     val sdf = SimpleDateFormat("yyyy-MM-dd")
     val tz = TimeZone.getTimeZone("Asia/Jakarta")
@@ -183,14 +172,14 @@ fun formatNumberGerman(AngkaKu: String): String {
    try {
        // toInt rejects decimals, grouped text and values beyond the Int range, and any of these
        // returns "0Err". For example, "-1234567" gives "-1.234.567" and "12.5" gives "0Err".
-       val isNitive = if(AngkaKu.toInt() < 0){ "-" } else { "" }
+       val sign = if(AngkaKu.toInt() < 0){ "-" } else { "" }
         val cleanString = AngkaKu.replace("-", "")
         val regex = "[0-9]*".toRegex()
         // A sign other than "-", such as "+5", passes toInt but fails this digit check, so the
         // result is "0".
         val input: String = if(!regex.matches(cleanString)){ "0" } else { cleanString }
-        val coloğneFormat = (NumberFormat.getInstance(Locale.GERMANY)).format((input).toDouble())
-        return (isNitive + coloğneFormat)
+        val grouped = (NumberFormat.getInstance(Locale.GERMANY)).format((input).toDouble())
+        return (sign + grouped)
     } catch (e: Exception) {
         return "0Err"
     }
@@ -255,8 +244,8 @@ fun attachRupiahWatcher (mEdtKm: EditText, mEdtAdm: EditText, mEdTtag: EditText)
                 formatter.isParseIntegerOnly = true
                 val formatted = formatter.format(parsed)
 
-                val replaced1 = NumberFormat.getCurrencyInstance().currency.getSymbol(locale)
-                val rp = String.format("[Rp\\s]",replaced1)
+                val symbol = NumberFormat.getCurrencyInstance().currency.getSymbol(locale)
+                val rp = String.format("[Rp\\s]",symbol)
 
                 // The Indonesian currency format adds an "Rp" prefix and uses dots for grouping.
                 // Stripping R, p and spaces leaves the grouped number, so 12500 is shown as
@@ -303,8 +292,8 @@ fun attachRupiahFormatter (mEdtKm: EditText){
                 formatter.isParseIntegerOnly = true
                 val formatted = formatter.format(parsed)
 
-                val replaced1 = NumberFormat.getCurrencyInstance().currency.getSymbol(locale)
-                val rp = String.format("[Rp\\s]",replaced1)
+                val symbol = NumberFormat.getCurrencyInstance().currency.getSymbol(locale)
+                val rp = String.format("[Rp\\s]",symbol)
 
                 val ret = formatted.replace(rp.toRegex(), "")
                 mEdtKm.setText(ret)
@@ -349,8 +338,8 @@ fun attachTerbilangWatcher (mEdtKm: EditText, mTvTerbilang: TextView){
                 formatter.isParseIntegerOnly = true
                 val formatted = formatter.format(parsed)
 
-                val replaced1 = NumberFormat.getCurrencyInstance().currency.getSymbol(locale)
-                val rp = String.format("[Rp\\s]",replaced1)
+                val symbol = NumberFormat.getCurrencyInstance().currency.getSymbol(locale)
+                val rp = String.format("[Rp\\s]",symbol)
 
                 val ret = formatted.replace(rp.toRegex(), "")
                 mEdtKm.setText(ret)
@@ -367,7 +356,7 @@ fun attachTerbilangWatcher (mEdtKm: EditText, mTvTerbilang: TextView){
 fun attachPasscodeWatchers (ctx: Context, edtPasscode1: EditText, edtPasscode2: EditText, edtPasscode3: EditText){
 
     edtPasscode1.addTextChangedListener(object: TextWatcher {
-        override fun onTextChanged(s: CharSequence, i: Int, i2: Int, i3: Int) {
+        override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
             // One character fills the field, so focus moves on to the second field.
             if (edtPasscode1.length() == 1) {
                 edtPasscode1.clearFocus()
@@ -376,7 +365,7 @@ fun attachPasscodeWatchers (ctx: Context, edtPasscode1: EditText, edtPasscode2: 
             }
         }
 
-        override fun beforeTextChanged(s: CharSequence, i: Int, i2: Int, i3: Int) {}
+        override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
 
         override fun afterTextChanged(s: Editable) {
 
@@ -448,14 +437,13 @@ fun loadImage(ctx: Context, mUrl: String, ImageNya: ImageView){
     try {
         // shown again for each load: a recycled row may have hidden it after an earlier failure
         ImageNya.setVisibility(View.VISIBLE)
-        val imgUrl = mUrl
         val requestOptions = RequestOptions()
                 .centerCrop()
                 .dontAnimate()
                 .priority(Priority.HIGH)
 
         val glide = Glide.with(ctx)
-                .load(imgUrl)
+                .load(mUrl)
         // hides the image when loading fails
         glide.listener(object : RequestListener<Drawable> {
                     override fun onLoadFailed(e: GlideException?, model: Any, target: Target<Drawable>, isFirstResource: Boolean): Boolean {

@@ -102,16 +102,16 @@ class ChatFragment: Fragment(){
         receiver = object: BroadcastReceiver(){
             override fun onReceive(ctx: Context, itx: Intent){
                 if(itx.action == RoosterConnectionService.newMessageAction){
-                    val msisdn = itx.getStringExtra(RoosterConnectionService.fromJidExtra)
+                    val fromJid = itx.getStringExtra(RoosterConnectionService.fromJidExtra)
                     val body = itx.getStringExtra(RoosterConnectionService.bodyExtra)
-                    if(msisdn == jid){
-                        val concatation = ChatMessage(body, System.currentTimeMillis(), ChatMessage.MessageDirection.RECEIVED )
-                        chatView!!.addMessage(concatation)
+                    if(fromJid == jid){
+                        val chatMessage = ChatMessage(body, System.currentTimeMillis(), ChatMessage.MessageDirection.RECEIVED )
+                        chatView!!.addMessage(chatMessage)
                         ls.insertChat(body!!, getJakartaDateTime(), 1)
                     }else{
                         // Messages from other JIDs are not shown
                         logTag
-                        "Got a message from jid :" + msisdn
+                        "Got a message from jid :" + fromJid
                     }
                 }
             }
@@ -133,17 +133,17 @@ class ChatFragment: Fragment(){
     fun loadJid(ctx: Context){
         val ls = LocalStore(ctx)
         val sl = ls.getConfigs("17")
-        for (hela in sl){
-            if (hela.operator != "") {
+        for (config in sl){
+            if (config.operator != "") {
 
                 // Values separated by ';' keep the JID in the first part
-                if (hela.operator!!.split(";").size > 1){
+                if (config.operator!!.split(";").size > 1){
                     run {
-                        val hs = hela.operator!!.split(";")
+                        val hs = config.operator!!.split(";")
                         jid = hs[0]
                     }
                 }else{
-                    jid = hela.operator!!
+                    jid = config.operator!!
                 }
             }
         }
@@ -175,23 +175,23 @@ class ChatFragment: Fragment(){
     @SuppressLint("SimpleDateFormat")
     fun loadHistory(ctx: Context){
         val ls = LocalStore(ctx)
-        val msi = ls.getChats()
+        val chats = ls.getChats()
         chatView!!.clearMessages()
-        for (help in msi){
-            if (help.message.toString() != ""){
-                val s = help.date.toString().replace("-","/")
+        for (chat in chats){
+            if (chat.message.toString() != ""){
+                val s = chat.date.toString().replace("-","/")
                 val formattemp = SimpleDateFormat("yyyy/MM/dd HH:mm:ss")
                 val displayDT = formattemp.parse(s)
                 val display = displayDT.time
-                val kode = help.code
+                val kode = chat.code
                 if (kode != null) {
                     if (kode == 1){
-                        chatView!!.addMessage(ChatMessage(help.message.toString(), display, ChatMessage.MessageDirection.RECEIVED))
+                        chatView!!.addMessage(ChatMessage(chat.message.toString(), display, ChatMessage.MessageDirection.RECEIVED))
                     }else{
-                        chatView!!.addMessage(ChatMessage(help.message.toString(), display, ChatMessage.MessageDirection.SENT))
+                        chatView!!.addMessage(ChatMessage(chat.message.toString(), display, ChatMessage.MessageDirection.SENT))
                     }
                 }else{
-                    chatView!!.addMessage(ChatMessage(help.message.toString(), display, ChatMessage.MessageDirection.SENT))
+                    chatView!!.addMessage(ChatMessage(chat.message.toString(), display, ChatMessage.MessageDirection.SENT))
                 }
             }
         }

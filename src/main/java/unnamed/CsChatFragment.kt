@@ -45,7 +45,7 @@ class CsChatFragment : Fragment() {
         readArguments(arguments);
 
         // When the check returns 0, the empty layout replaces the chat view.
-        if (helper.hasMultipartMessage(activity!!, "CekCS") == 0) {
+        if (helper.hasCsJid(activity!!, "CekCS") == 0) {
             val xLayoutKosong: LinearLayout = view.findViewById(ResourceIds.lyKosong)
             xLayoutKosong.visibility = View.VISIBLE
             chatView!!.visibility = View.GONE
@@ -88,7 +88,7 @@ class CsChatFragment : Fragment() {
     }
 
     override fun onDestroy() {
-        val sharedPref: SharedPreferences = context!!.getSharedPreferences("APKServPul", 0)
+        val sharedPref: SharedPreferences = context!!.getSharedPreferences("APKServPul", Context.MODE_PRIVATE)
         val editor: SharedPreferences.Editor = sharedPref.edit()
         // The flag is cleared only on destroy, so it stays 1 while the fragment is stopped.
         editor.putInt("chataktif", 0)
@@ -137,7 +137,7 @@ class CsChatFragment : Fragment() {
     }
 
     override fun onStart() {
-        val sharedPref: SharedPreferences = context!!.getSharedPreferences("APKServPul", 0)
+        val sharedPref: SharedPreferences = context!!.getSharedPreferences("APKServPul", Context.MODE_PRIVATE)
         val editor: SharedPreferences.Editor = sharedPref.edit()
         // "chataktif" is set to 1 each time the fragment becomes visible.
         editor.putInt("chataktif", 1)

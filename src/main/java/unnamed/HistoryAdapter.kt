@@ -317,7 +317,7 @@ class HistoryAdapter(
 
                 holder.harga.text = AppUtils.formatNumberGerman(event.price)
                 holder.itemView.setOnClickListener {
-                    itemClickListener.onPostSelected(event)
+                    itemClickListener.onPriceSelected(event)
                 }
 
 

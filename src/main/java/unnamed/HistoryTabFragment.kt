@@ -70,7 +70,7 @@ class HistoryTabFragment : Fragment(), PullLoadMoreRecyclerView.PullLoadMoreList
         mLyKosong = view.findViewById(R.id.lyKosong)
         mTvError = view.findViewById(R.id.tvError)
         mTvJumlah = view.findViewById(R.id.tvJumah)
-        val aa: Context = inflater.context
+        val inflaterContext: Context = inflater.context
         context = inflater.context
         pullLoadMore = view.findViewById<View>(R.id.pullLoadMoreRecyclerView) as PullLoadMoreRecyclerView
         recyclerView = pullLoadMore!!.recyclerView
@@ -82,18 +82,18 @@ class HistoryTabFragment : Fragment(), PullLoadMoreRecyclerView.PullLoadMoreList
         readViewType(getArguments())
         // mView must be set by readViewType before this line, because the adapter receives it at
         // construction.
-        adapter = HistoryAdapter(mView, items, aa, this)
+        adapter = HistoryAdapter(mView, items, inflaterContext, this)
         pullLoadMore!!.setAdapter(adapter)
         mFabFilter.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 // The filter dialog is built on the host activity, so this click requires the
                 // fragment to be attached.
-                val d2: MaterialDialog.Builder = MaterialDialog.Builder((activity)!!)
-                d2.title("Filter")
-                d2.customView(R.layout.dialog_filter_history_transaksi, true)
-                d2.positiveText("Terapkan")
-                d2.negativeText(android.R.string.cancel)
-                d2.onPositive(object : MaterialDialog.SingleButtonCallback {
+                val filterBuilder: MaterialDialog.Builder = MaterialDialog.Builder((activity)!!)
+                filterBuilder.title("Filter")
+                filterBuilder.customView(R.layout.dialog_filter_history_transaksi, true)
+                filterBuilder.positiveText("Terapkan")
+                filterBuilder.negativeText(android.R.string.cancel)
+                filterBuilder.onPositive(object : MaterialDialog.SingleButtonCallback {
                     override fun onClick(dialog1: MaterialDialog, which: DialogAction) {
                         searchQuery = phoneInput?.getText().toString()
                         val date = dateButton!!.getText().split(" To ")
@@ -111,15 +111,15 @@ class HistoryTabFragment : Fragment(), PullLoadMoreRecyclerView.PullLoadMoreList
                         loadData()
                     }
                 })
-                val custview: MaterialDialog = d2.build()
-                custview.show()
+                val filterDialog: MaterialDialog = filterBuilder.build()
+                filterDialog.show()
                 // These fields are looked up again every time the dialog opens, so onPositive
                 // reads the widgets of the dialog currently on screen.
-                phoneInput = custview.customView?.findViewById(R.id.edtHPDialog)
-                dateButton = custview.customView?.findViewById<Button>(R.id.btnTanggalDialog)
-                statusButton = custview.customView?.findViewById<Button>(R.id.btnStatusDialog)
-                operatorButton = custview.customView?.findViewById<Button>(R.id.btnOperatorDialog)
-                statusLabel = custview.customView?.findViewById<TextView>(R.id.tvStatusDialog)
+                phoneInput = filterDialog.customView?.findViewById(R.id.edtHPDialog)
+                dateButton = filterDialog.customView?.findViewById<Button>(R.id.btnTanggalDialog)
+                statusButton = filterDialog.customView?.findViewById<Button>(R.id.btnStatusDialog)
+                operatorButton = filterDialog.customView?.findViewById<Button>(R.id.btnOperatorDialog)
+                statusLabel = filterDialog.customView?.findViewById<TextView>(R.id.tvStatusDialog)
                 // Pre-filling from the last applied filter means reopening the dialog shows the
                 // current values instead of the defaults.
                 dateButton?.setText(startDate + " To " + endDate)
@@ -153,21 +153,21 @@ class HistoryTabFragment : Fragment(), PullLoadMoreRecyclerView.PullLoadMoreList
                     override fun onClick(view: View) {
                         // The status picker is built on the inflater's context captured in
                         // onCreateView, not on the activity.
-                        val d8: MaterialDialog.Builder = MaterialDialog.Builder(
-                            (aa)
+                        val statusBuilder: MaterialDialog.Builder = MaterialDialog.Builder(
+                            (inflaterContext)
                         )
-                        d8.title("Pilih Status")
+                        statusBuilder.title("Pilih Status")
                         // The chosen label is stored as-is. Each loader maps it to its own request
                         // value.
-                        d8.items(AppUtils.getStatusFilterOptions().toList())
-                        d8.itemsCallback(object : MaterialDialog.ListCallback {
+                        statusBuilder.items(AppUtils.getStatusFilterOptions().toList())
+                        statusBuilder.itemsCallback(object : MaterialDialog.ListCallback {
                             override fun onSelection(dialog: MaterialDialog, view: View, position: Int, text: CharSequence) {
                                 statusFilter = text.toString()
                                 statusButton?.setText(statusFilter)
                             }
                         })
-                        d8.negativeText(android.R.string.cancel)
-                        d8.show()
+                        statusBuilder.negativeText(android.R.string.cancel)
+                        statusBuilder.show()
                     }
                 })
                 // Only loadTransaksi sends searchQuery and the status code, so the phone and
@@ -262,8 +262,8 @@ class HistoryTabFragment : Fragment(), PullLoadMoreRecyclerView.PullLoadMoreList
         adapter.notifyDataSetChanged()
     }
 
-    override fun onPostSelected(item: ProductPrice) {
-        super.onPostSelected(item)
+    override fun onPriceSelected(item: ProductPrice) {
+        super.onPriceSelected(item)
     }
 
     override fun onDepositSelected(item: DepositItem) {
@@ -278,8 +278,8 @@ class HistoryTabFragment : Fragment(), PullLoadMoreRecyclerView.PullLoadMoreList
         showToast((activity)!!, item.targetPhone)
     }
 
-    override fun onProductSelected(item: DownlineListItem) {
-        super.onProductSelected(item)
+    override fun onDownlineSelected(item: DownlineListItem) {
+        super.onDownlineSelected(item)
     }
 
     /**

@@ -231,34 +231,34 @@ class HomeFragment : Fragment(), BaseSliderView.OnSliderClickListener, ViewPager
         // is reported.
         try {
             val adapter = MenuGrid(context!!, menuRecycler, this, 4)
-            // Groups are read with (1, 0), and only those whose minAmount is 1 are kept. minAmount
-            // is the value onMenuClicked sends as "status_kelompok".
-            val groups = menuRepository.loadMessages(activity!!, 1, 0)
+            // Groups are read with (1, 0), and only those whose groupStatus is 1 are kept.
+            // groupStatus is the value onMenuClicked sends as "status_kelompok".
+            val groups = menuRepository.loadMenus(activity!!, 1, 0)
             for (group: ProductItemNullable in groups) {
-                if (group.minAmount!! == 1) {
+                if (group.groupStatus!! == 1) {
                     val items = ArrayList<ProductItem>()
-                    // group.discount is the value sent as "id_kelompok". Products are loaded by
-                    // it, and only those whose price (sent as "status") is 1 are kept.
-                    val products = menuRepository.loadMessages(activity!!, 0, group.discount!!)
+                    // group.groupId is the value sent as "id_kelompok". Products are loaded by
+                    // it, and only those whose status is 1 are kept.
+                    val products = menuRepository.loadMenus(activity!!, 0, group.groupId!!)
                     for (product: ProductItemNullable in products) {
-                        if (product.price!! == 1) {
+                        if (product.status!! == 1) {
                             items.add(
                                 ProductItem(
                                     product.id!!,
                                     "${product.name}",
-                                    product.price!!,
-                                    product.nominal!!,
+                                    product.status!!,
+                                    product.type!!,
                                     "${product.checkCode}",
                                     "${product.paymentCode}",
                                     "${product.icon}",
                                     "${product.url}",
-                                    product.priority!!,
+                                    product.order!!,
                                     "${product.operator}",
                                     "${product.operatorShort}",
-                                    product.discount!!,
+                                    product.groupId!!,
                                     "${product.groupName}",
-                                    product.minAmount!!,
-                                    product.maxAmount!!
+                                    product.groupStatus!!,
+                                    product.groupOrder!!
                                 )
                             )
                         }
@@ -362,30 +362,29 @@ class HomeFragment : Fragment(), BaseSliderView.OnSliderClickListener, ViewPager
     }
 
     override fun onMenuClicked(item: ProductItem) {
-        // The bundle keys pair ProductItem fields with stored column names. For example, price
-        // goes to "status", nominal to "type", discount to "id_kelompok", minAmount to
-        // "status_kelompok" and maxAmount to "urut_kelompok".
+        // The bundle keys are the stored column names: groupId goes to "id_kelompok", groupStatus
+        // to "status_kelompok" and groupOrder to "urut_kelompok".
         val kirim = Bundle()
 
         kirim.putInt("id", item.id!!)
         kirim.putString("nama", item.name)
-        kirim.putInt("status", item.price!!)
-        kirim.putInt("type", item.nominal!!)
+        kirim.putInt("status", item.status!!)
+        kirim.putInt("type", item.type!!)
         kirim.putString("kode_cek", item.checkCode)
         kirim.putString("kode_bayar", item.paymentCode)
         kirim.putString("icon", item.icon)
         kirim.putString("url", item.url)
-        kirim.putInt("urut", item.priority!!)
+        kirim.putInt("urut", item.order!!)
         kirim.putString("opr", item.operator)
         kirim.putString("oprs", item.operatorShort)
-        kirim.putInt("id_kelompok", item.discount!!)
+        kirim.putInt("id_kelompok", item.groupId!!)
         kirim.putString("nm_kelompok", item.groupName)
-        kirim.putInt("status_kelompok", item.minAmount!!)
-        kirim.putInt("urut_kelompok", item.maxAmount!!)
+        kirim.putInt("status_kelompok", item.groupStatus!!)
+        kirim.putInt("urut_kelompok", item.groupOrder!!)
 
         // Dispatches on the value sent as "type". Only 1 to 5 open a screen; any other value does
         // nothing.
-        when (item.nominal) {
+        when (item.type) {
             1 -> {
                 val intent = Intent(context, uiTurbo1::class.java)
                 intent.putExtras(kirim)

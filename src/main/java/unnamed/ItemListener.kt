@@ -4,14 +4,14 @@ interface ItemListener {
     /**
      * The empty default bodies let an implementer override only the callbacks it needs.
      */
-    fun onProductSelected(item: DownlineListItem){
+    fun onDownlineSelected(item: DownlineListItem){
 
     }
 
     fun onNothingSelected() {
 
     }
-    fun onPostSelected(item: ProductPrice){
+    fun onPriceSelected(item: ProductPrice){
 
     }
 

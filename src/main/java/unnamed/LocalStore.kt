@@ -40,10 +40,10 @@ class LocalStore(context: Context) : SQLiteOpenHelper(context, "arssatu.db", nul
         ctx.deleteDatabase("arssatu.db");
     }
 
-    fun replaceOperator(id: Int, vStatus: String, vHlr: String): Long {
+    fun replaceOperator(id: Int, vNama: String, vHlr: String): Long {
         val values = ContentValues()
         values.put("id", id)
-        values.put("nama", vStatus)
+        values.put("nama", vNama)
         values.put("hlr", vHlr)
 
         // replace is INSERT OR REPLACE keyed on the id primary key. An existing row with the same
@@ -437,7 +437,7 @@ class LocalStore(context: Context) : SQLiteOpenHelper(context, "arssatu.db", nul
      * built. Several queries hard-code "TABLE_RS" and "KODE_RESELLER", so changing a value here
      * without changing those literals splits reads and writes across different names.
      */
-    companion object EmptyHolder {
+    companion object {
         var tableName = "TABLE_RS"
         var idColumn = "ID_"
         var kodeResellerColumn = "KODE_RESELLER"
@@ -568,22 +568,22 @@ class LocalStore(context: Context) : SQLiteOpenHelper(context, "arssatu.db", nul
      * This removes the notification row with the given id, and returns the number of rows deleted
      * (0 if the id is absent).
      */
-    fun deleteNotificationById(vKode: String): Int {
-        return writableDatabase.delete("TABLE_NOTIFIKASI", "id=?", arrayOf(vKode))
+    fun deleteNotificationById(vId: String): Int {
+        return writableDatabase.delete("TABLE_NOTIFIKASI", "id=?", arrayOf(vId))
     }
 
-    fun getConfigs(nOmor: String): List<OperatorWrapper> {
+    fun getConfigs(id: String): List<OperatorWrapper> {
         val someObject = arrayListOf<OperatorWrapper>()
         // id is the primary key, so this yields at most one entry. The string argument is compared
         // with the integer id through column affinity.
-        val cv = readableDatabase.rawQuery("SELECT  * FROM TABLE_CONFIG WHERE id=?", arrayOf(nOmor))
+        val cv = readableDatabase.rawQuery("SELECT  * FROM TABLE_CONFIG WHERE id=?", arrayOf(id))
         try {
             if (cv.count != 0) {
                 cv.moveToFirst()
                 if (cv.count > 0) {
                     do {
-                        val nama = cv.getString(cv.getColumnIndex("format"))
-                        someObject.add(OperatorWrapper(nama))
+                        val format = cv.getString(cv.getColumnIndex("format"))
+                        someObject.add(OperatorWrapper(format))
                     } while (cv.moveToNext())
                 }
             }
@@ -639,18 +639,18 @@ class LocalStore(context: Context) : SQLiteOpenHelper(context, "arssatu.db", nul
         return someObject
     }
 
-    fun getOperatorsByHlr(nOmor: String): List<OperatorWrapper> {
+    fun getOperatorsByHlr(hlr: String): List<OperatorWrapper> {
         val someObject = arrayListOf<OperatorWrapper>()
         val cv: Cursor;
         // These exact values are matched by operator name rather than by the hlr column. Every
         // other value is a substring match on hlr, for example "0812" matches any hlr containing
         // it.
-        if (nOmor == "08598" || nOmor == "08591") {
+        if (hlr == "08598" || hlr == "08591") {
             cv = readableDatabase.rawQuery(
                 "SELECT  * FROM TABLE_OPERATOR WHERE nama like '%AXIS%' ORDER BY nama DESC ",
                 null
             )
-        } else if (nOmor == "0859") {
+        } else if (hlr == "0859") {
             cv = readableDatabase.rawQuery(
                 "SELECT  * FROM TABLE_OPERATOR WHERE nama like '%XL%' ORDER BY nama DESC ",
                 null
@@ -658,7 +658,7 @@ class LocalStore(context: Context) : SQLiteOpenHelper(context, "arssatu.db", nul
         } else {
             cv = readableDatabase.rawQuery(
                 "SELECT  * FROM TABLE_OPERATOR WHERE hlr like ? ORDER BY nama DESC ",
-                arrayOf("%" + nOmor + "%")
+                arrayOf("%" + hlr + "%")
             )
         }
 
@@ -694,19 +694,19 @@ class LocalStore(context: Context) : SQLiteOpenHelper(context, "arssatu.db", nul
      * Deletes every notification with the given status, for example "1" clears all rows already
      * flagged by markNotificationRead.
      */
-    fun deleteNotificationByStatus(vKode: String): Int {
-        return writableDatabase.delete("TABLE_NOTIFIKASI", "status=?", arrayOf(vKode))
+    fun deleteNotificationByStatus(vStatus: String): Int {
+        return writableDatabase.delete("TABLE_NOTIFIKASI", "status=?", arrayOf(vStatus))
     }
 
     fun clearChat(): Int {
         return writableDatabase.delete("TABLE_CHAT", null, null)
     }
 
-    fun replaceCenter(id: Int, vKode: String, vNama: String, status: Int): Long {
+    fun replaceCenter(id: Int, vNomor: String, vOpr: String, status: Int): Long {
         val values = ContentValues()
         values.put("id", id)
-        values.put("nomor", vKode)
-        values.put("opr", vNama)
+        values.put("nomor", vNomor)
+        values.put("opr", vOpr)
         values.put("status", status)
 
         // Upserts a center row by id. Passing an id that already exists replaces that row
@@ -718,21 +718,21 @@ class LocalStore(context: Context) : SQLiteOpenHelper(context, "arssatu.db", nul
      * This does not delete anything. It sets status to "1" for the row whose id matches, so the
      * row drops out of countUnreadNotifications.
      */
-    fun markNotificationRead(vKode: String): Int {
+    fun markNotificationRead(vId: String): Int {
         val values = ContentValues()
         values.put("status", "1")
 
 
-        return writableDatabase.update("TABLE_NOTIFIKASI", values, "id=?", arrayOf(vKode))
+        return writableDatabase.update("TABLE_NOTIFIKASI", values, "id=?", arrayOf(vId))
     }
 
     /**
-     * id_jabber takes vPwd and pwd_jabber takes vPwdi. The row is chosen by vKode.
+     * id_jabber takes vIdJabber and pwd_jabber takes vPwdJabber. The row is chosen by vKode.
      */
-    fun updateResellerJabber(vPwd: String, vKode: String, vPwdi: String): Int {
+    fun updateResellerJabber(vIdJabber: String, vKode: String, vPwdJabber: String): Int {
         val values = ContentValues()
-        values.put("id_jabber", vPwd)
-        values.put("pwd_jabber", vPwdi)
+        values.put("id_jabber", vIdJabber)
+        values.put("pwd_jabber", vPwdJabber)
 
         return writableDatabase.update(
             LocalStore.tableName,

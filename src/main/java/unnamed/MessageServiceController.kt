@@ -7,11 +7,11 @@ import android.widget.Toast
 import com.zendelin.apkservpul.jabsmack.RoosterConnectionService
 
 class MessageServiceController {
-    fun loadMessages(ctx: Context, offset: Int, limit: Int): MutableList<ProductItemNullable> {
-        return ResellerDatabase(ctx).getMenus(offset, limit).toMutableList()
+    fun loadMenus(ctx: Context, mode: Int, idKelompok: Int): MutableList<ProductItemNullable> {
+        return ResellerDatabase(ctx).getMenus(mode, idKelompok).toMutableList()
     }
 
-    fun hasMultipartMessage(ctx: Context, pesanNya: String): Int {
+    fun hasCsJid(ctx: Context, pesanNya: String): Int {
         var numberOfmessage = 0
         ResellerDatabase(ctx).getConfigs("17").forEach {
             if(it.operator!=""){
@@ -42,8 +42,8 @@ class MessageServiceController {
             intent.putExtra(RoosterConnectionService.bodyExtra, pesanNya)
             intent.putExtra(RoosterConnectionService.toJidExtra, operatorNya)
             ctx.sendBroadcast(intent)
-            val nsda = AppUtils.getJakartaDateTimeStamp()
-            ResellerDatabase(ctx).insertNotification(pesanNya,nsda,0)
+            val tanggal = AppUtils.getJakartaDateTime()
+            ResellerDatabase(ctx).insertNotification(pesanNya,tanggal,0)
             sendSuccessfully = 1
         } else {
             ConnectionStatus.LoggedInState.LOGGED_IN

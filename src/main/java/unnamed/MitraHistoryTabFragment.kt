@@ -121,7 +121,7 @@ class MitraHistoryTabFragment : Fragment(), ItemListener,
                 .onPositive(object : MaterialDialog.SingleButtonCallback {
                     override fun onClick(dialog: MaterialDialog, which: DialogAction) {
                         // Fields hidden for the current view type still hold the values prefilled
-                        // at 134–137, so applying keeps those filters as they were.
+                        // when the dialog opens, so applying keeps those filters as they were.
                         phoneFilter  = edtHp?.text.toString()
 
                         val (date1, date2) = btnTanggal?.text!!.split(" To ")
@@ -571,16 +571,16 @@ class MitraHistoryTabFragment : Fragment(), ItemListener,
         showToast(activity!!, item.note)
     }
 
-    override fun onPostSelected(item: ProductPrice) {
-        super.onPostSelected(item)
+    override fun onPriceSelected(item: ProductPrice) {
+        super.onPriceSelected(item)
     }
 
     override fun onTransactionSelected(item: TransactionHistoryItem) {
         onTransactionDeleted(item)
     }
 
-    override fun onProductSelected(item: DownlineListItem) {
-        super.onProductSelected(item)
+    override fun onDownlineSelected(item: DownlineListItem) {
+        super.onDownlineSelected(item)
     }
 
     /**
@@ -628,7 +628,7 @@ class MitraHistoryTabFragment : Fragment(), ItemListener,
 
         if (page > lastPage.toInt()) {
             pullLoadMoreView!!.setFooterViewText("Sudah tak ada Data")
-            // Holds the "Sudah tak ada Data" footer for 2 seconds before g() runs; the ticks are
+            // Holds the "Sudah tak ada Data" footer for 2 seconds before setPullLoadMoreCompleted() runs; the ticks are
             // not used.
             object : CountDownTimer(2000, 1000) {
                 override fun onFinish() {

@@ -5,45 +5,45 @@ package unnamed
  * nm_kelompok to groupName. Values are stored unchanged.
  */
 class ProductItem(productId: Int,
-                  nama: String, price: Int, nominal: Int,
+                  nama: String, status: Int, type: Int,
                   kode_cek: String, kode_bayar: String,
                   icon: String, url: String,
-                  priority: Int, opr: String,
-                  oprs: String, discount: Int,
-                  nm_kelompok: String, minAmount: Int, maxAmount: Int) {
+                  order: Int, opr: String,
+                  oprs: String, groupId: Int,
+                  nm_kelompok: String, groupStatus: Int, groupOrder: Int) {
 
     val id: Int
     val name: String
-    val price: Int
-    val nominal: Int
+    val status: Int
+    val type: Int
     val checkCode: String?
     val paymentCode: String?
     val icon: String
     val url: String
-    val priority: Int
+    val order: Int
     val operator: String?
     val operatorShort: String?
-    val discount: Int
+    val groupId: Int
     val groupName: String?
-    val minAmount: Int
-    val maxAmount: Int
+    val groupStatus: Int
+    val groupOrder: Int
 
 
     init {
         this.id=productId
         this.name = nama
-        this.price = price
-        this.nominal = nominal
+        this.status = status
+        this.type = type
         this.checkCode = kode_cek
         this.paymentCode = kode_bayar
         this.icon = icon
         this.url = url
-        this.priority =priority
+        this.order =order
         this.operator = opr
         this.operatorShort = oprs
-        this.discount = discount
+        this.groupId = groupId
         this.groupName = nm_kelompok
-        this.minAmount = minAmount
-        this.maxAmount = maxAmount
+        this.groupStatus = groupStatus
+        this.groupOrder = groupOrder
     }
 }

@@ -2,47 +2,47 @@ package unnamed
 
 /**
  * Properties are nullable, but each is assigned from a non-null argument, so none is null after
- * construction. id takes the Int icon_ (the menu row's id), icon the String icon argument.
+ * construction.
  */
-class ProductItemNullable(icon_: Int, nama: String, price: Int, nominal: Int,
+class ProductItemNullable(productId: Int, nama: String, status: Int, type: Int,
                           kode_cek: String, kode_bayar: String,
                           icon: String, url: String,
-                          priority: Int, opr: String,
-                          oprs: String, discount: Int,
-                          nm_kelompok: String, minAmount: Int, maxAmount: Int) {
+                          order: Int, opr: String,
+                          oprs: String, groupId: Int,
+                          nm_kelompok: String, groupStatus: Int, groupOrder: Int) {
 
     val icon: String?
     val id: Int?
-    val price: Int?
-    val nominal: Int?
+    val status: Int?
+    val type: Int?
     val checkCode: String?
     val paymentCode: String?
     val groupName: String?
     val url: String?
-    val priority: Int?
+    val order: Int?
     val operator: String?
     val operatorShort: String?
-    val discount: Int?
+    val groupId: Int?
     val name: String?
-    val minAmount: Int?
-    val maxAmount: Int?
+    val groupStatus: Int?
+    val groupOrder: Int?
 
 
     init {
-        this.id = icon_
+        this.id = productId
         this.name = nama
-        this.price = price
-        this.nominal = nominal
+        this.status = status
+        this.type = type
         this.checkCode = kode_cek
         this.paymentCode = kode_bayar
         this.icon = icon
         this.url = url
-        this.priority =priority
+        this.order =order
         this.operator = opr
         this.operatorShort = oprs
-        this.discount = discount
+        this.groupId = groupId
         this.groupName = nm_kelompok
-        this.minAmount = minAmount
-        this.maxAmount = maxAmount
+        this.groupStatus = groupStatus
+        this.groupOrder = groupOrder
     }
 }

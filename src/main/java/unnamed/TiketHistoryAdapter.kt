@@ -31,26 +31,26 @@ internal class TiketHistoryAdapter(val mylist: ArrayList<TicketItem>) : Recycler
 
     class TiketHistoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        fun bind(listhistorytrx: TicketItem) {
-            itemView.findViewById<TextView>(R.id.tvNoUrutD).text = listhistorytrx.noUrut
+        fun bind(ticket: TicketItem) {
+            itemView.findViewById<TextView>(R.id.tvNoUrutD).text = ticket.noUrut
             // The matches are exact and case-sensitive ("ok", "expired", "Pending"). Any other
             // status leaves the status text and colour as they were.
-            if (listhistorytrx.status == "ok"){
+            if (ticket.status == "ok"){
                 itemView.findViewById<TextView>(R.id.tvStatusHistory).text = "Sukses"
                 itemView.findViewById<TextView>(R.id.tvStatusHistory).setTextColor(itemView.resources.getColor(R.color.metroIndigo))
-            }else if (listhistorytrx.status == "expired"){
+            }else if (ticket.status == "expired"){
                 itemView.findViewById<TextView>(R.id.tvStatusHistory).text = "Expired"
                 itemView.findViewById<TextView>(R.id.tvStatusHistory).setTextColor(itemView.resources.getColor(R.color.colorMerah))
-            }else if (listhistorytrx.status == "Pending"){
+            }else if (ticket.status == "Pending"){
                 itemView.findViewById<TextView>(R.id.tvStatusHistory).text = "Pending"
                 itemView.findViewById<TextView>(R.id.tvStatusHistory).setTextColor(itemView.resources.getColor(R.color.metroOrange))
             }
 
-            itemView.findViewById<TextView>(R.id.tvTglPesan).text = listhistorytrx.tglPesan
-            itemView.findViewById<TextView>(R.id.tvTglSelesai).text = listhistorytrx.tglKonfirmasi
+            itemView.findViewById<TextView>(R.id.tvTglPesan).text = ticket.tglPesan
+            itemView.findViewById<TextView>(R.id.tvTglSelesai).text = ticket.tglKonfirmasi
             // msisdn is joined as is, so a null value shows as "null".
-            itemView.findViewById<TextView>(R.id.tvPengirim).text = "Pengirim : "+listhistorytrx.msisdn
-            itemView.findViewById<TextView>(R.id.tvTiket).text = AppUtils.formatNumberGerman(listhistorytrx.tiket)
+            itemView.findViewById<TextView>(R.id.tvPengirim).text = "Pengirim : "+ticket.msisdn
+            itemView.findViewById<TextView>(R.id.tvTiket).text = AppUtils.formatNumberGerman(ticket.tiket)
         }
     }
 }

@@ -257,37 +257,37 @@ class TransactionListAdapter(mView: String, mylist: ArrayList<Any>, context: Con
             }
             else if (viewType == layoutDeposit) {
                 // The deposit layout is used for the "Deposit" and "Mutasi" tabs alike.
-                val re: DepositItem = items[position] as DepositItem
-                holder.noUrutDText.text = re.urutNo
-                holder.kodeDText.text = re.code
-                holder.namaDText.text = re.name
-                holder.nominalDText.text = AppUtils.formatNumberGerman(re.price)
-                holder.tanggalDText.text = re.date
-                holder.ketDText.text = re.note
-                holder.saldoDText.text = "Balance : " + AppUtils.formatNumberGerman(re.closingBalance)
+                val deposit: DepositItem = items[position] as DepositItem
+                holder.noUrutDText.text = deposit.urutNo
+                holder.kodeDText.text = deposit.code
+                holder.namaDText.text = deposit.name
+                holder.nominalDText.text = AppUtils.formatNumberGerman(deposit.price)
+                holder.tanggalDText.text = deposit.date
+                holder.ketDText.text = deposit.note
+                holder.saldoDText.text = "Balance : " + AppUtils.formatNumberGerman(deposit.closingBalance)
 
                 // Forward row clicks to the listener
                 holder.rootView.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
-                        clickListener.onDepositSelected(re)
+                        clickListener.onDepositSelected(deposit)
                     }
                 })
             }
             else if (viewType == layoutMitra) {
-                val ve: DownlineListItem = items[position] as DownlineListItem
-                holder.noMText.text = ve.noUrut
-                holder.kodeMText.text = ve.kodeReseller
-                holder.namaMText.text = ve.namaReseller
-                holder.jDownlineText.text = "Jml Downline : " + ve.jmlDownline
-                holder.pointMText.text = "Point : " + ve.point + "p"
-                holder.saldoMText.text = "Saldo : Rp. "+AppUtils.formatNumberGerman(ve.deposit)
-                holder.rebatMText.text = "Rebat : Rp. "+AppUtils.formatNumberGerman(ve.rebat)
-                holder.hutangMText.text = "Hutang : Rp. "+AppUtils.formatNumberGerman(ve.hutang)
+                val downline: DownlineListItem = items[position] as DownlineListItem
+                holder.noMText.text = downline.noUrut
+                holder.kodeMText.text = downline.kodeReseller
+                holder.namaMText.text = downline.namaReseller
+                holder.jDownlineText.text = "Jml Downline : " + downline.jmlDownline
+                holder.pointMText.text = "Point : " + downline.point + "p"
+                holder.saldoMText.text = "Saldo : Rp. "+AppUtils.formatNumberGerman(downline.deposit)
+                holder.rebatMText.text = "Rebat : Rp. "+AppUtils.formatNumberGerman(downline.rebat)
+                holder.hutangMText.text = "Hutang : Rp. "+AppUtils.formatNumberGerman(downline.hutang)
 
                 // Forward row clicks to the listener
                 holder.rootView.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
-                        clickListener.onProductSelected(ve)
+                        clickListener.onDownlineSelected(downline)
                     }
                 })
             }

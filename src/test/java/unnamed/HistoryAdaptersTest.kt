@@ -1,6 +1,3 @@
-// Ready for src/test/java/unnamed/ once com.zendelin.apkservpul.btprint4.BtPrint4 exists and
-// HistoryAdapter.kt, TransactionListAdapter.kt leave build/left-out.txt (both start BtPrint4);
-// it passed against a throw-away BtPrint4 activity.
 package unnamed
 
 import android.support.v7.widget.RecyclerView

@@ -43,7 +43,7 @@ class BtPrint4 : AppCompatActivity() {
         findViewById<Button>(R.id.btnTutupStruk).setOnClickListener { finish() }
     }
 
-    private fun layoutReceipt(x: Bundle): String {
+    private fun layoutReceipt(extras: Bundle): String {
         val prefs = PreferenceManager.getDefaultSharedPreferences(this)
         // The defaults are those Setting_Kertas shows before anything is saved.
         var alamat = ""
@@ -83,17 +83,17 @@ class BtPrint4 : AppCompatActivity() {
         val hp = prefs.getString("HP", "-")
         if (!hp.isNullOrBlank() && hp != "-") center("HP $hp")
         lines.add("=".repeat(width))
-        center(x.getString("title"))
+        center(extras.getString("title"))
         lines.add("-".repeat(width))
-        pair("Tanggal", x.getString("tgltrx") ?: "")
-        pair("No. Trx", x.getString("notrx") ?: "")
-        for (i in 1..10) field(x.getString("v$i"))
-        val amounts = listOf("tag", "adm", "ttag").map { x.getString(it) }.filter { !it.isNullOrBlank() && it != "-" }
+        pair("Tanggal", extras.getString("tgltrx") ?: "")
+        pair("No. Trx", extras.getString("notrx") ?: "")
+        for (i in 1..10) field(extras.getString("v$i"))
+        val amounts = listOf("tag", "adm", "ttag").map { extras.getString(it) }.filter { !it.isNullOrBlank() && it != "-" }
         if (amounts.isNotEmpty()) lines.add("-".repeat(width))
         amounts.forEach { field(it, true) }
         lines.add("-".repeat(width))
-        field(x.getString("reff"))
-        center(x.getString("footer"))
+        field(extras.getString("reff"))
+        center(extras.getString("footer"))
         lines.add("")
         center(prefs.getString("Baris1", "Terimakasih"))
         center(prefs.getString("Baris2", "Pengisian Pulsa dan PPOB"))

@@ -139,11 +139,11 @@ class uiHargaProduk : AppCompatActivity(),ItemListener {
         super.onTransactionSelected(trxData)
     }
 
-    override fun onProductSelected(product: DownlineListItem) {
-        super.onProductSelected(product)
+    override fun onDownlineSelected(product: DownlineListItem) {
+        super.onDownlineSelected(product)
     }
 
-    override fun onPostSelected(price: ProductPrice) {
+    override fun onPriceSelected(price: ProductPrice) {
         // Tapping a price row shows its denomination as a long toast.
         showToast(this,price.denomination)
     }

@@ -571,7 +571,7 @@ class uiTurbo1 : AppCompatActivity(), ItemListener, SectionCallback {
         super.onTransactionDeleted(transaction)
     }
 
-    override fun onPostSelected(post: ProductPrice) {
+    override fun onPriceSelected(post: ProductPrice) {
 
         if (phoneInput.getText().toString() == "") {
             Toast.makeText(this, "Tujuan belum diisi", Toast.LENGTH_SHORT).show()
@@ -593,8 +593,8 @@ class uiTurbo1 : AppCompatActivity(), ItemListener, SectionCallback {
     }
 
 
-    override fun onProductSelected(product: DownlineListItem) {
-        super.onProductSelected(product)
+    override fun onDownlineSelected(product: DownlineListItem) {
+        super.onDownlineSelected(product)
     }
 
     override fun onDepositSelected(item: DepositItem) {

@@ -299,7 +299,7 @@ public class uiTurbo2 : AppCompatActivity(), ItemListener, SectionCallback {
             }
         })
 
-        // The check format's markers decide which optional inputs show. onPostSelected validates
+        // The check format's markers decide which optional inputs show. onPriceSelected validates
         // against these visibilities.
         if (checkFormat!!.contains("[nopelanggan]")) {
             mLyNoPelanggan.setVisibility(View.VISIBLE)
@@ -369,7 +369,7 @@ public class uiTurbo2 : AppCompatActivity(), ItemListener, SectionCallback {
         startActivityForResult(intent, ApiConstants.scanRequestCode)
     }
 
-    override fun onPostSelected(item: ProductPrice) {
+    override fun onPriceSelected(item: ProductPrice) {
         // Validation order: the destination comes first. When the customer-number section is shown
         // and its box is ticked, the customer number is required and the amount is not checked.
         // Otherwise the amount is required whenever its section is shown.

@@ -259,7 +259,7 @@ class uiTurbo3 : AppCompatActivity(), ItemListener, SectionCallback{
         AppUtils.attachRupiahFormatter(nominalEditText)
         samePhoneCheckBox.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                // Unchecking disables and empties the second number. This is why onPostSelected
+                // Unchecking disables and empties the second number. This is why onPriceSelected
                 // asks for it only while the box is checked.
                 if (samePhoneCheckBox.isChecked) {
                     phoneEditText2.isEnabled = true
@@ -425,7 +425,7 @@ class uiTurbo3 : AppCompatActivity(), ItemListener, SectionCallback{
         }
     }
 
-    override fun onPostSelected(item: ProductPrice) {
+    override fun onPriceSelected(item: ProductPrice) {
         // Checks run in order: destination, then customer number (only when its layout is visible
         // and the box is checked), then nominal (only when its layout is visible). The first empty
         // required field stops with a toast.
@@ -476,7 +476,7 @@ class uiTurbo3 : AppCompatActivity(), ItemListener, SectionCallback{
         // Sent even when the checkbox is off, in which case it is the empty string set by the
         // checkbox listener.
         internalData.putString("nopelanggan", phoneEditText2.text.toString())
-        // The amount onPostSelected checked, as plain digits ("50.000" gives "50000"); "-" while
+        // The amount onPriceSelected checked, as plain digits ("50.000" gives "50000"); "-" while
         // the nominal section is hidden.
         internalData.putString("nominal", if (nominalLayout.visibility == View.VISIBLE) nominalEditText.text.toString().replace(".", "").replace(",", "") else "-")
         internalData.putString("url", url)
