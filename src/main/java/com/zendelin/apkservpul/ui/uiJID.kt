@@ -43,7 +43,7 @@ class uiJID : AppCompatActivity() {
     var phoneNumber = ""
     var pin = ""
     val db = ResellerDatabase(this)
-    var price = ""
+    var securityCode = ""
     private var osInfo = ""
     private var deviceModel = ""
     var versionCode: Int = 565
@@ -152,7 +152,7 @@ class uiJID : AppCompatActivity() {
 
         mBtnParalel.setOnClickListener {
             // The stored template uses [hpresellerbaru] for the JID and [pin] for the account pin.
-            var smsBody: String = readStoredId()
+            var smsBody: String = readSmsTemplate()
             smsBody= smsBody.replace("[hpresellerbaru]", mTvJid.text.toString(), false)
             // replace [pin] with the account pin
             smsBody= smsBody.replace("[pin]", pin, false)
@@ -191,14 +191,14 @@ class uiJID : AppCompatActivity() {
                 title("Kode Keamanan Ganda ")
                 content("Kode")
                 inputType(InputType.TYPE_CLASS_NUMBER)
-                // Input is limited to 4 to 10 digits. The value is kept in price and passed as the
-                // last argument to register.
+                // Input is limited to 4 to 10 digits. The value is kept in securityCode and passed as
+                // the last argument to register.
                 inputRange(4, 10)
                 positiveText("LANJUT")
                 input("Isi Kode Min 4 / Max 10 Karakter", "", true, object : MaterialDialog.InputCallback {
                     override fun onInput(dialog: MaterialDialog, input: CharSequence) {
-                        price = input.toString()
-                        // The JID shown on screen is what the server checks, passed as oprku.
+                        securityCode = input.toString()
+                        // The JID shown on screen is what the server checks, passed as jid.
                         checkToken(this@uiJID, mTvJid.text.toString())
 
                     }
@@ -249,7 +249,7 @@ class uiJID : AppCompatActivity() {
         }
     }
 
-    fun checkToken(ctx: Context, oprku: String) {
+    fun checkToken(ctx: Context, jid: String) {
         val lottieDialog = LoadingDialogFragment().withAnimation("loader.json", true).apply {
             isCancelable = false
             show(this@uiJID.fragmentManager, "lottieDialog2")
@@ -258,7 +258,7 @@ class uiJID : AppCompatActivity() {
         // The chat URL, detail string and date are joined directly. After the date, '~' separates
         // the JID, OS info, model, token, version code and version name, in that order.
         val rawString =
-            ApiConstants.ApiPaths.VERIFIKASI_PATH + detailString + AppUtils.getJakartaDateTime() + "~" + oprku + "~" + osInfo + "~" + deviceModel + "~" + AppUtils.getFirebaseToken() + "~" + versionCode+ "~" + versionName
+            ApiConstants.ApiPaths.VERIFIKASI_PATH + detailString + AppUtils.getJakartaDateTime() + "~" + jid + "~" + osInfo + "~" + deviceModel + "~" + AppUtils.getFirebaseToken() + "~" + versionCode+ "~" + versionName
         val software = "tsreload"
         val s = "apk"
         val encryptString = AppUtils.encryptValue(rawString)
@@ -303,8 +303,8 @@ class uiJID : AppCompatActivity() {
     }
 
 
-    fun readStoredId(): String {
-        var editText2: String = ""
+    fun readSmsTemplate(): String {
+        var template: String = ""
         val db = ResellerDatabase(this)
         val centerNumbers = db.getConfigs("16")
         // The last config row decides the result. A row with an empty operator resets it to "",
@@ -312,18 +312,18 @@ class uiJID : AppCompatActivity() {
         for (centerNum in centerNumbers) {
             if (centerNum.operator != "") {
                  val operator = centerNum.operator
-                editText2 =operator!!.toString()
+                template =operator!!.toString()
 
             } else {
-                editText2 = ""
+                template = ""
             }
         }
-        return editText2
+        return template
     }
 
     @SuppressLint("MissingPermission", "HardwareIds")
-    fun registerDevice(vresHarga: String) {
-        db.updateResellerJabber(mTvJid.text.toString(), userName, vresHarga)
+    fun registerDevice(jabberPassword: String) {
+        db.updateResellerJabber(mTvJid.text.toString(), userName, jabberPassword)
         // finish() doesn't end this method, so the IMEI lookup and toast below still run.
         startActivity(Intent(this, uisx::class.java))
         finish()
@@ -373,7 +373,7 @@ class uiJID : AppCompatActivity() {
             "j003",
             phoneNumber,
             "tsreload",
-            price
+            securityCode
         ).enqueue(object : Callback<ConfigResponse?> {
             override fun onFailure(call: Call<ConfigResponse?>?, e: Throwable) {
                 // Hide the dialog when an error occurs

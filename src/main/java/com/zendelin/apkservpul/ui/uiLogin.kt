@@ -208,10 +208,10 @@ class uiLogin : AppCompatActivity() {
 
 
 
-        val getNoHp = this.intent.extras
+        val extras = this.intent.extras
         // This requires extras with a "nohp" string. Starting the activity without it throws at
         // startup.
-        val noHP = getNoHp!!.getString("nohp")
+        val noHP = extras!!.getString("nohp")
         this.phoneInput.setText(noHP!!.toString())
     }
 

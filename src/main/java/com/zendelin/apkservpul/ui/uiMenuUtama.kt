@@ -80,7 +80,7 @@ class uiMenuUtama : AppCompatActivity(), NavigationView.OnNavigationItemSelected
     lateinit var lottieDialog: MaterialDialog
 
     val database: ResellerDatabase =   ResellerDatabase(this)
-    var token="";
+    var resellerCode="";
 
     fun updateAlertBadge() {
         alertCount = 0
@@ -95,12 +95,12 @@ class uiMenuUtama : AppCompatActivity(), NavigationView.OnNavigationItemSelected
         }
     }
 
-    fun loadTokens() {
+    fun loadResellerCode() {
 
-        // If there are several login rows, the last one wins. With no rows, token keeps its
+        // If there are several login rows, the last one wins. With no rows, resellerCode keeps its
         // previous value.
         for ( info in database.getResellerLogins() ) {
-            token = info.resellerCode.toString()
+            resellerCode = info.resellerCode.toString()
             val phone = info.phoneNumber.toString()
             val pin = info.pin.toString()
         }
@@ -115,7 +115,7 @@ class uiMenuUtama : AppCompatActivity(), NavigationView.OnNavigationItemSelected
         if (data != null && requestCode == 2) {
             if (resultCode == Activity.RESULT_OK) {
                 if (data.getIntExtra("finish1", 0) == 1) {
-                    database.updateMyUpdate(token, 0)
+                    database.updateMyUpdate(resellerCode, 0)
                     val splashIntent = Intent(this@uiMenuUtama, uisx::class.java)
                     startActivity(splashIntent)
                     stopService(Intent(this@uiMenuUtama, RoosterConnectionService::class.java))
@@ -131,9 +131,9 @@ class uiMenuUtama : AppCompatActivity(), NavigationView.OnNavigationItemSelected
         // This is non-null because setSupportActionBar was called on the line above.
         mToolbar = supportActionBar!!
 
-        // token must be loaded before any menu action or settings result passes it to
+        // resellerCode must be loaded before any menu action or settings result passes it to
         // updateMyUpdate.
-        loadTokens()
+        loadResellerCode()
 
         val toggle = ActionBarDrawerToggle(
             this,
@@ -209,7 +209,7 @@ class uiMenuUtama : AppCompatActivity(), NavigationView.OnNavigationItemSelected
             R.id.action_refrash -> {
                 // This runs the same sequence as a finish1 result from settings: reset the update
                 // flag, open uisx, stop the connection service, then close this screen.
-                database.updateMyUpdate(token, 0)
+                database.updateMyUpdate(resellerCode, 0)
                 val splashIntent = Intent(this@uiMenuUtama, uisx::class.java)
                 startActivity(splashIntent)
                 stopService(Intent(this@uiMenuUtama, RoosterConnectionService::class.java))
@@ -263,16 +263,16 @@ class uiMenuUtama : AppCompatActivity(), NavigationView.OnNavigationItemSelected
         super.onStart()
         // This is paired with the unregister in onStop, so badge refreshes from "MyData"
         // broadcasts arrive only while the screen is started.
-        LocalBroadcastManager.getInstance(this).registerReceiver(logoutReceiver, IntentFilter("MyData"))
+        LocalBroadcastManager.getInstance(this).registerReceiver(badgeReceiver, IntentFilter("MyData"))
         checkServerConnection()
     }
 
     override fun onStop() {
         super.onStop()
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(logoutReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(badgeReceiver);
     }
 
-    private val logoutReceiver: BroadcastReceiver = object : BroadcastReceiver() {
+    private val badgeReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             // The push service sends "pesan" and "tanggal"; a broadcast without extras only
             // refreshes the badge.
@@ -328,7 +328,7 @@ class uiMenuUtama : AppCompatActivity(), NavigationView.OnNavigationItemSelected
                     addPositiveButton(android.R.string.yes) {
                         // The device detail string is taken first, so performLogout can still send
                         // it after the local tables are emptied.
-                        val imei = AppUtils.buildDetailString(getContext())
+                        val detail = AppUtils.buildDetailString(getContext())
                         val result = database.clearResellers()
                         // A result of -1 from clearResellers stops here: none of the other tables,
                         // the database or the cache are touched.
@@ -350,7 +350,7 @@ class uiMenuUtama : AppCompatActivity(), NavigationView.OnNavigationItemSelected
                             database.deleteDatabase(this@uiMenuUtama)
                             cacheDir.deleteRecursively()
 
-                            performLogout(this@uiMenuUtama, imei)
+                            performLogout(this@uiMenuUtama, detail)
 
                         }
                     }
@@ -405,7 +405,7 @@ class uiMenuUtama : AppCompatActivity(), NavigationView.OnNavigationItemSelected
         fillNavHeader(this, tvNamaServer!!, tvAlamat!!, tvRs!!)
     }
 
-    fun performLogout(ctx:Context, myImei:String){
+    fun performLogout(ctx:Context, detail:String){
         val loadingDialogFragment = LoadingDialogFragment().withAnimation("loader.json", true);
         loadingDialogFragment.setCancelable(false);
         // LOADING DIALOG SHOW
@@ -414,14 +414,14 @@ class uiMenuUtama : AppCompatActivity(), NavigationView.OnNavigationItemSelected
         val key = AppUtils.getJakartaDateTime()
         // The key mixes in the current date-time from getJakartaDateTime, so the value sent to
         // checkToken depends on when the call is made.
-        val hasil = ApiConstants.ApiPaths.LOGOUT_PATH + myImei + key
+        val hasil = ApiConstants.ApiPaths.LOGOUT_PATH + detail + key
         val cekToken = AppUtils.encryptValue(hasil)
 
-        val response =  ApiClientProvider()
+        val logoutCall =  ApiClientProvider()
             .getApiService()
             .checkToken("tsreload", "apk", cekToken)
 
-        response.enqueue(object : Callback<Any> {
+        logoutCall.enqueue(object : Callback<Any> {
             override fun onFailure(call: Call<Any>, t: Throwable) {
                 loadingDialogFragment.dismiss();
                 val failDialogBuilder: DialogBuilder<DialogInterface>.() -> Unit = {

@@ -86,7 +86,7 @@ class uiNoTerdaftar : AppCompatActivity() {
                 }else {
                     pitem.add(InfoTerkini("Tidak ada Info", AppUtils.getJakartaDateTime()))
                 }
-                padapter = NoterDaftarAdapter(pitem, NoOpItemConsumer2)
+                padapter = NoterDaftarAdapter(pitem, NoOpItemConsumer)
                 rcView.setAdapter(padapter)
             }
         })
@@ -108,5 +108,4 @@ class uiNoTerdaftar : AppCompatActivity() {
      * Row taps do nothing on this screen.
      */
     private object NoOpItemConsumer : (InfoTerkini) -> Unit { override fun invoke(item: InfoTerkini) {} }
-    private object NoOpItemConsumer2 : (InfoTerkini) -> Unit { override fun invoke(item: InfoTerkini) {} }
 }

@@ -182,8 +182,7 @@ class uiNohp : AppCompatActivity() {
      * min). For 100000..999999 the result is always six digits.
      */
     fun randomBetween(min: Int, max: Int): Int{
-        val rand = (SecureRandom().nextDouble() * (max - min + 1)).toInt() + min
-        return rand
+        return (SecureRandom().nextDouble() * (max - min + 1)).toInt() + min
     }
     fun requestOtp(ctx: Context, nohp: String) {
         val lottieDialog = LoadingDialogFragment().withAnimation("loader.json", true)
@@ -229,19 +228,18 @@ class uiNohp : AppCompatActivity() {
                     Toast.makeText(this@uiNohp, "Gagal Minta Otp " + response.errorBody()?.string(), Toast.LENGTH_SHORT).show()
                     return
                 }
-                val otpfailed = Toast.makeText(this@uiNohp, "Berhasil Kirim OTP Silahkan Cek SMS Kamu", Toast.LENGTH_SHORT)
-                otpfailed.show()
-                val intIdx = Intent(this@uiNohp, uiVerifikasi::class.java)
+                val otpSent = Toast.makeText(this@uiNohp, "Berhasil Kirim OTP Silahkan Cek SMS Kamu", Toast.LENGTH_SHORT)
+                otpSent.show()
+                val verifyIntent = Intent(this@uiNohp, uiVerifikasi::class.java)
                 val bundle = Bundle()
-                val nomor = nohp
-                bundle.putString("nohp", nomor)
+                bundle.putString("nohp", nohp)
                 bundle.putString("token", token)
                 // The server status is forwarded as text, so uiVerifikasi receives "null" if the
                 // field is absent.
                 val status = response!!.body()!!.status
                 bundle.putString("status", status.toString())
-                intIdx.putExtras(bundle)
-                startActivity(intIdx)
+                verifyIntent.putExtras(bundle)
+                startActivity(verifyIntent)
                 // This screen is closed so Back from verification does not return to number entry.
                 finish()
             }

@@ -1,6 +1,5 @@
 package com.zendelin.apkservpul.ui
 
-import android.app.AlertDialog
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -91,7 +90,7 @@ class uiNotifikasiTampil : AppCompatActivity() {
                 {
                 }
             }
-            (dialogHapusBaca.show() as AlertDialog).setCancelable(false)
+            dialogHapusBaca.show().setCancelable(false)
         }
 
         btnNotifSemua.setOnClickListener {
@@ -109,7 +108,7 @@ class uiNotifikasiTampil : AppCompatActivity() {
                 {
                 }
             }
-            (dialogHapusSemua.show() as AlertDialog).setCancelable(false)
+            dialogHapusSemua.show().setCancelable(false)
         }
 
         btnNotifBelum.setOnClickListener {
@@ -124,7 +123,7 @@ class uiNotifikasiTampil : AppCompatActivity() {
                 {
                 }
             }
-            (dialogHapusBelum.show() as AlertDialog).setCancelable(false)
+            dialogHapusBelum.show().setCancelable(false)
         }
     }
 

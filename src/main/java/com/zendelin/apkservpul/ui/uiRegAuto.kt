@@ -1,6 +1,5 @@
 package com.zendelin.apkservpul.ui
 
-import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
@@ -45,7 +44,7 @@ class uiRegAuto : AppCompatActivity() {
         batalb.setOnClickListener {
             val pesan = "Kami tunggu utnuk Mendaftar kembail, setelah kamu siap untuk berbisnis bersama kami."
             val builder = createDialog(this@uiRegAuto, pesan, null, ThankYouDialogBuilder)
-            val dlg = builder.show() as AlertDialog
+            val dlg = builder.show()
             dlg.setCancelable(false)
         }
 
@@ -67,7 +66,7 @@ class uiRegAuto : AppCompatActivity() {
 
                 }
                 val builder = createDialog(this@uiRegAuto, pesan, null, dialogListener)
-                var dlg = builder.show() as AlertDialog
+                var dlg = builder.show()
                 dlg.setCancelable(false)
             } else if (alamat.text.toString() == "") {
                 val pesan = "Alamat masih kosong"
@@ -81,7 +80,7 @@ class uiRegAuto : AppCompatActivity() {
 
                 }
                 val builder = createDialog(this@uiRegAuto, pesan, null, dialogListener)
-                val dlg = builder.show() as AlertDialog
+                val dlg = builder.show()
                 dlg.setCancelable(false)
             } else if (pin.text.toString() == "" || pin.text.toString() != pinv.text.toString()) {
                 // The PIN must be filled in and typed again, the same, in its confirmation field.
@@ -90,7 +89,7 @@ class uiRegAuto : AppCompatActivity() {
                     setTitle("Isian PIN")
                     addPositiveButton(android.R.string.yes, { pin.requestFocus() })
                 }
-                val dlg = builder.show() as AlertDialog
+                val dlg = builder.show()
                 dlg.setCancelable(false)
             } else {
                 val ap = PreferenceManager.getDefaultSharedPreferences(this@uiRegAuto)

@@ -1,7 +1,6 @@
 package com.zendelin.apkservpul.ui
 
 import android.annotation.SuppressLint
-import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
 import android.os.Build
@@ -98,7 +97,7 @@ class uiVerifikasi() : AppCompatActivity() {
         AppUtils.attachPasscodeWatchers(this, edt6, edt6, edt5)
 
         val tMgr = getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-        val getImei: String = if(Build.VERSION.SDK_INT>=26){ try { tMgr.imei ?: "" } catch (e: SecurityException) { "" } } else { tMgr.deviceId ?: "" }
+        val getImei: String = if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){ try { tMgr.imei ?: "" } catch (e: SecurityException) { "" } } else { tMgr.deviceId ?: "" }
 
         btnResend.setTextColor(resources.getColor(R.color.textdisabled))
         attempts = 0
@@ -110,13 +109,13 @@ class uiVerifikasi() : AppCompatActivity() {
                             System.exit(1)
                         }
                     }
-                    (dialog.show() as AlertDialog).setCancelable(true)
+                    dialog.show().setCancelable(true)
                 } else {
                     countDownTimer?.cancel()
                     val from: String? = bundle!!.getString("status")!!
                     if (from == "202") {
-                        (btnResend as View).setEnabled(false)
-                        (btnNext as View).setEnabled(true)
+                        btnResend.setEnabled(false)
+                        btnNext.setEnabled(true)
                         btnResend.setTextColor(resources.getColor(R.color.textdisabled))
                         btnNext.setTextColor(resources.getColor(R.color.textenabled))
                         // reset firebase OTP
@@ -132,7 +131,7 @@ class uiVerifikasi() : AppCompatActivity() {
                         System.exit(1)
                     }
                 }
-                (dialog.show() as AlertDialog).setCancelable(true)
+                dialog.show().setCancelable(true)
             }
 
         })
@@ -162,24 +161,24 @@ class uiVerifikasi() : AppCompatActivity() {
 
         val b = bundle.getCharSequence("nohp")!!
         val phonenumber1 = b.toString()
-        var numberOfTabs = phonenumber1.length
+        var numberLength = phonenumber1.length
         val firstChar = phonenumber1.substring(0, 1)
         // format the number as +62...
         number = if (firstChar == "0") {
-            "+62" + phonenumber1.substring(1, numberOfTabs)
+            "+62" + phonenumber1.substring(1, numberLength)
         } else {
-            val  firstDigt = phonenumber1.substring(0, 2)
-            if (firstDigt =="62") {
-                "+"+phonenumber1.substring(0, numberOfTabs)
+            val  firstTwoDigits = phonenumber1.substring(0, 2)
+            if (firstTwoDigits =="62") {
+                "+"+phonenumber1.substring(0, numberLength)
             } else {
                 phonenumber1
             }
         }
-        var loremIpsumNo = phonenumber1.substring(0, 5)
+        var numberStart = phonenumber1.substring(0, 5)
 
-        numberOfTabs -= 3
-        val loremIpsumNo2 = phonenumber1.substring(numberOfTabs)
-        tvNohp.setText(loremIpsumNo+"****"+loremIpsumNo2)
+        numberLength -= 3
+        val numberEnd = phonenumber1.substring(numberLength)
+        tvNohp.setText(numberStart+"****"+numberEnd)
 
         val from: String? = bundle!!.getString("status")
         status = from!!.toInt()
@@ -235,7 +234,7 @@ class uiVerifikasi() : AppCompatActivity() {
                 val min = (milisUntilFinish / 1000) / 60
                 // Resend opens when 3 minutes remain; the code can be entered until the end.
                 if (min.toInt() == 3) {
-                    (btnResend as View).setEnabled(true)
+                    btnResend.setEnabled(true)
                     btnResend.setTextColor(resources.getColor(R.color.textenabled))
                 }
                 secondsLeft -= 1
@@ -249,10 +248,10 @@ class uiVerifikasi() : AppCompatActivity() {
             override fun onFinish() {
                 secondsLeft = 60
                 tvTimer.setText("Waktu Habis\nSilahkan Klik\nMinta Lagi")
-                (btnResend as View).setEnabled(true)
+                btnResend.setEnabled(true)
                 btnResend.setTextColor(resources.getColor(R.color.textenabled))
                 btnNext.setTextColor(resources.getColor(R.color.textdisabled))
-                (btnNext as View).setEnabled(false)
+                btnNext.setEnabled(false)
 
             }
         }.start()
@@ -269,9 +268,9 @@ class uiVerifikasi() : AppCompatActivity() {
         val tvNohp = findViewById<TextView>(R.id.tvNomor)
         for (person in db.getResellerLogins()) {
             val b = person.phoneNumber.toString()
-            var loremIpsumNo = b.substring(0, 5)
-            val loremIpsumNo2 = b.substring(b.length - 3)
-            tvNohp.text = loremIpsumNo + "****" + loremIpsumNo2
+            var numberStart = b.substring(0, 5)
+            val numberEnd = b.substring(b.length - 3)
+            tvNohp.text = numberStart + "****" + numberEnd
 
             val nama = person.resellerCode.toString()
             val nohp = person.phoneNumber.toString()
@@ -280,8 +279,8 @@ class uiVerifikasi() : AppCompatActivity() {
     }
 
     fun requestOtpAgain() {
-        (btnResend as View).setEnabled(false)
-        (btnNext as View).setEnabled(true)
+        btnResend.setEnabled(false)
+        btnNext.setEnabled(true)
 
         val dialog: LoadingDialogFragment =
             LoadingDialogFragment().withAnimation(

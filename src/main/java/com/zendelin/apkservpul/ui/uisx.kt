@@ -47,7 +47,7 @@ import unnamed.setLogoByTheme
 
 class uisx : AppCompatActivity(){
 
-    private var currentVervion : String = ""
+    private var currentVersion : String = ""
     private val requestCode = 2
 
     var   tvTunggu : TextView? = null
@@ -69,7 +69,7 @@ class uisx : AppCompatActivity(){
         // Waits 3000 ms before checking permissions; the 1000 ms ticks do nothing, so
         // checkPermissions runs exactly once, when the timer finishes.
         val cppTimer=object : CountDownTimer(3000,1000){
-            override fun onTick(p0: Long) {
+            override fun onTick(millisUntilFinished: Long) {
 
             }
 
@@ -82,7 +82,7 @@ class uisx : AppCompatActivity(){
         val logo = findViewById<ImageView>(R.id.imgLogo)
         logo.setLogoByTheme()
         // Resets the "chataktif" flag to 0 on every launch of this screen.
-        val chatpref = getSharedPreferences("APKServPul", 0).edit()
+        val chatpref = getSharedPreferences("APKServPul", Context.MODE_PRIVATE).edit()
         chatpref.putInt("chataktif", 0)
         Log.v("cekChat", "ChatCek : 0")
         chatpref.apply()
@@ -95,7 +95,7 @@ class uisx : AppCompatActivity(){
         // requested here and routing goes straight on.
         if (result != PackageManager.PERMISSION_GRANTED) {
             // Below SDK 16 with READ_CONTACTS missing, nothing is requested and nothing routes on.
-            if (Build.VERSION.SDK_INT >= 16){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
                 ActivityCompat.requestPermissions(this,
                     arrayOf(Manifest.permission.READ_CONTACTS,
                             Manifest.permission.READ_PHONE_STATE,
@@ -122,12 +122,12 @@ class uisx : AppCompatActivity(){
 
 
     fun checkServerVersion(ctx: Context) {
-        currentVervion = ctx.getRecordKey()
-        tvTunggu!!.text = "Cek Update Local : $currentVervion"
+        currentVersion = ctx.getRecordKey()
+        tvTunggu!!.text = "Cek Update Local : $currentVersion"
         val a = ctx.buildDetailString()
         // Takes the second "~"-separated field. A detail string with no "~" throws here, outside
         // the try below.
-        val localVersion = a.split("~")[1]
+        val resellerCode = a.split("~")[1]
         val TS="${ApiConstants.ApiPaths.INFO_AKUN_PATH}$a${getJakartaDateTime()}~$buildCode~$appVersion".encryptValue()
 
         val q=ApiClientProvider()
@@ -145,16 +145,16 @@ class uisx : AppCompatActivity(){
 
             override fun onResponse(call: Call<ResellerResponse>, response: Response<ResellerResponse>?) {
 
-                val rwny = response?.body()
-                val spf = rwny?.resellers
+                val body = response?.body()
+                val sellers = body?.resellers
 
                 try {
-                    // A null body (an HTTP error) makes rwny!! throw. The catch shows a toast and
+                    // A null body (an HTTP error) makes body!! throw. The catch shows a toast and
                     // routes on, as a failed request does.
-                    when(rwny!!.responseCode.toString()) {
+                    when(body!!.responseCode.toString()) {
                         "200" -> {
-                            if (spf != null) {
-                                for (seller in spf) {
+                            if (sellers != null) {
+                                for (seller in sellers) {
 
                                     dbHelper.updateResellerDetails(
                                         seller.resellerCode.toString().uppercase(),
@@ -189,18 +189,18 @@ class uisx : AppCompatActivity(){
                             // With a null or empty seller list, onlineVersion keeps its earlier
                             // value, which is 0 on first use. A non-numeric local version throws
                             // into the catch.
-                            if (currentVervion.toInt() == onlineVersion) {
+                            if (currentVersion.toInt() == onlineVersion) {
 
                                 tvTunggu!!.text = "Selamat Meggunakan"
                                 routeByLockState(ctx)
 
                             } else {
-                                // Stores the online version in the reseller's row (localVersion
-                                // holds the reseller code) before the configuration is refetched.
-                                dbHelper.updateMyUpdate(localVersion, onlineVersion)
-                                val concatInfo="Update Terdeteksi Local : $currentVervion Online : $onlineVersion"
+                                // Stores the online version in the reseller's row before the configuration is
+                                // refetched.
+                                dbHelper.updateMyUpdate(resellerCode, onlineVersion)
+                                val concatInfo="Update Terdeteksi Local : $currentVersion Online : $onlineVersion"
                                 Toast.makeText(this@uisx, concatInfo, Toast.LENGTH_SHORT).show()
-                                tvTunggu!!.text ="Update Terdeteksi Local : $currentVervion Online : $onlineVersion"
+                                tvTunggu!!.text ="Update Terdeteksi Local : $currentVersion Online : $onlineVersion"
                                 fetchCcoData(ctx)
 
                             }
@@ -272,7 +272,6 @@ class uisx : AppCompatActivity(){
             }
             // An empty or "0" name returns without saving preferences.
             if (connectionName == "" || connectionName.isEmpty() || connectionName== "0") {
-                val gggd = "$connectionName Tak Connect Jab"
                 return
             }
             saveConnectionPrefs()
@@ -391,10 +390,10 @@ class uisx : AppCompatActivity(){
         override fun onPostExecute(result: String?) = checkAppVersion(this)
     }
 
-    fun checkAppVersion(pro: VersionChecker = VersionChecker()){
+    fun checkAppVersion(checker: VersionChecker = VersionChecker()){
         // The first call starts the page fetch off the main thread; the task calls back with
         // itself when it is done.
-        if (pro.status == AsyncTask.Status.PENDING) { pro.execute(); return }
+        if (checker.status == AsyncTask.Status.PENDING) { checker.execute(); return }
         var vplyStor = ""
         var vPlyStoreInt = 0
         var str = ""
@@ -404,7 +403,7 @@ class uisx : AppCompatActivity(){
 
         try {
             // The fetch is done here, so get() returns at once.
-            vplyStor = pro.get()
+            vplyStor = checker.get()
             var kood = "release"
             if(vplyStor != null){
                 str = vplyStor.replace(".","")
@@ -428,7 +427,7 @@ class uisx : AppCompatActivity(){
                 dialogBuilder.setTitle("MOHON PERBAHARUI APLIKASI")
                 dialogBuilder.setMessage("Aplikasi ini versi $veLocal\nSudah ada versi baru loh.\nKlik UPDATE SEKARANG untuk Update ke Versi $vplyStor")
                 dialogBuilder.setPositiveButton("UPDATE SEKARANG"
-                ) { arg0, _ ->
+                ) { _, _ ->
                     val appPackageName = packageName
                     try {
                         startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$appPackageName")))
