@@ -61,10 +61,10 @@ class uiHargaProduk : AppCompatActivity(),ItemListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_ui_harga_produk)
-        var bd= "Harga Produk"
-        val ss =  arrayOf(getString(R.string.override_name), bd)
-        supportActionBar!!.title = ss[0]
-        supportActionBar!!.subtitle = ss[1]
+        var subtitle= "Harga Produk"
+        val titles =  arrayOf(getString(R.string.override_name), subtitle)
+        supportActionBar!!.title = titles[0]
+        supportActionBar!!.subtitle = titles[1]
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
         recyclerView = findViewById(ResourceIds.rvView)
@@ -131,8 +131,8 @@ class uiHargaProduk : AppCompatActivity(),ItemListener {
         super.onTransactionDeleted(trxData)
     }
 
-    override fun onDepositSelected(ls: DepositItem) {
-        super.onDepositSelected(ls)
+    override fun onDepositSelected(item: DepositItem) {
+        super.onDepositSelected(item)
     }
 
     override fun onTransactionSelected(trxData: TransactionHistoryItem) {
@@ -258,12 +258,12 @@ class uiHargaProduk : AppCompatActivity(),ItemListener {
        })
    }
     /**
-     * vi toggles the empty layout. n picks the animation: 0 for empty, 1 for no connection, and
-     * any other value keeps the current one. Any exception inside is swallowed.
+     * isEmpty toggles the empty layout. iconType picks the animation: 0 for empty, 1 for no
+     * connection, and any other value keeps the current one. Any exception inside is swallowed.
      */
-    open fun showStatus(vi: Boolean, text: String, n: Int) {
+    open fun showStatus(isEmpty: Boolean, text: String, iconType: Int) {
         try {
-            if (vi) {
+            if (isEmpty) {
                 emptyLayout.setVisibility(View.VISIBLE)
                 swipeRefresh.setRefreshing(false)
             } else {
@@ -271,7 +271,7 @@ class uiHargaProduk : AppCompatActivity(),ItemListener {
             }
 
             val lottieAnimationView = findViewById<LottieAnimationView>(ResourceIds.LottieAnim)
-            when (n) {
+            when (iconType) {
                 0 -> lottieAnimationView.setAnimation("empty.json")
                 1 -> lottieAnimationView.setAnimation("no_internet_connection.json")
             }

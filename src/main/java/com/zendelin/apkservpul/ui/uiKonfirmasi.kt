@@ -374,7 +374,7 @@ class uiKonfirmasi : AppCompatActivity() {
         filter.addAction(RoosterConnectionService.newMessageAction)
         // The export flag argument exists from API 33 on. RECEIVER_NOT_EXPORTED limits delivery to
         // broadcasts from this app; below API 33 the app's own signature permission does.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED)
         } else {
             registerReceiver(receiver, filter, packageName + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null)
@@ -571,8 +571,8 @@ class uiKonfirmasi : AppCompatActivity() {
      * Known operators use a bundled drawable as the placeholder with an empty URL. Any other
      * operator loads mUrl and forces status to 0.
      */
-    fun loadOperatorIcon(ctx: Context, mIcon: String, mUrl: String, element: Int) {
-        var status = element
+    fun loadOperatorIcon(ctx: Context, operatorName: String, mUrl: String, productType: Int) {
+        var status = productType
         try {
             lateinit var url: String
             lateinit var icon: Drawable
@@ -580,7 +580,7 @@ class uiKonfirmasi : AppCompatActivity() {
             AppUtils.setLogoByTheme(imgOpr)
             Log.i("CEKURL", mUrl)
 
-            when (mIcon) {
+            when (operatorName) {
                 "INDOSAT" -> {
                     url = ""
                     icon = ctx.resources.getDrawable(R.drawable.opr_indosat)
@@ -622,8 +622,8 @@ class uiKonfirmasi : AppCompatActivity() {
                     first: Boolean
                 ): Boolean {
                     // The image is swapped for the Lottie animation only when status is 0. That is
-                    // always true for unrecognised operators and otherwise depends on the element
-                    // passed in.
+                    // always true for unrecognised operators and otherwise depends on the product
+                    // type passed in.
                     if (status == 0) {
                         imgOpr.visibility = View.GONE
                         lottieRead.visibility = View.VISIBLE

@@ -1,6 +1,5 @@
 package com.zendelin.apkservpul.ui
 
-import android.app.AlertDialog
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.DialogInterface
@@ -321,7 +320,7 @@ class uiTopup : AppCompatActivity(), PullLoadMoreRecyclerView.PullLoadMoreListen
                 FailureDialogBuilder::configure
             )
             val dialog = dlgFailBuilder2.show()
-            (dialog as AlertDialog).setCancelable(false)
+            dialog.setCancelable(false)
         }  else {
             // Only configs of type "2" are read. The loop overwrites messageTemplate on each
             // entry, so the last entry wins. An empty list keeps the previous value, which is ""
@@ -380,11 +379,11 @@ class uiTopup : AppCompatActivity(), PullLoadMoreRecyclerView.PullLoadMoreListen
 
                     dialog.setCenterSelectListener(object : CenterSelectListener {
                         override fun onCenterSelected(result: String, index: Int) {
-                            // Result -1 is RESULT_OK. The "finish1" extra set to 1 tells the
-                            // caller the transaction left through SMS.
-                            var n = Intent()
-                            n.putExtra("finish1", 1)
-                            setResult(-1, n)
+                            // The "finish1" extra set to 1 tells the caller the transaction left
+                            // through SMS.
+                            var backIntent = Intent()
+                            backIntent.putExtra("finish1", 1)
+                            setResult(RESULT_OK, backIntent)
                             finish()
                             // The "sms" URI opens the messaging app addressed to the chosen
                             // number, with the message prefilled as "sms_body".
@@ -534,7 +533,7 @@ class uiTopup : AppCompatActivity(), PullLoadMoreRecyclerView.PullLoadMoreListen
         intentFilter.addAction(RoosterConnectionService.newMessageAction)
         // Only broadcasts from this app's own package reach it: on API 33 and above it is registered
         // as not exported; below, only a sender holding the app's own signature permission reaches it.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(statusReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
         } else {
             registerReceiver(statusReceiver, intentFilter, packageName + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null)

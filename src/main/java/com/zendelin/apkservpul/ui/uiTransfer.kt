@@ -193,8 +193,8 @@ class uiTransfer : AppCompatActivity() {
                                 })
                             }else{
                                 val detailString = AppUtils.buildDetailString(this@uiTransfer)
-                                var caries = detailString.split("~")
-                                pin=caries[3]
+                                var detailFields = detailString.split("~")
+                                pin=detailFields[3]
                                 submitTransfer(this@uiTransfer,pin)
                             }
                         }
@@ -237,9 +237,9 @@ class uiTransfer : AppCompatActivity() {
                 edtJumlah!!.requestFocus()
 
             }else{
-                val tittle = "Maaf QRCode tak bisa di Terapkan !!"
+                val message = "Maaf QRCode tak bisa di Terapkan !!"
                 val myDialog = this@uiTransfer.createDialog(
-                        tittle,
+                        message,
                         configure = {
                             setCancelable(false)
                             addPositiveButton(android.R.string.yes) {
@@ -419,7 +419,7 @@ class uiTransfer : AppCompatActivity() {
                         }
                         .setPositiveButton("Cetak Struk") { _, _ ->
                             loadResellerInfo(ctx)
-                            val i = Intent(this, BtPrint4::class.java)
+                            val printIntent = Intent(this, BtPrint4::class.java)
 
                             val bundle = Bundle()
                             val tgltrx = AppUtils.getJakartaDateTime()
@@ -448,9 +448,9 @@ class uiTransfer : AppCompatActivity() {
                             bundle.putString("reff", "Terbilang \n"+tvTerbilang!!.text.toString())
 
 
-                            i.putExtras(bundle)
+                            printIntent.putExtras(bundle)
 
-                            startActivity(i)
+                            startActivity(printIntent)
                             finish()
                         }
                 val alertDialog = dialogBuilder.create()
@@ -479,9 +479,9 @@ class uiTransfer : AppCompatActivity() {
                             choiceDialog2.setCenterSelectListener(object: CenterSelectListener {
                                 override fun onCenterSelected(centerNumber: String,index:Int) {
                                     // Kirim pakai SMS
-                                    val home = Intent()
-                                    home.putExtra("finish1", 1)
-                                    setResult(RESULT_OK, home)
+                                    val backIntent = Intent()
+                                    backIntent.putExtra("finish1", 1)
+                                    setResult(RESULT_OK, backIntent)
                                     finish()
                                     val intent = Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", centerNumber, null))
                                     intent.putExtra("sms_body", finalMessage)
@@ -512,11 +512,11 @@ class uiTransfer : AppCompatActivity() {
         call.enqueue(object : Callback<DownlineResponse> {
             override fun onResponse(call: Call<DownlineResponse>?, response: Response<DownlineResponse>?) {
                 val downlines = response?.body()
-                val entry = downlines?.entries
-                if (entry != null) {
+                val entries = downlines?.entries
+                if (entries != null) {
                     downlineList.clear()
-                    for (entry2 in entry){
-                        downlineList.add("${entry2.kodeReseller} | ${entry2.namaReseller}")
+                    for (downline in entries){
+                        downlineList.add("${downline.kodeReseller} | ${downline.namaReseller}")
 
 
                     }

@@ -353,9 +353,9 @@ class uiTurbo1 : AppCompatActivity(), ItemListener, SectionCallback {
         // A name in the form "A|B" labels the destination field with "B". Otherwise the label is
         // "Tujuan".
         if (productName!!.split("|").size > 1) {
-            val x = productName!!.split("|")
+            val nameParts = productName!!.split("|")
 
-            findViewById<TextView>(ResourceIds.tvLabelTujuan).setText(x[1])
+            findViewById<TextView>(ResourceIds.tvLabelTujuan).setText(nameParts[1])
         } else {
             findViewById<TextView>(ResourceIds.tvLabelTujuan).setText("Tujuan")
         }
@@ -426,21 +426,21 @@ class uiTurbo1 : AppCompatActivity(), ItemListener, SectionCallback {
                             inputPhone = phoneInput.getText().toString().substring(0, 5)
                         }
 
-                        // position is the length the text must exceed, and po2 is the prefix
-                        // handed to findOperator. For example, "08123" has length 5 > 3, so it
-                        // looks up "0812".
+                        // position is the length the text must exceed, and prefixDigits the length
+                        // of the prefix handed to findOperator. For example, "08123" has length
+                        // 5 > 3, so it looks up "0812".
                         var position = 3
-                        var po2 = 4
+                        var prefixDigits = 4
 
 
                         if (inputPhone == "08591" || inputPhone == "08598") {
                             position = 4
-                            po2 = 5
+                            prefixDigits = 5
                         }
                         if (editable.length > position) {
 
                             operatorCode =
-                                findOperator(this@uiTurbo1, editable.subSequence(0, po2).toString()).toString()
+                                findOperator(this@uiTurbo1, editable.subSequence(0, prefixDigits).toString()).toString()
                             Log.v("WATVHER", "afterTextChanged " + operatorCode)
 
                             // In REGULER mode with field "7" equal to 1, the fixed denomination

@@ -426,18 +426,18 @@ public class uiTurbo2 : AppCompatActivity(), ItemListener, SectionCallback {
         showStatus(true, "", 2)
 
 
-        val timeCommand = ApiConstants.ApiPaths.HARGA_PRODUK_PATH
+        val pricePrefix = ApiConstants.ApiPaths.HARGA_PRODUK_PATH
         val getDate = "" + AppUtils.getJakartaDateTime()
         // The request token joins the endpoint prefix, the device detail string, the current
         // Jakarta date-time, a "~" and the operator code, then passes the result through
         // AppUtils.encryptValue.
-        val encrypted = timeCommand + message + getDate + "~" + operatorCode
-        val token = AppUtils.encryptValue(encrypted)
-        val body = ApiClientProvider()
+        val plainToken = pricePrefix + message + getDate + "~" + operatorCode
+        val token = AppUtils.encryptValue(plainToken)
+        val priceCall = ApiClientProvider()
             .getApiService()
             .getProductList("tsreload", "type2", token)
 
-        body.enqueue(object : Callback<ProductListResponse> {
+        priceCall.enqueue(object : Callback<ProductListResponse> {
             override fun onFailure(call: Call<ProductListResponse>, throwable: Throwable) {
                     // offlineLoaded is 1 once the cache has already started a refetch. A second
                     // failure then only shows the error instead of falling back to the cache
@@ -468,11 +468,11 @@ public class uiTurbo2 : AppCompatActivity(), ItemListener, SectionCallback {
                             val productCode = product.productCode.toString()
                             val product_Name = product.productName.toString()
                             val sellPrice = product.sellPrice!!.toInt()
-                            val producOperator = product.operatorCode.toString()
+                            val productOperator = product.operatorCode.toString()
                             val status = product.status!!.toInt()
                             val productType = product.type.toString()
                             val category= product.code.toString()
-                            store.replaceProduct(id_product, productCode, product_Name, sellPrice, producOperator, status,productType,category)
+                            store.replaceProduct(id_product, productCode, product_Name, sellPrice, productOperator, status,productType,category)
                         }
                         }
                     loadCachedHarga(ctx)

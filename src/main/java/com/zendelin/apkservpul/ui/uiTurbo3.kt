@@ -78,7 +78,7 @@ class uiTurbo3 : AppCompatActivity(), ItemListener, SectionCallback{
     lateinit var phoneEditText: EditText
     lateinit var phoneEditText2: EditText
     lateinit var nominalEditText: EditText
-    lateinit var samePhoneCheckBox: CheckBox
+    lateinit var customerNumberCheckBox: CheckBox
     var productCode = ""
     lateinit var customerNumberLayout: LinearLayout
     lateinit var nominalLayout: LinearLayout
@@ -240,7 +240,7 @@ class uiTurbo3 : AppCompatActivity(), ItemListener, SectionCallback{
         phoneEditText = findViewById(ResourceIds.edtNomor)
         phoneEditText2 = findViewById(ResourceIds.edtNomor2)
         nominalEditText = findViewById(ResourceIds.edtNomor3)
-        samePhoneCheckBox = findViewById(ResourceIds.chkHPPelanggan)
+        customerNumberCheckBox = findViewById(ResourceIds.chkHPPelanggan)
         customerNumberLayout = findViewById(ResourceIds.lyNoPelanggan)
         nominalLayout = findViewById(ResourceIds.lyNominal)
         operatorButton = findViewById<Button>(ResourceIds.btnOpr)
@@ -257,11 +257,11 @@ class uiTurbo3 : AppCompatActivity(), ItemListener, SectionCallback{
         }
 
         AppUtils.attachRupiahFormatter(nominalEditText)
-        samePhoneCheckBox.setOnClickListener(object : View.OnClickListener {
+        customerNumberCheckBox.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 // Unchecking disables and empties the second number. This is why onPriceSelected
                 // asks for it only while the box is checked.
-                if (samePhoneCheckBox.isChecked) {
+                if (customerNumberCheckBox.isChecked) {
                     phoneEditText2.isEnabled = true
                 } else {
                     phoneEditText2.isEnabled = false
@@ -348,7 +348,7 @@ class uiTurbo3 : AppCompatActivity(), ItemListener, SectionCallback{
                 if (ContextCompat.checkSelfPermission(this@uiTurbo3, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     // Below API 16 no permission request is made, so without the permission the
                     // scanner is simply not opened.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         ActivityCompat.requestPermissions(this@uiTurbo3, arrayOf(Manifest.permission.CAMERA), REQ_CAMERA_PERMISSION)
                     }
                 } else {
@@ -434,7 +434,7 @@ class uiTurbo3 : AppCompatActivity(), ItemListener, SectionCallback{
             errorToast.show()
             return
         }
-        if (customerNumberLayout.visibility == View.VISIBLE && samePhoneCheckBox.isChecked) {
+        if (customerNumberLayout.visibility == View.VISIBLE && customerNumberCheckBox.isChecked) {
             if (phoneEditText2.text.toString() == "") {
                 var errorToast = Toast.makeText(this, "No Pelanggan belum diisi", Toast.LENGTH_SHORT)
                 errorToast.show()
@@ -481,7 +481,7 @@ class uiTurbo3 : AppCompatActivity(), ItemListener, SectionCallback{
         internalData.putString("nominal", if (nominalLayout.visibility == View.VISIBLE) nominalEditText.text.toString().replace(".", "").replace(",", "") else "-")
         internalData.putString("url", url)
         internalData.putString("icon", iconUrl)
-        internalData.putBoolean("cekpelanggan", samePhoneCheckBox.isChecked)
+        internalData.putBoolean("cekpelanggan", customerNumberCheckBox.isChecked)
         internalIntent.putExtras(internalData)
         startActivityForResult(internalIntent, REQ_CONFIRM)
     }

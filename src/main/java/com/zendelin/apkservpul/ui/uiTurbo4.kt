@@ -2,7 +2,6 @@ package com.zendelin.apkservpul.ui
 
 import android.Manifest
 import android.annotation.SuppressLint
-import android.app.AlertDialog
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -155,15 +154,15 @@ class uiTurbo4 : AppCompatActivity() {
                         // Spaces and dashes are stripped, then a leading country prefix 62 is
                         // replaced with a local 0. Example: "+62 812-3456-7890" becomes
                         // "+6281234567890", then "081234567890". Example: "62812345" becomes
-                        // "0812345". b1 is taken before the first rewrite, so a "+62" number is
+                        // "0812345". prefix2 is taken before the first rewrite, so a "+62" number is
                         // rewritten only once.
                         var hasil = number.replace(" ", "")
                         hasil = hasil.replace("-", "")
-                        val a1 = hasil.take(3)
-                        val b1 = hasil.take(2)
+                        val prefix3 = hasil.take(3)
+                        val prefix2 = hasil.take(2)
                         val len = hasil.length
-                        if (a1 == "+62") hasil = "0" + hasil.substring(3, len)
-                        if (b1 == "62") hasil = "0" + hasil.substring(2, len)
+                        if (prefix3 == "+62") hasil = "0" + hasil.substring(3, len)
+                        if (prefix2 == "62") hasil = "0" + hasil.substring(2, len)
                         when (requestCode) {
                             requestPickPhone -> {
                                 edtNomor!!.setText(hasil)
@@ -198,11 +197,11 @@ class uiTurbo4 : AppCompatActivity() {
                         val number = cursor.getString(numberCol)
                         var hasil = number.replace(" ", "")
                         hasil = hasil.replace("-", "")
-                        val a1 = hasil.take(3)
-                        val b1 = hasil.take(2)
+                        val prefix3 = hasil.take(3)
+                        val prefix2 = hasil.take(2)
                         val len = hasil.length
-                        if (a1 == "+62") hasil = "0" + hasil.substring(3, len)
-                        if (b1 == "62") hasil = "0" + hasil.substring(2, len)
+                        if (prefix3 == "+62") hasil = "0" + hasil.substring(3, len)
+                        if (prefix2 == "62") hasil = "0" + hasil.substring(2, len)
                         when (requestCode) {
                             requestPickPhone -> {
                                 edtNomor!!.setText(hasil)
@@ -220,8 +219,7 @@ class uiTurbo4 : AppCompatActivity() {
             } else if (requestCode == requestFinish) {
                 // A child screen returns "finish1" = 1 to close this screen too. A missing extra
                 // reads as 0 and keeps it open.
-                val finish2 = data!!.getIntExtra("finish1", 0)
-                if (finish2 == 1) finish()
+                if (data!!.getIntExtra("finish1", 0) == 1) finish()
             } else if (requestCode == ApiConstants.scanRequestCode) {
                 // ScannerActivity returns the scanned text under "barcodenya", and it goes into
                 // the target field.
@@ -589,8 +587,7 @@ class uiTurbo4 : AppCompatActivity() {
                                         // trxStatus, the action value from the last check
                                         // response.
                                         var tmpNominal: String? = ""
-                                        val arrKode=kodeCekValue!!
-                                        if (arrKode.contains("[nominal]")) {
+                                        if (kodeCekValue!!.contains("[nominal]")) {
                                             tmpNominal=edtNomor3!!.text.toString().replace(",","").replace(".","")
                                         }
                                         else tmpNominal=trxStatus
@@ -856,7 +853,7 @@ class uiTurbo4 : AppCompatActivity() {
         if (cmp[3] != PinNya) {
             val builder = createDialog(this,
                     message = "Pin yang kamu masukan salah",
-                    builder = { addPositiveButton(android.R.string.ok) {} }).show() as AlertDialog
+                    builder = { addPositiveButton(android.R.string.ok) {} }).show()
             builder.setCancelable(false)
         } else {
             // With an empty note, ".[n]" and "#[n]" go before the bare "[n]" so no separator is
@@ -920,11 +917,11 @@ class uiTurbo4 : AppCompatActivity() {
     }
 
     /**
-     * tick is the total wait in milliseconds. Ticks only log. When the timer ends, the loading
-     * dialog is closed and the user is told to wait for the green indicator.
+     * durationMillis is the total wait in milliseconds. Ticks only log. When the timer ends, the
+     * loading dialog is closed and the user is told to wait for the green indicator.
      */
-    fun startWaitTimer(tick:Long){
-        countDownTimer = object : CountDownTimer(tick, 1000) {
+    fun startWaitTimer(durationMillis:Long){
+        countDownTimer = object : CountDownTimer(durationMillis, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 Log.v("CEKCOBALAGI","Coba Lgi")
             }
@@ -947,7 +944,7 @@ class uiTurbo4 : AppCompatActivity() {
         if (cmp[3] != PinNya) {
             val builder = createDialog(this,
                     message = "Pin yang kamu masukan salah",
-                    builder = { addPositiveButton(android.R.string.ok) {} }).show() as AlertDialog
+                    builder = { addPositiveButton(android.R.string.ok) {} }).show()
 
             builder.setCancelable(false)
 
@@ -1135,16 +1132,16 @@ class uiTurbo4 : AppCompatActivity() {
                                                 // replaced with the edited value without separators.
                                                 // Example: "Tagihan~150.000" edited to "175.000"
                                                 // becomes "Tagihan~175000".
-                                                val tgs = itemV.tag!!
-                                                val cmpTag = tgs.split("~")
+                                                val tagText = itemV.tag!!
+                                                val cmpTag = tagText.split("~")
                                                 val edtTag=tagInput!!.text.toString().replace(".","").replace(",", "")
 
-                                                val tags = itemV.adminFee!!
-                                                val cmpAdm = tags.split("~")
+                                                val adminFeeText = itemV.adminFee!!
+                                                val cmpAdm = adminFeeText.split("~")
                                                 val edtAdm=admInput!!.text.toString().replace(".","").replace(",", "")
 
-                                                val ttag2 = itemV.titleTag!!
-                                                val cmpTtag = ttag2.split("~")
+                                                val titleTagText = itemV.titleTag!!
+                                                val cmpTtag = titleTagText.split("~")
                                                 val edtTtag=ttagInput!!.text.toString().replace(".","").replace(",", "")
 
                                                 bundle.putString("ttag", cmpTtag[0] + "~" + edtTtag.toString())

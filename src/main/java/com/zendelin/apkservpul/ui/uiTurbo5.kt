@@ -91,7 +91,7 @@ class uiTurbo5: AppCompatActivity() {
     private lateinit var mBtnCetakCek : Button
     private lateinit var mLottieDialog: MaterialDialog
     private lateinit var mLtiRead: LottieAnimationView
-    private lateinit var mCownDown: CountDownTimer
+    private lateinit var mCountDown: CountDownTimer
     private lateinit var mWebView: WebView
     private lateinit var mTvTimer: TextView
     //variable Dialog Pin
@@ -422,7 +422,7 @@ class uiTurbo5: AppCompatActivity() {
                                            if (transactionManager.sendMessage(this@uiTurbo5, messageSend) == 1){
                                                mWebView.visibility=View.GONE
                                                mLtiRead.visibility=View.VISIBLE
-                                               mCownDown = object : CountDownTimer(30000, 1000){
+                                               mCountDown = object : CountDownTimer(30000, 1000){
                                                    override fun onFinish() {
                                                        mLtiRead.visibility=View.GONE
                                                        mTvTimer.visibility = View.GONE
@@ -532,13 +532,13 @@ class uiTurbo5: AppCompatActivity() {
                         ready =true
                         val mImgIndikator = findViewById<ImageView>(ResourceIds.imgIndikator)
                         mImgIndikator.setImageResource(R.drawable.ic_indikator_hijau)
-                        mCownDown.cancel()
+                        mCountDown.cancel()
                     }
                     RoosterConnectionService.newMessageAction -> {
                         if (mEdtNomor.text.toString() != "") {
                             intent.getStringExtra(RoosterConnectionService.fromJidExtra)
-                            val responseSwipe: String = intent.getStringExtra(RoosterConnectionService.bodyExtra)
-                            val upper :String = responseSwipe.uppercase()
+                            val messageBody: String = intent.getStringExtra(RoosterConnectionService.bodyExtra)
+                            val upper :String = messageBody.uppercase()
                             val containsSUKSES = Regex("BERHASIL|SUKSES|SUKSES.|BERHASIL.").containsMatchIn(upper)
                             val containsGAGAL = Regex("GAGAL|GAGAL.|SALAH|SALAH.").containsMatchIn(upper)
 
@@ -556,7 +556,7 @@ class uiTurbo5: AppCompatActivity() {
                                 mWebView.visibility=View.GONE
                                 mTvTimer.visibility = View.GONE
                                try {
-                                   mCownDown.cancel()
+                                   mCountDown.cancel()
                                }catch (e: Exception){
                                    e.toString()
                                }
@@ -586,8 +586,8 @@ class uiTurbo5: AppCompatActivity() {
 
     fun showPinDialog(){
 
-      val pintrxalawys = PrefsHelper().loadInt(this, "pintrx")
-        if (pintrxalawys == 0){
+      val pintrx = PrefsHelper().loadInt(this, "pintrx")
+        if (pintrx == 0){
             val  imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             imm.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, 0)
             val mLottieDialog2 = MaterialDialog.Builder(this)
@@ -673,10 +673,10 @@ class uiTurbo5: AppCompatActivity() {
                 }
 
             transactionRef =messageSend.split(".")[0]
-            val bhuh = transactionManager.sendMessage(ctx, messageSend)
-            if (bhuh == 1){
+            val sent = transactionManager.sendMessage(ctx, messageSend)
+            if (sent == 1){
                 mLtiRead.visibility=View.VISIBLE
-                mCownDown = object : CountDownTimer(30000, 1000){
+                mCountDown = object : CountDownTimer(30000, 1000){
                     override fun onFinish() {
                         mLtiRead.visibility=View.GONE
                         mTvTimer.visibility = View.GONE
@@ -714,7 +714,7 @@ class uiTurbo5: AppCompatActivity() {
                 mLtiRead.visibility=View.GONE
                 mWebView.visibility=View.GONE
                 mTvTimer.visibility=View.GONE
-                mCownDown.cancel()
+                mCountDown.cancel()
                 mTvTimer.text = "Menunggu Sampai 0 Lagi"
                 countdownSeconds = 30
                 if ( mKodeProduk.contains("CEK")){
@@ -744,7 +744,7 @@ class uiTurbo5: AppCompatActivity() {
                 mBtnCek.text = bayarLabel
                 state =1
                 mTvTimer.visibility=View.GONE
-                mCownDown.cancel()
+                mCountDown.cancel()
                 mTvTimer.text = "Menunggu Sampai 0 Lagi"
                 countdownSeconds = 30
 
@@ -886,7 +886,7 @@ class uiTurbo5: AppCompatActivity() {
     }
 
     fun startTimeoutTimer(timeout: Long) {
-        mCownDown = object : CountDownTimer(timeout, 1000) {
+        mCountDown = object : CountDownTimer(timeout, 1000) {
             override fun onFinish() {
                 mLottieDialog.dismiss()
                 val toast = Toast.makeText(this@uiTurbo5, "Tunggu sampai Indikator Berwarna Hijau", Toast.LENGTH_SHORT)
