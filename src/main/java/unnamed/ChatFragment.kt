@@ -55,7 +55,7 @@ class ChatFragment: Fragment(){
                     alert.setCancelable(false)
                     alert.setTitle("Konfirmasi")
                     alert.setMessage("Yakin Mau Bersihin Cath Nya ?")
-                    alert.setNeutralButton("Ga Yakin", NoOpDialogListener)
+                    alert.setNeutralButton("Ga Yakin", NoOpClickListener)
                     alert.setPositiveButton("100% Yakin !", object : DialogInterface.OnClickListener{
                         override fun onClick(dialog: DialogInterface?, which: Int) {
                             ls.clearChat()

@@ -8,6 +8,6 @@ import unnamed.DialogBuilder
 internal object ErrorDialog {
     fun configure(builder: DialogBuilder<*>): Unit = with(builder) {
         setTitle("Gagal")
-        addPositiveButton(android.R.string.yes, DismissHandler::handle)
+        addPositiveButton(android.R.string.yes, DismissListener)
     }
 }

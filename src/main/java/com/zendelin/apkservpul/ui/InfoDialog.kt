@@ -8,6 +8,6 @@ import unnamed.DialogBuilder
 internal object InfoDialog {
     fun configure(builder: DialogBuilder<*>): Unit = with(builder) {
         setTitle("Info")
-        addPositiveButton(android.R.string.yes, InfoDismissHandler::handle)
+        addPositiveButton(android.R.string.yes, DismissListener)
     }
 }

@@ -10,6 +10,6 @@ import unnamed.DialogBuilder
 object OkDialogBuilder : (DialogBuilder<out DialogInterface>) -> Unit {
 
     override fun invoke(builder: DialogBuilder<out DialogInterface>) {
-        builder.addPositiveButton(android.R.string.yes, OkDialogDismissListener)
+        builder.addPositiveButton(android.R.string.yes, DismissListener)
     }
 }

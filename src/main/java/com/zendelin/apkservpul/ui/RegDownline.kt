@@ -27,6 +27,7 @@ import unnamed.AppUtils
 import unnamed.CenterSelectListener
 import unnamed.ChoiceDialog
 import unnamed.MessageServiceController
+import unnamed.NoOpClickListener
 import unnamed.PrefsHelper
 import unnamed.ResellerDatabase
 import unnamed.ResourceIds

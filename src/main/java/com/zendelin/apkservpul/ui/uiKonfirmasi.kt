@@ -46,6 +46,7 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.bumptech.glide.Priority
 import unnamed.MessageServiceController
+import unnamed.NoOpClickListener
 import unnamed.PrefsHelper
 import unnamed.ResellerDatabase
 import unnamed.ResellerInfoResponse
@@ -562,11 +563,6 @@ class uiKonfirmasi : AppCompatActivity() {
         }
     }
 
-    object NoOpClickListener : DialogInterface.OnClickListener {
-        override fun onClick(dialog: DialogInterface?, which: Int) {
-            // No operation
-        }
-    }
     /**
      * Known operators use a bundled drawable as the placeholder with an empty URL. Any other
      * operator loads mUrl and forces status to 0.

@@ -40,8 +40,8 @@ import unnamed.CenterNumber
 import unnamed.CenterSelectListener
 import unnamed.ChoiceDialog
 import unnamed.Configs
-import unnamed.DialogBuilder
 import unnamed.MessageServiceController
+import unnamed.NoOpClickListener
 import unnamed.ResellerDatabase
 import unnamed.ResourceIds
 import unnamed.TicketHistoryResponse
@@ -317,7 +317,7 @@ class uiTopup : AppCompatActivity(), PullLoadMoreRecyclerView.PullLoadMoreListen
            val dlgFailBuilder2 = this.createDialog(
                 "Pin yang kamu masukan salah",
                 null,
-                FailureDialogBuilder::configure
+                ErrorDialog::configure
             )
             val dialog = dlgFailBuilder2.show()
             dialog.setCancelable(false)
@@ -520,7 +520,7 @@ class uiTopup : AppCompatActivity(), PullLoadMoreRecyclerView.PullLoadMoreListen
                         val dlgInfoBuilder1 = this@uiTopup.createDialog(
                             msg,
                             null,
-                            InfoDialogBuilder::configure
+                            InfoDialog::configure
                         )
                         dlgInfoBuilder1.show()
                     }
@@ -539,52 +539,4 @@ class uiTopup : AppCompatActivity(), PullLoadMoreRecyclerView.PullLoadMoreListen
             registerReceiver(statusReceiver, intentFilter, packageName + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null)
         }
     }
-
-    /**
-     * Passed as a configure function to createDialog. It sets the title and a single button whose
-     * click does nothing beyond closing the dialog.
-     */
-    object InfoDialogBuilder {
-        fun configure(builder: DialogBuilder<*>) {
-            builder.setTitle("Info")
-            // Menggunakan android.R.string.yes sebagai teks tombol, tanpa aksi tambahan.
-            builder.addPositiveButton(android.R.string.yes, InfoDismissAction::handleClick)
-        }
-
-        // Object untuk menangani aksi klik dari dialog ini.
-        object InfoDismissAction {
-            fun handleClick(dialog: DialogInterface) {
-                // Tidak melakukan apa pun.
-            }
-        }
-    }
-
-    /**
-     * Same shape as InfoDialogBuilder, titled for a failed PIN check.
-     */
-    object FailureDialogBuilder {
-        fun configure(builder: DialogBuilder<*>) {
-            builder.apply {
-                setTitle("Gagal")
-                addPositiveButton(android.R.string.yes, DialogDismissAction::handleClick)
-            }
-        }
-
-        // Aksi klik tombol dialog gagal; tidak melakukan apa pun.
-        object DialogDismissAction {
-            fun handleClick(dialog: DialogInterface) {
-            }
-        }
-    }
-
-    /**
-     * Used for the "Batal" button. The dialog still closes on click, because button presses
-     * dismiss an AlertDialog by default.
-     */
-    object NoOpClickListener : DialogInterface.OnClickListener {
-        override fun onClick(dialog: DialogInterface, which: Int) {
-            // Fungsi kosong — tidak melakukan apa pun.
-        }
-    }
-
 }

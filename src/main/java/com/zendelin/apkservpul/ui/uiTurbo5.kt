@@ -442,7 +442,7 @@ class uiTurbo5: AppCompatActivity() {
                                                toast.show()
                                            }
                                        }
-                                       addNegativeButton(android.R.string.no, NoOpCancelClick)
+                                       addNegativeButton(android.R.string.no, DismissListener)
                                    })
                                    .show()
                    }
@@ -642,7 +642,7 @@ class uiTurbo5: AppCompatActivity() {
             createDialog(
                     ctx = this,
                     message = "Pin yang kamu masukan salah",
-                    builder = FailureDialogBuilder)
+                    builder = ErrorDialog::configure)
                     .show()
                     .setCancelable(false)
         }else{
