@@ -40,8 +40,8 @@ class MitraHistoryFragment : Fragment() {
             }
 
             override fun onPageSelected(position: Int) {
-                // Saves the page, then refreshes it. The cast to MitraHistoryTabFragment holds because
-                // MitraHistoryPagerAdapter builds only that type. instantiateItem returns the
+                // Saves the page, then refreshes it. The cast to MitraHistoryTabFragment holds
+                // because MitraHistoryPagerAdapter builds only that type. instantiateItem returns the
                 // attached fragment when one already exists.
                 prefs.saveInt(mContext!!,"position_fragment",position)
                 // Debug text; it is built but not shown anywhere

@@ -6,8 +6,8 @@ import android.support.v4.app.FragmentPagerAdapter
 
 class MitraHistoryPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
     /**
-     * Every page is a MitraHistoryTabFragment given its tab title. MitraHistoryFragment casts pages to that
-     * type, so keep it when adding tabs.
+     * Every page is a MitraHistoryTabFragment given its tab title. MitraHistoryFragment casts
+     * pages to that type, so keep it when adding tabs.
      */
     var pageCount = 4
     val tabTitles = arrayOf<String>("List", "Transaksi", "Deposit", "Mutasi")

@@ -628,8 +628,8 @@ class MitraHistoryTabFragment : Fragment(), ItemListener,
 
         if (page > lastPage.toInt()) {
             pullLoadMoreView!!.setFooterViewText("Sudah tak ada Data")
-            // Holds the "Sudah tak ada Data" footer for 2 seconds before setPullLoadMoreCompleted() runs; the ticks are
-            // not used.
+            // Holds the "Sudah tak ada Data" footer for 2 seconds before setPullLoadMoreCompleted()
+            // runs; the ticks are not used.
             object : CountDownTimer(2000, 1000) {
                 override fun onFinish() {
                     pullLoadMoreView!!.setPullLoadMoreCompleted()

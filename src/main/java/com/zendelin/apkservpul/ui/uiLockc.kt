@@ -21,7 +21,7 @@ class uiLockc : AppCompatActivity() {
 
         val edtPwdLockc: EditText = findViewById(ResourceIds.edtPwdLock)
         val btnKonfirm: Button = findViewById(ResourceIds.btnMasuk)
-        val btnBatall: Button = findViewById(ResourceIds.btnBatal)
+        val btnBatal: Button = findViewById(ResourceIds.btnBatal)
 
         btnKonfirm.setOnClickListener {
             val entry = AppUtils.buildEntryString(this)
@@ -50,7 +50,7 @@ class uiLockc : AppCompatActivity() {
 
         }
 
-        btnBatall.setOnClickListener{
+        btnBatal.setOnClickListener{
             this@uiLockc.createDialog(
                 message = "Anda telah membatalkan untuk masuk \n Jika anda lupa password silahkan jangan sungkan hubungi CS Kami \n Terimakasih"
             ) {

@@ -24,8 +24,8 @@ class uiRegAuto : AppCompatActivity() {
         // Throws if the activity's theme provides no action bar.
         val ab = supportActionBar!!
 
-        val editNames = getString(R.string.override_name)
-        val tebals = arrayOf(editNames,"Daftar Baru")
+        val appName = getString(R.string.override_name)
+        val tebals = arrayOf(appName,"Daftar Baru")
 
         ab.setTitle(tebals[0])
 

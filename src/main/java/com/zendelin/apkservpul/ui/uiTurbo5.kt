@@ -811,10 +811,10 @@ class uiTurbo5: AppCompatActivity() {
                                             val valAdmTag = record.adminFee!!
                                             val csplitAdm =  valAdmTag.split("~")
                                             val vdcAdm = medtdcAdm.text.toString().replace(".","").replace(",","")
-                                            val valtgtag = record.titleTag!!
-                                            val csplittag =  valtgtag.split("~")
-                                            val vdcttag = medtdcTtag.text.toString().replace(".","").replace(",","")
-                                            c.putString("ttag","${csplittag[0]}~${vdcttag}")
+                                            val valTtag = record.titleTag!!
+                                            val csplitTtag =  valTtag.split("~")
+                                            val vdcTtag = medtdcTtag.text.toString().replace(".","").replace(",","")
+                                            c.putString("ttag","${csplitTtag[0]}~${vdcTtag}")
                                             c.putString("adm","${csplitAdm[0]}~${vdcAdm}")
                                             c.putString("tag","${csplitTag[0]}~${vDctag}")
 

@@ -195,8 +195,8 @@ class uisx : AppCompatActivity(){
                                 routeByLockState(ctx)
 
                             } else {
-                                // Stores the online version in the reseller's row before the configuration is
-                                // refetched.
+                                // Stores the online version in the reseller's row before the
+                                // configuration is refetched.
                                 dbHelper.updateMyUpdate(resellerCode, onlineVersion)
                                 val concatInfo="Update Terdeteksi Local : $currentVersion Online : $onlineVersion"
                                 Toast.makeText(this@uisx, concatInfo, Toast.LENGTH_SHORT).show()
